@@ -85,8 +85,6 @@ public class AirKingDevice extends SmartDevice {
 		sb.append(getReverse2());
 		//03
 		sb.append(TmpUtils.tptToData(getInnerTpt()));
-		//0800
-		sb.append(status);
 		//00
 		sb.append(alarm);
 		//0a

@@ -189,8 +189,7 @@ public class DispatcherDevice extends SmartDevice {
 		sb.append("FF");// 预留字段
 		sb.append(DataTypeConverter.DecConvertHex(getCurrentStrength()));// 电流
 		sb.append(DataTypeConverter.DecConvertHex(getVoltage()));// 电压
-		sb.append(DataTypeConverter.DecConvertHex(getPower()));// 功率
-		sb.append("FFFFFF");// 预留字段
+		sb.append(String.format("%04X", getPower()));// 功率 (2字节, 与解析一致)
 		// The reserved strings are echoed back exactly as parsed, so unknown bytes survive a round
 		// trip.
 		sb.append(getReserved0());
