@@ -50,6 +50,11 @@ public class Rest {
         this.method = method;
     }
 
+    // The cloud's base URL: the setting weltenia.api, by default the vendor's host
+    public static String baseUrl() {
+        return System.getProperty("weltenia.api", "http://api.home-service.example/v2/");
+    }
+
 
     public Rest addParam(String paramName, Object paramValue) {
         mParams.put(paramName, paramValue);
@@ -84,7 +89,7 @@ public class Rest {
         if(method.startsWith("http://")) {
             url = method + "?" + buffer.toString();
         } else {
-            url = "http://api.home-service.example/v2/" + method + "?" + buffer.toString();
+            url = baseUrl() + method + "?" + buffer.toString();
         }
 
         Log.i("2026", "http get url = " + url);
@@ -300,7 +305,7 @@ public class Rest {
         if(method.startsWith("http://")) {
             url = method;
         } else {
-            url = "http://api.home-service.example/v2/" + method;
+            url = baseUrl() + method;
         }
 
         Log.i("2026", "http post url = " + url + "\nContent = " + formBody.toString());
@@ -336,7 +341,7 @@ public class Rest {
         mParams.clear();
         formBody = builder.build();
 
-        String url = "http://api.home-service.example/v2/" + method;
+        String url = baseUrl() + method;
         Log.i("2026", "http post url = " + url);
         String token = GlobalApplication.getInstance().getToken();
         final Request request = new Request.Builder()
@@ -385,7 +390,7 @@ public class Rest {
         mParams.clear();
         formBody = RequestBody.create(MEDIA_TYPE_TEXT, json.toString());
 
-        String url = "http://api.home-service.example/v2/" + method;
+        String url = baseUrl() + method;
         Log.i("2026", "http post url = " + url);
         String token = GlobalApplication.getInstance().getToken();
         final Request request = new Request.Builder()
@@ -441,7 +446,7 @@ public class Rest {
         mParams.clear();
 
         String token = GlobalApplication.getInstance().getToken();
-        String url = "http://api.home-service.example/v2/" + method;
+        String url = baseUrl() + method;
         final Request request = new Request.Builder()
                 .url(url)
                 .header("customercode", GlobalApplication.getInstance().getApplicationContext().getString(R.string.customerid))

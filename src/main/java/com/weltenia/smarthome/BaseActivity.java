@@ -1,0 +1,168 @@
+package com.weltenia.smarthome;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import com.weltenia.smarthome.utils.ICommonReceiver;
+import com.weltenia.smarthome.widget.ActionBar;
+
+/**
+ * 所有界面的基类: onInit -> onFindViews -> onInitViews, 提示, 进度框, 公共广播
+ */
+public class BaseActivity extends FragmentActivity {
+
+    private ProgressDialog mProgressDialog;
+    private IntentFilter mCommonFilter;
+    private ICommonReceiver mCommonReceiver;
+    private BroadcastReceiver mReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onInit();
+        onFindViews();
+        onInitViews();
+    }
+
+    protected void onInit() {
+    }
+
+    protected void onFindViews() {
+    }
+
+    protected void onInitViews() {
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    protected void toast(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public void alert(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(BaseActivity.this).setMessage(msg)
+                        .setPositiveButton(android.R.string.ok, null).show();
+            }
+        });
+    }
+
+    public void showProgressDialog() {
+        showProgressDialog(null, null, true);
+    }
+
+    public void showProgressDialog(boolean cancelable) {
+        showProgressDialog(null, null, cancelable);
+    }
+
+    public void showProgressDialog(String title, String msg) {
+        showProgressDialog(title, msg, true);
+    }
+
+    private void showProgressDialog(final String title, final String msg, final boolean cancelable) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (mProgressDialog == null) {
+                    mProgressDialog = new ProgressDialog(BaseActivity.this);
+                }
+                mProgressDialog.setTitle(title);
+                mProgressDialog.setMessage(msg);
+                mProgressDialog.setCancelable(cancelable);
+                mProgressDialog.show();
+            }
+        });
+    }
+
+    public void hideProgressDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    public ProgressDialog getProgressDialog() {
+        if (mProgressDialog == null) {
+            mProgressDialog = new ProgressDialog(this);
+        }
+        return mProgressDialog;
+    }
+
+    public static void launch(Context context, Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    protected void registerCommonReceiverAction(String action) {
+        if (mCommonFilter == null) {
+            mCommonFilter = new IntentFilter();
+        }
+        mCommonFilter.addAction(action);
+    }
+
+    protected void registerCommonReceiver(ICommonReceiver receiver) {
+        mCommonReceiver = receiver;
+        mReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mCommonReceiver.onReceive(context, intent);
+            }
+        };
+        registerReceiver(mReceiver, mCommonFilter);
+    }
+
+    public void sendMessage(String action, Bundle bundle) {
+        Intent intent = new Intent(action);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        sendBroadcast(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,72 @@
+package com.weltenia.smarthome.activity;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.weltenia.smarthome.BaseActivity;
+import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.widget.ActionBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 登录后的主界面: 侧滑菜单进入其他界面
+ */
+public class SlideMenuActivity extends BaseActivity {
+
+    public static SlideMenuActivity instance;
+
+    private DrawerLayout mDrawerLayout;
+    private final List<String> mMenuTitles = new ArrayList<>();
+    private final List<Class<?>> mMenuScreens = new ArrayList<>();
+
+    @Override
+    protected void onInit() {
+        super.onInit();
+        instance = this;
+        setContentView(R.layout.activity_slide_menu);
+    }
+
+    @Override
+    protected void onFindViews() {
+        super.onFindViews();
+        ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
+        actionBar.setTitle(R.string.app_name);
+        actionBar.getBackView().setImageResource(R.drawable.ic_menu);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        actionBar.getBackView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.openDrawer(GravityCompat.START);
+            }
+        });
+
+        ListView menu = (ListView) findViewById(R.id.menu_list);
+        menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mDrawerLayout.closeDrawer(GravityCompat.START);
+                launch(SlideMenuActivity.this, mMenuScreens.get(position), null);
+            }
+        });
+    }
+
+    private void addMenu(int titleRes, Class<?> screen) {
+        mMenuTitles.add(getString(titleRes));
+        mMenuScreens.add(screen);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+}

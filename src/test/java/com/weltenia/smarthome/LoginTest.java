@@ -1,0 +1,114 @@
+package com.weltenia.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.weltenia.smarthome.activity.AgreemeetActivity;
+import com.weltenia.smarthome.activity.LoginActivity;
+import com.weltenia.smarthome.activity.RegesterActivity;
+import com.weltenia.smarthome.activity.RegisterStep2Activity;
+import com.weltenia.smarthome.activity.SlideMenuActivity;
+import com.weltenia.smarthome.utils.Md5Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestBase {
+
+    private LoginActivity startLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.weltenia.smarthome");
+        return (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+    }
+
+    private void getCode(RegesterActivity reg, String account) {
+        type(reg, R.id.username, account);
+        click(reg, R.id.getCode);
+        waitFor(() -> cloud.codeFor(account) != null);
+        type(reg, R.id.vcode, cloud.codeFor(account));
+    }
+
+    @Test
+    public void launcherShowsLoginForm() {
+        LoginActivity login = startLauncher();
+        assertEquals("Log in", ((TextView) login.findViewById(R.id.title)).getText().toString());
+        assertNotNull(login.findViewById(R.id.username));
+        assertNotNull(login.findViewById(R.id.password));
+        assertEquals("Register", ((TextView) login.findViewById(R.id.submit_action)).getText().toString());
+    }
+
+    @Test
+    public void registerWithCodeThenLogsInByItself() {
+        LoginActivity login = startLauncher();
+        click(login, R.id.submit_action);
+        RegesterActivity reg = next(login, RegesterActivity.class);
+        getCode(reg, "ann@example.org");
+        type(reg, R.id.password, "secret7");
+        click(reg, R.id.reg);
+        waitFor(reg::isFinishing);
+        assertTrue(cloud.users.containsKey("ann@example.org"));
+        // Login receives com.weltenia.login and logs in; a new user has no area yet
+        waitFor(login::isFinishing);
+        next(login, RegisterStep2Activity.class);
+        assertEquals("ann@example.org", GlobalApplication.PREF_MANAGER.getString("username", ""));
+        assertEquals("secret7", GlobalApplication.PREF_MANAGER.getString("accountann@example.org", ""));
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndResetPasswordWorks() {
+        cloud.addUser("bob@example.org", Md5Util.MD5Encode("oldpass1"));
+        Intent forget = new Intent().putExtra("forget", true);
+        RegesterActivity reg = Robolectric.buildActivity(RegesterActivity.class, forget).setup().get();
+        getCode(reg, "bob@example.org");
+        type(reg, R.id.vcode, "x");
+        type(reg, R.id.password, "newpass1");
+        click(reg, R.id.reg);
+        waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(reg, R.id.vcode, cloud.codeFor("bob@example.org"));
+        click(reg, R.id.reg);
+        waitFor(reg::isFinishing);
+        assertEquals("Password reset", ShadowToast.getTextOfLatestToast());
+
+        LoginActivity login = startLauncher();
+        login.login("bob@example.org", "oldpass1");
+        waitFor(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast()));
+        login.login("bob@example.org", "newpass1");
+        waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void loginGoesToMainScreenWhenProfileIsComplete() {
+        cloud.addUser("cy@example.org", Md5Util.MD5Encode("pass123")).addProperty("area1", "110000");
+        LoginActivity login = startLauncher();
+        type(login, R.id.username, "cy@example.org");
+        type(login, R.id.password, "pass123");
+        click(login, R.id.login);
+        waitFor(login::isFinishing);
+        next(login, SlideMenuActivity.class);
+        assertNotNull(GlobalApplication.getInstance().getToken());
+        assertTrue(cloud.tokens.containsKey(GlobalApplication.getInstance().getToken()));
+    }
+
+    @Test
+    public void agreementLinkOpensTheAgreement() {
+        RegesterActivity reg = Robolectric.buildActivity(RegesterActivity.class).setup().get();
+        TextView agreement = reg.findViewById(R.id.agreement);
+        Spannable text = (Spannable) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        AgreemeetActivity shown = next(reg, AgreemeetActivity.class);
+        assertTrue(((TextView) shown.findViewById(R.id.agreement_text)).getText().toString().startsWith("This agreement"));
+        assertEquals("User agreement", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+    }
+}
