@@ -20,7 +20,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 //MQTTActionListener在 MQTT 客户端发生连接事件、订阅事件或发布事件时通知监听器，例如连接时onSuccess、onFailure方法被调用。
 public class SotoMqttClient  {
-    private final String serverUri = "tcp://192.168.10.31:1883";
+    private final String serverUri = System.getProperty("weltenia.mqtt", "tcp://192.168.10.31:1883");
     final String clientId = "1";
     final String subscriptionTopic = "transmit/outstream/device/00-00-00-00-00-00-ED-8C";
     final String publishTopic = "transmit/instream/device/00-00-00-00-00-00-ED-8C";
