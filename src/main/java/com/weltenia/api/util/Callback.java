@@ -1,10 +1,11 @@
 package com.weltenia.api.util;
 
 /**
- * 异步操作的结果回调
+ * 通用结果回调
  */
 public interface Callback {
-	void onSuccess(Object data);
 
-	void onFail(Object data);
+    void onSuccess(Object result);
+
+    void onFail(Object result);
 }

@@ -7,29 +7,30 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * 日志工具; toast 可在任意线程调用, 在主线程显示
+ * 日志与提示
  */
 public class Log4j {
-	private static final String TAG = "SmartHome";
 
-	public static void e(String msg) {
-		Log.e(TAG, String.valueOf(msg));
-	}
+    private static final String TAG = "2026";
 
-	public static void i(String msg) {
-		Log.i(TAG, String.valueOf(msg));
-	}
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
 
-	public static void w(String msg) {
-		Log.w(TAG, String.valueOf(msg));
-	}
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
 
-	public static void toast(final String msg, final Context context) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
+    public static void w(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void toast(final String msg, final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 }
