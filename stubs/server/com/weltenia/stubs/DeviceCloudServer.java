@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -29,6 +31,8 @@ public class DeviceCloudServer {
     /** A device the cloud knows: its entity fields and its state per data type (01, 02, 03). */
     public static class Device {
         public String mac, slave, type, vcode, name;
+        /** The user (username) whose device list holds it. */
+        public String owner;
         public volatile boolean online = true;
         public final Map<String, String> state = new ConcurrentHashMap<>();
         /** Frames this device received: "32", "33", "30/0/01" (read), "30/1/01" (write), "fb/01". */
@@ -40,6 +44,8 @@ public class DeviceCloudServer {
     /** App-level commands received: "01" init, "00" reg, "02" heartbeat, "03" retoken. */
     public static final List<String> RECEIVED = new CopyOnWriteArrayList<>();
     private static ServerSocket server;
+    /** The app's latest connection, for pushes the device sends on its own. */
+    private static volatile DeviceCloudServer current;
     private static final Random RANDOM = new Random();
 
     /** Bytes of state per type (01, 02) that each device class's parser reads. */
@@ -108,6 +114,7 @@ public class DeviceCloudServer {
         try (Socket socket = s) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
+            current = this;
             while (true) {
                 int len = in.readUnsignedShort();
                 byte[] rest = new byte[len - 2];
@@ -177,6 +184,36 @@ public class DeviceCloudServer {
                 send(mac, "04", "00", inner(mac, cmd, "FF", slave + child + d.state.get(child)));
             }
         }
+    }
+
+    /** The device pushes its state of a type (01 or 02), as after a change at the device. */
+    public static void push(Device d, String child) throws IOException {
+        current.send(d.mac, "04", "00", inner(d.mac, "30", "FF", d.slave + child + d.state.get(child)));
+    }
+
+    /** Adds the cloud's device list (equipment/list/new) to the HTTP stand-in: the caller's devices. */
+    public static void addRoutes(CloudServer cloud) {
+        cloud.route("GET", "equipment/list/new", c -> {
+            List<Map<String, String>> list = new ArrayList<>();
+            for (Device d : DEVICES.values()) {
+                if (d.owner != null && d.owner.equals(cloud.tokens.get(c.token))) {
+                    Map<String, String> e = new HashMap<>();
+                    e.put("mac", dashed(d.mac));
+                    e.put("slaveid", dashed(d.slave));
+                    e.put("prdtype", dashed(d.type));
+                    e.put("validatecode", dashed(d.vcode));
+                    e.put("permissions", "1");
+                    e.put("equipmentid", d.mac + d.slave);
+                    e.put("equipmentname", d.name);
+                    list.add(e);
+                }
+            }
+            return list;
+        });
+    }
+
+    static String dashed(String plain) {
+        return plain.replaceAll("(..)(?!$)", "$1-");
     }
 
     /** Slaves under a gateway: count + per slave address(2) type(4) and 8 reserved bytes. */

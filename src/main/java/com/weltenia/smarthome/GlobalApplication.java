@@ -2,8 +2,12 @@ package com.weltenia.smarthome;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.weltenia.api.SdkApplication;
+import com.weltenia.api.config.Config;
+import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.entity.User;
 
 import java.util.Map;
@@ -35,6 +39,14 @@ public class GlobalApplication extends Application {
         instance = this;
         PREF_MANAGER = new PrefManager(getSharedPreferences("smarthome", Context.MODE_PRIVATE));
         httpClient = new OkHttpClient();
+        startSdk();
+    }
+
+    /** 启动设备SDK: TCP服务器地址取偏好 ets (DebuggerActivity 写入), 默认为 SDK 自带的地址 */
+    public void startSdk() {
+        SdkApplication.getInstance(this);
+        Config.TCP_SERVER_IP = PREF_MANAGER.getString("ets", Config.TCP_SERVER_IP);
+        startService(new Intent(this, ConnectService.class));
     }
 
     public User getUser_2() {
@@ -51,6 +63,7 @@ public class GlobalApplication extends Application {
 
     public void setToken(String token) {
         this.token = token;
+        SdkApplication.getInstance().setToken(token);
     }
 
     public OkHttpClient getHttpClient() {

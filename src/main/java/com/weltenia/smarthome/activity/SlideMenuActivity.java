@@ -1,5 +1,7 @@
 package com.weltenia.smarthome.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -7,8 +9,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.weltenia.api.config.Config;
+import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.device.SmartDevice;
 import com.weltenia.smarthome.BaseActivity;
+import com.weltenia.smarthome.GlobalDeviceListHandler;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.adapter.UniformSmartDeviceListAdapter;
+import com.weltenia.smarthome.utils.ICommonReceiver;
 import com.weltenia.smarthome.widget.ActionBar;
 
 import java.util.ArrayList;
@@ -17,13 +25,15 @@ import java.util.List;
 /**
  * 登录后的主界面: 侧滑菜单进入其他界面
  */
-public class SlideMenuActivity extends BaseActivity {
+public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
 
     public static SlideMenuActivity instance;
 
     private DrawerLayout mDrawerLayout;
     private final List<String> mMenuTitles = new ArrayList<>();
     private final List<Class<?>> mMenuScreens = new ArrayList<>();
+    private final List<SmartDevice> mDevices = new ArrayList<>();
+    private UniformSmartDeviceListAdapter mDeviceAdapter;
 
     @Override
     protected void onInit() {
@@ -55,6 +65,22 @@ public class SlideMenuActivity extends BaseActivity {
                 launch(SlideMenuActivity.this, mMenuScreens.get(position), null);
             }
         });
+
+        // 设备列表: 云端加载后随设备状态与数据的广播刷新
+        mDeviceAdapter = new UniformSmartDeviceListAdapter(this, mDevices);
+        ((ListView) findViewById(R.id.device_list)).setAdapter(mDeviceAdapter);
+        registerCommonReceiverAction(Config.BROADCAST_SMARTDEVICE_DATA_CHANGE);
+        registerCommonReceiverAction(Config.BROADCAST_SMARTDEVIE_STATUS_CHANGE);
+        registerCommonReceiverAction(GlobalDeviceListHandler.ACTION_DEVICE_ADDED_NOTIFY);
+        registerCommonReceiver(this);
+        GlobalDeviceListHandler.loadDeviceList(getApplicationContext());
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        mDevices.clear();
+        mDevices.addAll(DeviceManager.getAllSmartDevices().values());
+        mDeviceAdapter.notifyDataSetChanged();
     }
 
     private void addMenu(int titleRes, Class<?> screen) {

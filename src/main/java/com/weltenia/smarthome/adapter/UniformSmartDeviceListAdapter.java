@@ -648,6 +648,7 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
         switchIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                clickPowerOnOff(device);
             }
         });
 

@@ -32,7 +32,6 @@ import java.util.concurrent.Callable;
 
 /** The SDK over TCP against the device-cloud stand-in, started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SdkTcpTest {
     private static int nextMac = 0x10;
     private Context app;
