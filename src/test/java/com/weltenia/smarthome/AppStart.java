@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weltenia.stubs.DeviceCloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,10 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        DeviceCloudServer.start();
+        DeviceCloudServer.addRoutes(cloud);
+        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
+        GlobalApplication.getInstance().startSdk();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
