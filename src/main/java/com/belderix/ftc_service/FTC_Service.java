@@ -21,7 +21,7 @@ public class FTC_Service {
 	private String ip;
 	private boolean stopSending = false;
 	private Thread listen;
-	private String head = "239.118.0.0";
+	private String head = System.getProperty("weltenia.easylink", "239.118.0.0");
 	private String syncHString = "abcdefghijklmnopqrstuvw";
 	private static ServiceThread service;
 	private EasyLink_v3 easyLink_v3;
@@ -141,7 +141,7 @@ public class FTC_Service {
 				  ip = "239.126." + (data1[k] & 0xFF) + "." + (data1[k+1] & 0xFF);
 			 }else
 				 ip = "239.126." + (data1[k] & 0xFF) + ".0";
-				 InetSocketAddress sockAddr = new InetSocketAddress(InetAddress.getByName(ip),getRandomNumber());
+				 InetSocketAddress sockAddr = new InetSocketAddress(InetAddress.getByName(System.getProperty("weltenia.easylink.data", ip)),getRandomNumber());
 				 // Pair k/2 is sent as k/2 + 20 zero bytes; k = 4 gives 22. A lone last byte uses
 				 // 0 as the fourth octet.
 				 byte[] bbbb = new byte[(k)/2 + 20];
@@ -157,7 +157,7 @@ public class FTC_Service {
 	    	  // closes.
 	    	  MulticastSocket sock = new MulticastSocket(54064);
 	          sock.setReuseAddress(true);
-	          sock.joinGroup(InetAddress.getByName(ip_addr));
+	          if (datagramPacket.getAddress().isMulticastAddress()) sock.joinGroup(datagramPacket.getAddress());
 	          sock.send(datagramPacket);	
 	          sock.close();
 	    }

@@ -182,7 +182,7 @@ public class AddDeviceUtil {
                             }
                             
                             String data = createOneKeyPacket(mac);
-                            sendUdpDatagram(data, broadcast_ip, 10000);
+                            sendUdpDatagram(data, broadcast_ip(), 10000);
                         }
                     }
                 }
@@ -297,7 +297,7 @@ public class AddDeviceUtil {
     }
     
     public static final int MAX_SMART_DEVICE_CONFIG_TIMES = 120;
-    private static final String broadcast_ip = "255.255.255.255";
+    private static String broadcast_ip() { return System.getProperty("weltenia.broadcast", "255.255.255.255"); }
     boolean mAPPacketReceived = false;
     int period = 1000, delay = 0;
     int max_retry_count = 20;
@@ -325,8 +325,8 @@ public class AddDeviceUtil {
                     if (count < max_retry_count) {
                         count++;
                         
-                        sendUdpDatagram(payload, broadcast_ip, 44444);
-                        sendUdpDatagram(payload, broadcast_ip, 44444);
+                        sendUdpDatagram(payload, broadcast_ip(), 44444);
+                        sendUdpDatagram(payload, broadcast_ip(), 44444);
                         
                         try {
                             Thread.sleep(1000);

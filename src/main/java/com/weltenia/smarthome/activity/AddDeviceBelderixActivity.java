@@ -214,6 +214,7 @@ public class AddDeviceBelderixActivity extends BaseActivity implements View.OnCl
                     mSmartdevice.getDeviceEntity().setSlaveid("00-00");
                     String key = bindDeviceEntity.getMac().replace("-","")  + "0000";
                     DeviceManager.putBaseDevice(key, mSmartdevice);
+                    mSmartdevice.start();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("mac", bindDeviceEntity.getMac());

@@ -300,6 +300,7 @@ public class AddDeviceDetailActivity extends BaseActivity implements View.OnClic
           smartDevice.getDeviceEntity().setSlaveid("00-00");
           String deviceKey = device.getMac().replace("-", "") + "0000";
           DeviceManager.putBaseDevice(deviceKey, smartDevice);
+          smartDevice.start();
           //修改设备
           Bundle bundle = new Bundle();
           bundle.putString("mac", device.getMac());

@@ -243,6 +243,7 @@ public class AddDeviceDetailAdhocActivity extends BaseActivity implements View.O
                     // 添加到内存
                     String key = device.getMac().replace("-", "") + "0000";
                     DeviceManager.putBaseDevice(key, smartDevice);
+                    smartDevice.start();
                     // 跳转
                     Bundle bundle = new Bundle();
                     bundle.putString("mac", device.getMac());

@@ -1,0 +1,230 @@
+package com.weltenia.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.util.Pair;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltenia.api.SdkApplication;
+import com.weltenia.api.device.AbstractSmartDevice;
+import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.device.SmartDevice;
+import com.weltenia.api.service.BindService;
+import com.weltenia.api.service.ConnectService;
+import com.weltenia.smarthome.activity.AddDeviceDetailActivity;
+import com.weltenia.smarthome.activity.ChangeDeviceInfoActivity;
+import com.weltenia.smarthome.activity.LoginActivity;
+import com.weltenia.smarthome.activity.SlideMenuActivity;
+import com.weltenia.smarthome.utils.Md5Util;
+import com.weltenia.stubs.DeviceCloudServer;
+import com.weltenia.stubs.LanDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Adding devices over Wi-Fi against the LAN device stand-in; the phone's Wi-Fi played by the shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest extends AppTestBase {
+    private static int nextMac = 0x50;
+    protected String user;
+    protected LanDevice device;
+    protected ShadowWifiManager wifi;
+    private volatile boolean playing = true;
+
+    @Before
+    public void homeNetworkAndLogin() throws Exception {
+        System.setProperty("weltenia.broadcast", "127.0.0.1");
+        System.setProperty("weltenia.easylink", "127.0.0.1");
+        System.setProperty("weltenia.easylink.data", "127.0.0.1");
+        DeviceCloudServer.start();
+        DeviceCloudServer.addRoutes(cloud);
+        Context app = RuntimeEnvironment.getApplication();
+        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
+        GlobalApplication.getInstance().startSdk();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
+            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
+        }
+        user = "ada" + nextMac + "@example.org";
+        cloud.addUser(user, Md5Util.MD5Encode("secret1"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.login(user, "secret1");
+        waitFor(login::isFinishing);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screen after login is not in this test
+        }
+
+        device = new LanDevice(String.format("AC-CF-23-00-02-%02X", nextMac++), "00-00-00-01", "0A-0B", "HomeNet", "homepass1").start();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi = shadowOf(wm);
+        wm.setWifiEnabled(true);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        wm.addNetwork(home);
+        wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+                ShadowScanResult.newInstance("2026_dev_ap", "02:00:00:00:00:02", "[ESS]", -40, 2437)));
+        join("HomeNet");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                wifiNetwork());
+        Thread player = new Thread(() -> { // the phone joins each network the app enables
+            Pair<Integer, Boolean> last = wifi.getLastEnabledNetwork();
+            while (playing) {
+                Pair<Integer, Boolean> now = wifi.getLastEnabledNetwork();
+                if (now != null && now != last) {
+                    last = now;
+                    join(wifi.getWifiConfiguration(now.first).SSID.replace("\"", ""));
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        player.setDaemon(true);
+        player.start();
+    }
+
+    @After
+    public void stopDevice() {
+        playing = false;
+        device.stop();
+    }
+
+    protected static NetworkInfo wifiNetwork() {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        return info;
+    }
+
+    /** The phone is on this network with address 127.0.0.1 (null: on none). */
+    protected void join(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (ssid != null) {
+            shadowOf(info).setSSID(ssid);
+            try {
+                shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        wifi.setConnectionInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Plays the system's part for the UDP service the add screens start. */
+    protected static void startBindService(Activity screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(screen).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(BindService.class.getName()));
+        Robolectric.buildService(BindService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Starts the Wi-Fi form in a mode (0 AP, 1 one-key) as its callers do, and adds with the password. */
+    protected AddDeviceDetailActivity add(int type, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceDetailActivity.class)
+                .putExtra("type", type).putExtra("deviceType", AddDeviceDetailActivity.Add_Device_TYPE.ADD_SQUARE.ordinal());
+        AddDeviceDetailActivity form = Robolectric.buildActivity(AddDeviceDetailActivity.class, intent).setup().get();
+        startBindService(form);
+        assertEquals("Wi-Fi: HomeNet", ((TextView) form.findViewById(R.id.ssid)).getText().toString());
+        type(form, R.id.password, password);
+        click(form, R.id.add_device);
+        return form;
+    }
+
+    /** Waits as waitFor does, with the main looper's clock running (the SDK's delayed steps). */
+    protected static void waitLive(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The bound device is the user's, in DeviceManager, connected, and live on the main list. */
+    protected void assertBoundAndListed(Activity form) {
+        waitLive(() -> shadowOf(form).peekNextStartedActivity() != null);
+        ChangeDeviceInfoActivity info = next(form, ChangeDeviceInfoActivity.class);
+        String mac = info.getIntent().getStringExtra("mac");
+        assertEquals(device.mac, mac.replace("-", ""));
+        assertEquals(user, DeviceCloudServer.DEVICES.get(device.mac + "0000").owner);
+        SmartDevice bound = DeviceManager.getSmartDevice(device.mac + "0000");
+        waitLive(() -> bound.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED);
+        SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.device_list);
+        waitLive(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) == bound) {
+                    return "Indoor 21.5 ℃".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tmp)).getText().toString());
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void apModeSendsTheWifiThroughTheHotspotAndBinds() {
+        AddDeviceDetailActivity form = add(0, "homepass1");
+        assertBoundAndListed(form);
+        assertEquals("HomeNet", device.ssid);
+        assertEquals("\"HomeNet\"", ((WifiManager) form.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
+    }
+
+    @Test
+    public void oneKeyModeSendsTheWifiByEasyLinkAndTheDeviceCallsBack() {
+        AddDeviceDetailActivity form = add(1, "homepass1");
+        assertBoundAndListed(form);
+        assertEquals("homepass1", device.password);
+        assertTrue(device.ftcAnswer, device.ftcAnswer.startsWith("HTTP/1.1 200 OK") && device.ftcAnswer.endsWith("{ }"));
+    }
+
+    @Test
+    public void missingOrWrongWifiShowsThePrompt() {
+        join(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceDetailActivity.class).putExtra("type", 0);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AddDeviceDetailActivity form = Robolectric.buildActivity(AddDeviceDetailActivity.class, intent).setup().get();
+        assertEquals("The phone is not on a Wi-Fi network", ((TextView) form.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("Connect to Wi-Fi", ((TextView) form.findViewById(R.id.guide2)).getText().toString());
+        assertFalse(form.findViewById(R.id.add_device).isClickable());
+
+        join("2026_dev_ap"); // on the device's own hotspot
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                wifiNetwork());
+        form = Robolectric.buildActivity(AddDeviceDetailActivity.class, intent).setup().get();
+        click(form, R.id.add_device);
+        assertEquals("Please select the Wi-Fi network again", ShadowToast.getTextOfLatestToast());
+    }
+}
