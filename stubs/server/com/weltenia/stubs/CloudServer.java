@@ -61,7 +61,7 @@ public class CloudServer {
     private final Random random = new Random();
     /** username -> user JSON as the app reads it; passwords (MD5) kept apart. */
     public final Map<String, JsonObject> users = new HashMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
+    public final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
@@ -71,6 +71,7 @@ public class CloudServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         addAccountRoutes();
+        AccountRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -70,7 +70,7 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
             String username= keySets.next().toString();
             // 已保存的账户以 "account" 为前缀存储
             if(username.startsWith("account")){
-                String password=items.get(username).toLowerCase();
+                String password=items.get(username);
                 Account account=new Account();
                 username=username.substring(7);
                 account.setUsername(username);
@@ -98,7 +98,7 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 String userName = userNameTv.getText().toString();
                 String userPwd = userPwdTv.getText().toString();
-                if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userPwd)) {
+                if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPwd)) {
                     toast(getString(R.string.hint_input_name_and_password));
                     return;
                 }

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.weltenia.smarthome.BaseActivity;
+import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.widget.ActionBar;
 
@@ -45,6 +46,14 @@ public class SlideMenuActivity extends BaseActivity {
                 mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
+
+        addMenu(R.string.user_infos, UserActivity.class);
+        addMenu(R.string.my_code, QrCodeActivity.class);
+        addMenu(R.string.select_city, SwitchCityActivity.class);
+        addMenu(R.string.settings, SettingActivity.class);
+        if (GlobalApplication.PREF_MANAGER.getBoolean("developer", false)) {
+            addMenu(R.string.cfg_ets, DebuggerActivity.class);
+        }
 
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));

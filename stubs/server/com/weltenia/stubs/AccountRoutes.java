@@ -1,0 +1,74 @@
+package com.weltenia.stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * The cloud stand-in's calls of the account and settings screens: password change, adding a family
+ * member by user name (the scanned QR code), and the push message settings. Kept on the server's
+ * user records: "friends" (array) and "messageConfig" (object).
+ */
+public class AccountRoutes {
+
+    static void install(CloudServer c) {
+        c.route("PUT", "user/modifypwd", call -> {
+            String name = call.param("userName");
+            JsonObject user = c.userById(call.param("userId"));
+            if (user == null || !user.get("username").getAsString().equals(name)) {
+                throw new CloudServer.Refused("No such user");
+            }
+            if (!c.passwords.get(name).equals(call.param("oldPwd"))) {
+                throw new CloudServer.Refused("The old password is wrong");
+            }
+            c.passwords.put(name, call.param("newPwd"));
+            return null;
+        });
+        c.route("POST", "user/friends", call -> {
+            JsonObject user = c.userById(call.param("userId"));
+            JsonObject friend = c.users.get(call.param("friendName"));
+            if (user == null || friend == null) {
+                throw new CloudServer.Refused("No such user");
+            }
+            if (!user.has("friends")) {
+                user.add("friends", new JsonArray());
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("userId", user.get("userid").getAsString());
+            entry.addProperty("friendId", friend.get("userid").getAsString());
+            entry.addProperty("friendName", call.param("friendName"));
+            entry.addProperty("friendTag", call.param("friendTag"));
+            entry.addProperty("groupId", call.param("groupId"));
+            user.getAsJsonArray("friends").add(entry);
+            return entry;
+        });
+        c.route("GET", "message/config/([^/]+)", call -> messageConfig(c, call.path.group(1)));
+        c.route("POST", "message/config/([^/]+)", call -> {
+            JsonObject config = messageConfig(c, call.path.group(1));
+            for (String key : new String[]{"systemMessage", "family", "equipmentShare", "noDisturb", "beginTime", "endTime"}) {
+                if (call.param(key) != null) {
+                    config.addProperty(key, call.param(key));
+                }
+            }
+            return config;
+        });
+    }
+
+    /** The user's settings; a user who never saved any gets everything on, quiet 22:00 to 07:00. */
+    private static JsonObject messageConfig(CloudServer c, String userId) throws CloudServer.Refused {
+        JsonObject user = c.userById(userId);
+        if (user == null) {
+            throw new CloudServer.Refused("No such user");
+        }
+        if (!user.has("messageConfig")) {
+            JsonObject config = new JsonObject();
+            for (String key : new String[]{"systemMessage", "family", "equipmentShare"}) {
+                config.addProperty(key, "1");
+            }
+            config.addProperty("noDisturb", "0");
+            config.addProperty("beginTime", "22:00");
+            config.addProperty("endTime", "07:00");
+            user.add("messageConfig", config);
+        }
+        return user.getAsJsonObject("messageConfig");
+    }
+}
