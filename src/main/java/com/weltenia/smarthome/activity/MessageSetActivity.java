@@ -264,6 +264,8 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
                 // The server sends the flags as strings, and only "1" counts as on; a null field
                 // would throw.
                 MessageSetting mSetting = gson.fromJson(dataObj.toString(), MessageSetting.class);
+                autoRun_start.setSummary(mSetting.getBeginTime());
+                autoRun_end.setSummary(mSetting.getEndTime());
                 // setChecked may write to the shared preferences, and while this activity is
                 // resumed that fires onSharedPreferenceChanged, which posts the settings back
                 // again.
@@ -271,8 +273,6 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
                 autoRun_family.setChecked(mSetting.getFamily().equals("1"));
                 autoRun_share.setChecked(mSetting.getEquipmentShare().equals("1"));
                 autoRun_stop.setChecked(mSetting.getNoDisturb().equals("1"));
-                autoRun_start.setSummary(mSetting.getBeginTime());
-                autoRun_end.setSummary(mSetting.getEndTime());
             }
 
             @Override
