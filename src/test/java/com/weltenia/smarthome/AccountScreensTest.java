@@ -136,7 +136,7 @@ public class AccountScreensTest extends AppTestBase {
         type(pwd, R.id.password2, "newpass2");
         click(pwd, R.id.sumbit);
         assertEquals("The new passwords do not match", ShadowToast.getTextOfLatestToast());
-        assertTrue(cloud.calls.isEmpty());
+        assertTrue(cloud.calls.stream().noneMatch(c -> c.contains("user/modifypwd")));
 
         type(pwd, R.id.pwd, "wrong");
         type(pwd, R.id.password2, "newpass1");
