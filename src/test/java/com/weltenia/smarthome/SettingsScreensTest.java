@@ -148,7 +148,7 @@ public class SettingsScreensTest extends AppTestBase {
 
         SlideMenuActivity again = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
         DebuggerActivity debugger = Robolectric.buildActivity(DebuggerActivity.class, menu(again, "Developer server")).setup().get();
-        assertEquals("tcp.homelink.example", text(debugger, R.id.text));
+        assertEquals(com.weltenia.api.config.Config.TCP_SERVER_IP, text(debugger, R.id.text));
         type(debugger, R.id.text, "127.0.0.1");
         click(debugger, R.id.submit_action);
         assertEquals("127.0.0.1", GlobalApplication.PREF_MANAGER.getString("ets", ""));
