@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.family.FamilyListActivity;
 import com.weltenia.smarthome.widget.ActionBar;
 
 import java.util.ArrayList;
@@ -46,6 +47,9 @@ public class SlideMenuActivity extends BaseActivity {
             }
         });
 
+        addMenu(R.string.family_title, FamilyActivity.class);
+        addMenu(R.string.family_list, FamilyListActivity.class);
+        addMenu(R.string.select_group, SelectGroupActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
