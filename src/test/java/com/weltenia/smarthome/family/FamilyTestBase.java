@@ -1,0 +1,89 @@
+package com.weltenia.smarthome.family;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.weltenia.smarthome.AppTestBase;
+import com.weltenia.smarthome.GlobalApplication;
+import com.weltenia.smarthome.entity.User;
+import com.weltenia.smarthome.utils.JsonUtil;
+import com.weltenia.stubs.FamilyRoutes;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A logged-in user (1000) with devices, a family member (1001, "Dad") and another user (1002). */
+public abstract class FamilyTestBase extends AppTestBase {
+
+    protected FamilyRoutes family;
+    protected JsonObject heater, plug, bobsHeater;
+
+    @Before
+    public void family() {
+        family = FamilyRoutes.of(cloud);
+        JsonObject me = cloud.addUser("13800000001", "x");
+        me.addProperty("nickname", "Ann");
+        me.addProperty("picurl", cloud.baseUrl() + "files/ann.png");
+        cloud.addUser("13800000002", "x").addProperty("nickname", "Bob");
+        cloud.addUser("13800000003", "x").addProperty("nickname", "Cleo");
+        GlobalApplication.getInstance().setUser(JsonUtil.jsonStringToObject(me.toString(), User.class));
+        GlobalApplication.PREF_MANAGER.putString("userid", "1000");
+        GlobalApplication.PREF_MANAGER.putString("username", "13800000001");
+        heater = family.addDevice("1000", "Living room", "AC-CF-23-00-00-01", "00-00", "00-00-00-01");
+        plug = family.addDevice("1000", "Kitchen plug", "AC-CF-23-00-00-01", "00-01", "10-00-00-02");
+        family.addDevice("1000", "Gateway", "AC-CF-23-00-00-02", "00-00", "00-00-02-01");
+        family.addDevice("1000", "Meter", "AC-CF-23-00-00-03", "00-00", "00-00-00-03");
+        bobsHeater = family.addDevice("1001", "Bob's heater", "AC-CF-23-00-00-04", "00-00", "00-00-00-01");
+        family.shares.add(id(bobsHeater) + "/1000");
+        JsonObject dad = new JsonObject();
+        dad.addProperty("userId", "1000");
+        dad.addProperty("friendId", "1001");
+        dad.addProperty("friendName", "13800000002");
+        dad.addProperty("friendTag", "Dad");
+        family.friends.add(dad);
+    }
+
+    protected static String id(JsonObject device) {
+        return device.get("equipmentid").getAsString();
+    }
+
+    protected String tagOf(String friendId) {
+        for (JsonObject f : family.friends) {
+            if (f.get("friendId").getAsString().equals(friendId)) {
+                return f.get("friendTag").getAsString();
+            }
+        }
+        return null;
+    }
+
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void chooseItem(int index) {
+        shadowOf(dialog()).clickOnItem(index);
+        waitFor(() -> true);
+    }
+
+    protected static void confirm() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    protected static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The row at position, laid out so that it exists. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
