@@ -191,6 +191,7 @@ public class FamilyFragment extends Fragment {
                     Bundle b = msg.getData();
                     List<ShareUser> userlist = b.getParcelableArrayList("userlist");
                     mFamilyAdapter.setDatas(userlist, getContext());
+                    initAdapter(userlist);
                     break;
             }
         }

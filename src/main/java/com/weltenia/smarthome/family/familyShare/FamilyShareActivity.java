@@ -55,8 +55,6 @@ public class FamilyShareActivity extends BaseActivity implements ViewPager.OnPag
         // on each visit.
         SPUtils.put(this,"friendid",mFriendid);
 
-        initFragment();
-
         mBackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +81,6 @@ public class FamilyShareActivity extends BaseActivity implements ViewPager.OnPag
     private void initFragment(){
         ShareFragment shareFragment = ShareFragment.newInstance(mFriendid,mFriendName);
 
-        // Adds a ShareFragment directly into the pager's container before the adapter is attached.
         ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), shareFragment, R.id.listpager);
     }
 
