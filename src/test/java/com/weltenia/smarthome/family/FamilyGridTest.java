@@ -5,6 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -101,6 +110,37 @@ public class FamilyGridTest extends FamilyTestBase {
         click(add, R.id.add);
         waitFor(add::isFinishing);
         assertEquals("Son", tagOf("1002"));
+    }
+
+    /** The phone's contacts: one person with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = uri.getPath().contains("phones")
+                    ? new MatrixCursor(new String[]{Phone.DATA, Phone.DISPLAY_NAME})
+                    : new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            c.addRow(uri.getPath().contains("phones") ? new Object[]{"13800000003", "Cleo"} : new Object[]{7, 1});
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void addMemberPickedFromContacts() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AddFamilyActivity add = Robolectric.buildActivity(AddFamilyActivity.class).setup().get();
+        click(add, R.id.submit_action);
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("Cleo", text(add.findViewById(R.id.name)));
+        click(add, R.id.add);
+        waitFor(add::isFinishing);
+        assertEquals("Cleo", tagOf("1002"));
     }
 
     @Test
