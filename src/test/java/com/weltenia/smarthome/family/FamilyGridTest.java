@@ -44,7 +44,7 @@ public class FamilyGridTest extends FamilyTestBase {
 
     @Before
     public void openGrid() {
-        controller = Robolectric.buildActivity(FamilyActivity.class).setup();
+        controller = Robolectric.buildActivity(FamilyActivity.class, fromMenu("Family")).setup();
         grid = controller.get();
         cells = grid.findViewById(R.id.gridview);
         waitFor(() -> cells.getCount() == 7 && text(grid.findViewById(R.id.cnt_share)).endsWith("1"));

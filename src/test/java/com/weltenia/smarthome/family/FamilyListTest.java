@@ -35,7 +35,7 @@ public class FamilyListTest extends FamilyTestBase {
 
     @Before
     public void openList() {
-        host = Robolectric.buildActivity(FamilyListActivity.class).setup().get();
+        host = Robolectric.buildActivity(FamilyListActivity.class, fromMenu("Family members")).setup().get();
         list = host.findViewById(R.id.family_recy);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
     }

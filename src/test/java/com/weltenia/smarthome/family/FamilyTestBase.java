@@ -3,18 +3,23 @@ package com.weltenia.smarthome.family;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.weltenia.smarthome.AppTestBase;
 import com.weltenia.smarthome.GlobalApplication;
+import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.entity.User;
 import com.weltenia.smarthome.utils.JsonUtil;
 import com.weltenia.stubs.FamilyRoutes;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A logged-in user (1000) with devices, a family member (1001, "Dad") and another user (1002). */
@@ -46,6 +51,19 @@ public abstract class FamilyTestBase extends AppTestBase {
         dad.addProperty("friendName", "13800000002");
         dad.addProperty("friendTag", "Dad");
         family.friends.add(dad);
+    }
+
+    /** What the main screen's menu entry with this label starts. */
+    protected static Intent fromMenu(String label) {
+        SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (label.equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     protected static String id(JsonObject device) {

@@ -68,7 +68,7 @@ public class ShareAndGroupTest extends FamilyTestBase {
 
     @Test
     public void groupsAreAddedRenamedDeletedAndChosen() {
-        SelectGroupActivity select = groups(new Intent());
+        SelectGroupActivity select = groups(fromMenu("Groups"));
         ListView list = select.findViewById(R.id.list);
         waitFor(() -> list.getCount() == 2);
         click(select, R.id.submit_action);
