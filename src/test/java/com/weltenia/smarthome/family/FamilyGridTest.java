@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,8 +70,8 @@ public class FamilyGridTest extends FamilyTestBase {
     @Test
     public void gridShowsMembersCountsAndTheirDevices() {
         assertEquals("Dad", cell(0).getFriendTag());
-        assertEquals("Dad", cell(1).getFriendTag());
-        assertTrue(cell(6).isPerson() == false);
+        assertNull(cell(1).getUserId());
+        assertFalse(cell(6).isPerson());
         assertEquals("My devices: 4", text(grid.findViewById(R.id.cnt_bind)));
 
         longPress(0);
