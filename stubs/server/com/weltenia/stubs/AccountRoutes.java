@@ -23,24 +23,6 @@ public class AccountRoutes {
             c.passwords.put(name, call.param("newPwd"));
             return null;
         });
-        c.route("POST", "user/friends", call -> {
-            JsonObject user = c.userById(call.param("userId"));
-            JsonObject friend = c.users.get(call.param("friendName"));
-            if (user == null || friend == null) {
-                throw new CloudServer.Refused("No such user");
-            }
-            if (!user.has("friends")) {
-                user.add("friends", new JsonArray());
-            }
-            JsonObject entry = new JsonObject();
-            entry.addProperty("userId", user.get("userid").getAsString());
-            entry.addProperty("friendId", friend.get("userid").getAsString());
-            entry.addProperty("friendName", call.param("friendName"));
-            entry.addProperty("friendTag", call.param("friendTag"));
-            entry.addProperty("groupId", call.param("groupId"));
-            user.getAsJsonArray("friends").add(entry);
-            return entry;
-        });
         c.route("GET", "message/config/([^/]+)", call -> messageConfig(c, call.path.group(1)));
         c.route("POST", "message/config/([^/]+)", call -> {
             JsonObject config = messageConfig(c, call.path.group(1));

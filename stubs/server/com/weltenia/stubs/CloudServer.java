@@ -72,6 +72,7 @@ public class CloudServer {
         server.createContext("/", this::handle);
         addAccountRoutes();
         AccountRoutes.install(this);
+        FamilyRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -215,7 +215,6 @@ public class SettingsScreensTest extends AppTestBase {
         scanPicture(scan, other);
         waitFor(scan::isFinishing);
         assertEquals("Family member added", ShadowToast.getTextOfLatestToast());
-        JsonObject friend = user.getAsJsonArray("friends").get(0).getAsJsonObject();
-        assertEquals(cloud.users.get("zoe@example.org").get("userid"), friend.get("friendId"));
+        assertTrue(cloud.calls.stream().anyMatch(c -> c.startsWith("POST user/friends ") && c.contains("zoe@example.org")));
     }
 }

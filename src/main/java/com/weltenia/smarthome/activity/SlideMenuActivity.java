@@ -17,6 +17,7 @@ import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.adapter.UniformSmartDeviceListAdapter;
+import com.weltenia.smarthome.family.FamilyListActivity;
 import com.weltenia.smarthome.utils.ICommonReceiver;
 import com.weltenia.smarthome.widget.ActionBar;
 
@@ -65,6 +66,9 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
             addMenu(R.string.cfg_ets, DebuggerActivity.class);
         }
 
+        addMenu(R.string.family_title, FamilyActivity.class);
+        addMenu(R.string.family_list, FamilyListActivity.class);
+        addMenu(R.string.select_group, SelectGroupActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {

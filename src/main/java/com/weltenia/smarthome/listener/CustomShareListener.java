@@ -33,12 +33,12 @@ public class CustomShareListener implements UMShareListener {
 
     @Override
     public void onResult(SHARE_MEDIA platform) {
-        show(R.string.share_success, platform);
+        show(R.string.share_platform_success, platform);
     }
 
     @Override
     public void onError(SHARE_MEDIA platform, Throwable t) {
-        show(R.string.share_fail, platform);
+        show(R.string.share_platform_fail, platform);
     }
 
     @Override
