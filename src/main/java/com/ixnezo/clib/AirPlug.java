@@ -2,6 +2,14 @@ package com.ixnezo.clib;
 
 import android.content.Context;
 
+import com.ixnezo.wukit.clibinterface.ClibAirconSmartOffParam;
+import com.ixnezo.wukit.clibinterface.ClibAirconSmartOnParam;
+import com.ixnezo.wukit.clibinterface.ClibAirconSmartSleepParam;
+import com.ixnezo.wukit.clibinterface.ClibAirplugMatchState;
+import com.ixnezo.wukit.clibinterface.ClibElecDaysInfo;
+import com.ixnezo.wukit.clibinterface.ClibElecItem;
+import com.ixnezo.wukit.clibinterface.ClibElecStat;
+
 /**
  * Java-side state of one air plug; every control call forwards this handle to CLib and returns the
  * native result code.
@@ -12,11 +20,11 @@ public class AirPlug {
 	 * Per-month electricity tables and peak/valley prices and time windows read by
 	 * getElecValueByMonth, get_price and get_time_str; must be set before those are called.
 	 */
-	public ElecStatInfo elec_stat_info;
-	public ElectItemInfo total_elec;
-	public ElectItemInfo period_elec;
-	public ElecDaysStatInfo elec_days_info;
-	public ElectItemInfo last_on_elec;
+	public ClibElecStat elec_stat_info;
+	public ClibElecItem total_elec;
+	public ClibElecItem period_elec;
+	public ClibElecDaysInfo elec_days_info;
+	public ClibElecItem last_on_elec;
 	
 	public int    handle;
 	public boolean  onoff;
@@ -32,13 +40,13 @@ public class AirPlug {
 	
 	
 	public boolean smart_on_enable;
-	public AirPlugSmartOn smart_on_info;
+	public ClibAirconSmartOnParam smart_on_info;
 
 	public boolean smart_off_enable;
-	public AirPlugSmartOff smart_off_info;
+	public ClibAirconSmartOffParam smart_off_info;
 
 	public boolean smart_sleep_enable;
-	public AirPlugSmartSleep smart_sleep_info;
+	public ClibAirconSmartSleepParam smart_sleep_info;
 	
 	public int cur_power;
 	public int cur_milli_power;
@@ -180,8 +188,8 @@ public class AirPlug {
 	public int StopCodeMatch( ){
 		return CLib.ClStopCodeMatch(handle);
 	}
-	public CodeMatchState GetCodeMatchState() {
-		return CLib.ClGetCodeMatchState(handle);
+	public ClibAirplugMatchState GetCodeMatchState() {
+		return CLib.ClGetCodeMatchStateV2(handle);
 	}
 	
 	/**
@@ -251,14 +259,14 @@ public class AirPlug {
 	public int SaAirSetSmartSleep(boolean onoff) {
 		return CLib.ClSaAirSetSmartSleep(handle, onoff);
 	}
-	public int SaAirSetSmartPowerONDetail(AirPlugSmartOn infoOn){
-		return CLib.ClSaAirSetSmartOnDetail(handle, infoOn);
+	public int SaAirSetSmartPowerONDetail(ClibAirconSmartOnParam infoOn){
+		return CLib.ClSaAirSetSmartOnParam(handle, infoOn);
 	}
-	public int SaAirSetSmartPowerOFFDetail(AirPlugSmartOff infoOff){
-		return CLib.ClSaAirSetSmartPowerOFFDetail(handle, infoOff);
+	public int SaAirSetSmartPowerOFFDetail(ClibAirconSmartOffParam infoOff){
+		return CLib.ClSaAirSetSmartPowerOffParam(handle, infoOff);
 	}
-	public int SaAirSetSmartSleepDetail(AirPlugSmartSleep infoSleep){
-		return CLib.ClSaAirSetSmartSleepDetail(handle, infoSleep);
+	public int SaAirSetSmartSleepDetail(ClibAirconSmartSleepParam infoSleep){
+		return CLib.ClSaAirSetSmartSleepParam(handle, infoSleep);
 	}
 	public int ElecClear( ){
 		// Clears with a fixed second argument of 0.

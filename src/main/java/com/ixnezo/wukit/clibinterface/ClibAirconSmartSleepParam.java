@@ -1,0 +1,4 @@
+package com.ixnezo.wukit.clibinterface;
+
+public class ClibAirconSmartSleepParam {
+}

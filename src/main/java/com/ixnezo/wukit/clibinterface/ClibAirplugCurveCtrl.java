@@ -1,0 +1,5 @@
+package com.ixnezo.wukit.clibinterface;
+
+public class ClibAirplugCurveCtrl {
+    public byte[] nodes;
+}

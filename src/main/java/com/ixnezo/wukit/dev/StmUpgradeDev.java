@@ -1,0 +1,7 @@
+package com.ixnezo.wukit.dev;
+
+public interface StmUpgradeDev {
+    boolean isNewVerionAvailable();
+
+    int stmUpgrade();
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.wukit.support_devs.wuneng;
+
+/**
+ * Marks a kit that drives Eplug sockets.
+ */
+public interface KitEplugApi {
+}
