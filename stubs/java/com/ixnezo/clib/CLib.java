@@ -3,7 +3,7 @@
  * not served). It keeps the IR air plugs on the LAN and the users logged in to them in memory, answers
  * the kit's calls from that state and posts each event to the handler given by setHander (what 5588, a
  * Bundle of "event", "obj_handle", "err_no"), followed by a modify event (4) after each change of a
- * plug. Code match, TV/STB pairing and key learning advance one step per message on that handler.
+ * plug. Code match, TV/STB pairing and key learning advance one step a second on that handler.
  * Plugs appear on the LAN through addLanPlug, which runs and tests call. Handles are positive.
  */
 package com.ixnezo.clib;
@@ -143,16 +143,17 @@ public class CLib {
         }
     }
 
+    /** Runs r a second later, as the plug takes its time. */
     private static void later(final Runnable r) {
         if (handler != null) {
-            handler.post(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (CLib.class) {
                         r.run();
                     }
                 }
-            });
+            }, 1000);
         }
     }
 

@@ -245,9 +245,6 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
         return elecApi.elecRefresh();
     }
 
-    /**
-     * Delegates to elecRefresh, not to a separate clear operation.
-     */
     @Override
     public int elecClear(int devHandle) {
         IntParam rs = IntParam.valueOf(0);
@@ -255,7 +252,7 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
         if(null==elecApi){
             return rs.getValue();
         }
-        return elecApi.elecRefresh();
+        return elecApi.elecClear();
     }
     /**
      * Same lookup contract as the other resolvers: -5 for an unknown handle, -2 for a non-EplugDev

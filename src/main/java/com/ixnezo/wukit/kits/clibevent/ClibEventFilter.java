@@ -128,7 +128,7 @@ public class ClibEventFilter {
         private boolean doRelay(int event, int handle, int errno) {
             if (processors == null || processors.size() == 0) return false; // nothing to relay to
 
-            for (ClibEventApi processor : processors) {
+            for (ClibEventApi processor : new ArrayList<ClibEventApi>(processors)) {
                 // Each relay target gets a fresh id from the dispatcher, unlike normal dispatch,
                 // which shares one id.
                 long eid = ClibEventDispachter.getInstance().generateEventId();

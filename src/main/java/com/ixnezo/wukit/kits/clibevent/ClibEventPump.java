@@ -74,7 +74,7 @@ public class ClibEventPump {
         }
     }
     
-    public void pumpMsg(int event, int objHandle, int errNo, long eventId) {
+    public synchronized void pumpMsg(int event, int objHandle, int errNo, long eventId) {
         // After stop() every event is ignored.
         if (handler == null) return;
 

@@ -126,8 +126,10 @@ public class EhAirplugKit extends AirplugKit implements KitEhAirplugApi {
         if (handle != ep.getDevHandle()) {
             return -5;
         }
-        // This stops the match only; the processor is not removed here.
+        // The processor and its relay rule go with the stop, so a new pairing can start.
         ep.stopMatch();
+        ClibEventDispachter.getInstance().removeEventProc(ep);
+        ClibEventDispachter.getInstance().removeRule(1, ep);
         return 0;
     }
 

@@ -157,9 +157,11 @@ public class AirplugKit extends BaseKit implements KitAirplugApi, KitElecApi, Ki
             return -5 ;
         }
 
-        // Stopping here does not remove the process from the dispatcher. Whether a new start is
-        // allowed afterwards depends on the process removing itself.
+        // The process and its relay rule go with the stop, so a new start is allowed and the stop
+        // acknowledgement reaches the mappers.
         amp.stopMatch();
+        ClibEventDispachter.getInstance().removeEventProc(amp);
+        ClibEventDispachter.getInstance().removeRule(1, amp);
         return 0;
     }
     @Override
@@ -389,8 +391,7 @@ public class AirplugKit extends BaseKit implements KitAirplugApi, KitElecApi, Ki
         {
             return ret.getValue() ;
         }
-        // elecClear calls elecRefresh on the device, the same call elecRefresh makes.
-        return airplug.elecRefresh() ;
+        return airplug.elecClear() ;
     }
     @Override
     public int elecJustify(int handle , short justifyFactor)
