@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixnezo.wukit.support_devs.wukong.AirplugKit;
+import com.ixnezo.wukit.utils.KitShareData;
 import com.weltenia.smarthome.entity.User;
 
 import java.util.Map;
@@ -35,6 +37,12 @@ public class GlobalApplication extends Application {
         instance = this;
         PREF_MANAGER = new PrefManager(getSharedPreferences("smarthome", Context.MODE_PRIVATE));
         httpClient = new OkHttpClient();
+        KitShareData.kit.init(this);
+    }
+
+    /** The IR plug kit (the EH air-plug kit, see KitConfig), started with the app. */
+    public static AirplugKit getKit() {
+        return (AirplugKit) KitShareData.kit;
     }
 
     public User getUser_2() {

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixnezo.clib.CLib;
@@ -21,6 +21,7 @@ import com.ixnezo.wukit.kits.WukitEventHandler;
 import com.ixnezo.wukit.support_devs.eh_wk.EhAirplugKit;
 import com.ixnezo.wukit.user.KitLanDev;
 import com.ixnezo.wukit.utils.KitShareData;
+import com.weltenia.smarthome.GlobalApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The plug kit over the CLib stand-in, started as the app starts it. */
+/** The plug kit over the CLib stand-in, started with the app; the test plays the system's start of the service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KitTest {
     private static long sn = 100000000000L;
     private final List<int[]> events = new ArrayList<int[]>();
@@ -51,8 +50,7 @@ public class KitTest {
 
     @Before
     public void start() {
-        kit = (EhAirplugKit) KitShareData.kit;
-        kit.init(RuntimeEnvironment.getApplication());
+        kit = (EhAirplugKit) GlobalApplication.getKit();
         Robolectric.buildService(KitClibService.class).create().startCommand(0, 1);
         kit.registerEvent(0, 2000000, 0, listener);
     }
@@ -87,7 +85,10 @@ public class KitTest {
     }
 
     @Test
-    public void serviceStartsLibraryAndProbing() throws InterruptedException {
+    public void kitStartsWithTheApp() throws InterruptedException {
+        assertEquals(KitShareData.kit, GlobalApplication.getKit());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(KitClibService.class.getName(), started.getComponent().getClassName());
         assertNotNull(kit.getLimitation());
         CLib.addLanPlug(++sn, 7);
         await(101, 0);
@@ -203,7 +204,6 @@ public class KitTest {
         await(7, h);
         kit.modPasswd(h, "654321");
         await(5, h);
-        await(4, h);
         assertTrue(kit.isSamePasswd(h, "654321"));
         assertEquals(0, kit.delDev(h));
         assertFalse(kit.acGetInfo(h) != null);

@@ -36,7 +36,7 @@ public class LoginTest extends AppTestBase {
     private void getCode(RegesterActivity reg, String account) {
         type(reg, R.id.username, account);
         click(reg, R.id.getCode);
-        waitFor(() -> cloud.codeFor(account) != null);
+        waitFor(() -> cloud.codeFor(account) != null && ShadowToast.getTextOfLatestToast() != null);
         type(reg, R.id.vcode, cloud.codeFor(account));
     }
 
