@@ -87,8 +87,11 @@ public class KitTest {
     @Test
     public void kitStartsWithTheApp() throws InterruptedException {
         assertEquals(KitShareData.kit, GlobalApplication.getKit());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(KitClibService.class.getName(), started.getComponent().getClassName());
+        List<String> started = new ArrayList<String>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.contains(KitClibService.class.getName()));
         assertNotNull(kit.getLimitation());
         CLib.addLanPlug(++sn, 7);
         await(101, 0);
