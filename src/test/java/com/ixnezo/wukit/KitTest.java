@@ -21,7 +21,12 @@ import com.ixnezo.wukit.kits.WukitEventHandler;
 import com.ixnezo.wukit.support_devs.eh_wk.EhAirplugKit;
 import com.ixnezo.wukit.user.KitLanDev;
 import com.ixnezo.wukit.utils.KitShareData;
+import com.weltenia.api.device.AbstractSmartDevice;
+import com.weltenia.api.device.DeviceEntity;
+import com.weltenia.api.device.PluginDevice;
+import com.weltenia.api.device.SmartDeviceFactory;
 import com.weltenia.smarthome.GlobalApplication;
+import com.weltenia.smarthome.utils.DevTypeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +128,20 @@ public class KitTest {
         await(9, bad);
         assertEquals(KitRs.BAD_PASSWD, kit.getLastErr(bad));
         assertNull(kit.acGetInfo(bad));
+    }
+
+    @Test
+    public void pluginDeviceLogsInThroughKit() throws InterruptedException {
+        CLib.addLanPlug(++sn, 7);
+        PluginDevice plug = (PluginDevice) SmartDeviceFactory.getSmartDeviceInstance(
+                AbstractSmartDevice.DeviceType.PluginTypeStrong.getType(), RuntimeEnvironment.getApplication());
+        DeviceEntity entity = new DeviceEntity();
+        entity.setMac(String.valueOf(sn).replaceAll("(..)(?!$)", "$1-"));
+        plug.setDeviceEntity(entity);
+        plug.start();
+        await(3, plug.handle);
+        assertEquals(AbstractSmartDevice.DeviceStatus.CONNECTTED, plug.getStatus());
+        assertEquals(DevTypeUtil.DevType.DEV_WUKONG_EH, DevTypeUtil.getInstance().getDevType(plug.handle));
     }
 
     @Test
