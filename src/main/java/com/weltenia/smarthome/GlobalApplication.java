@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.ixnezo.wukit.support_devs.wukong.AirplugKit;
+import com.ixnezo.wukit.utils.KitShareData;
 import com.weltenia.api.SdkApplication;
 import com.weltenia.api.config.Config;
 import com.weltenia.api.service.ConnectService;
@@ -40,6 +42,12 @@ public class GlobalApplication extends Application {
         PREF_MANAGER = new PrefManager(getSharedPreferences("smarthome", Context.MODE_PRIVATE));
         httpClient = new OkHttpClient();
         startSdk();
+        KitShareData.kit.init(this);
+    }
+
+    /** The IR plug kit (the EH air-plug kit, see KitConfig), started with the app. */
+    public static AirplugKit getKit() {
+        return (AirplugKit) KitShareData.kit;
     }
 
     /** 启动设备SDK: TCP服务器地址取偏好 ets (DebuggerActivity 写入), 默认为 SDK 自带的地址 */

@@ -13,9 +13,11 @@ import com.weltenia.api.config.Config;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.smarthome.BaseActivity;
+import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.adapter.UniformSmartDeviceListAdapter;
+import com.weltenia.smarthome.family.FamilyListActivity;
 import com.weltenia.smarthome.utils.ICommonReceiver;
 import com.weltenia.smarthome.widget.ActionBar;
 
@@ -56,6 +58,17 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
             }
         });
 
+        addMenu(R.string.user_infos, UserActivity.class);
+        addMenu(R.string.my_code, QrCodeActivity.class);
+        addMenu(R.string.select_city, SwitchCityActivity.class);
+        addMenu(R.string.settings, SettingActivity.class);
+        if (GlobalApplication.PREF_MANAGER.getBoolean("developer", false)) {
+            addMenu(R.string.cfg_ets, DebuggerActivity.class);
+        }
+
+        addMenu(R.string.family_title, FamilyActivity.class);
+        addMenu(R.string.family_list, FamilyListActivity.class);
+        addMenu(R.string.select_group, SelectGroupActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
