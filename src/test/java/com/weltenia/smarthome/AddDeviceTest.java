@@ -14,7 +14,10 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.util.Pair;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +27,9 @@ import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.service.BindService;
 import com.weltenia.api.service.ConnectService;
+import com.weltenia.smarthome.activity.AddDeviceActivity;
 import com.weltenia.smarthome.activity.AddDeviceDetailActivity;
+import com.weltenia.smarthome.activity.AddDeviceTypeActivity;
 import com.weltenia.smarthome.activity.ChangeDeviceInfoActivity;
 import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
@@ -192,6 +197,37 @@ public class AddDeviceTest extends AppTestBase {
             }
             return false;
         });
+    }
+
+    /** Taps a type in the picker (from the main screen's menu) and answers the guide it opens. */
+    protected static AddDeviceActivity guide(int typeView) {
+        SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
+        ListView menu = (ListView) main.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).equals("Add a device")) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        AddDeviceTypeActivity types = next(main, AddDeviceTypeActivity.class);
+        click(types, typeView);
+        return next(types, AddDeviceActivity.class);
+    }
+
+    @Test
+    public void typeAndGuideLeadToTheTypesForm() {
+        AddDeviceActivity guide = guide(R.id.rect);
+        assertEquals("Square thermostat", ((TextView) guide.findViewById(R.id.title)).getText().toString());
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) guide.findViewById(R.id.linearlayout_dot)).getChildCount());
+        ViewGroup page = (ViewGroup) pager.getChildAt(0);
+        assertTrue(page.getChildAt(0) instanceof ImageView);
+        assertEquals("Power on the square thermostat.", ((TextView) page.getChildAt(1)).getText().toString());
+        click(guide, R.id.button);
+        AddDeviceDetailActivity form = next(guide, AddDeviceDetailActivity.class);
+        assertEquals(1, form.getIntent().getIntExtra("type", -1));
+        assertEquals("One-key setup", ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertTrue(guide.isFinishing());
     }
 
     @Test

@@ -69,6 +69,8 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
         addMenu(R.string.family_title, FamilyActivity.class);
         addMenu(R.string.family_list, FamilyListActivity.class);
         addMenu(R.string.select_group, SelectGroupActivity.class);
+        addMenu(R.string.add_device, AddDeviceTypeActivity.class);
+        addMenu(R.string.add_failed_device, ScanToAddFailedDeviceActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
