@@ -28,7 +28,9 @@ import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.service.BindService;
 import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.AddDeviceActivity;
+import com.weltenia.smarthome.activity.AddDeviceBelderixActivity;
 import com.weltenia.smarthome.activity.AddDeviceDetailActivity;
+import com.weltenia.smarthome.activity.AddDeviceDetailAdhocActivity;
 import com.weltenia.smarthome.activity.AddDeviceTypeActivity;
 import com.weltenia.smarthome.activity.ChangeDeviceInfoActivity;
 import com.weltenia.smarthome.activity.LoginActivity;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -163,10 +166,8 @@ public class AddDeviceTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceDetailActivity.class)
                 .putExtra("type", type).putExtra("deviceType", AddDeviceDetailActivity.Add_Device_TYPE.ADD_SQUARE.ordinal());
         AddDeviceDetailActivity form = Robolectric.buildActivity(AddDeviceDetailActivity.class, intent).setup().get();
-        startBindService(form);
         assertEquals("Wi-Fi: HomeNet", ((TextView) form.findViewById(R.id.ssid)).getText().toString());
-        type(form, R.id.password, password);
-        click(form, R.id.add_device);
+        addWith(form, password);
         return form;
     }
 
@@ -178,25 +179,22 @@ public class AddDeviceTest extends AppTestBase {
         });
     }
 
-    /** The bound device is the user's, in DeviceManager, connected, and live on the main list. */
-    protected void assertBoundAndListed(Activity form) {
+    /** The form bound the device: the user's, in DeviceManager, connected; ChangeDeviceInfo opened. */
+    protected SmartDevice bound(Activity form) {
         waitLive(() -> shadowOf(form).peekNextStartedActivity() != null);
         ChangeDeviceInfoActivity info = next(form, ChangeDeviceInfoActivity.class);
-        String mac = info.getIntent().getStringExtra("mac");
-        assertEquals(device.mac, mac.replace("-", ""));
+        assertEquals(device.mac, info.getIntent().getStringExtra("mac").replace("-", ""));
         assertEquals(user, DeviceCloudServer.DEVICES.get(device.mac + "0000").owner);
         SmartDevice bound = DeviceManager.getSmartDevice(device.mac + "0000");
         waitLive(() -> bound.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED);
-        SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
-        ListView list = (ListView) main.findViewById(R.id.device_list);
-        waitLive(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) == bound) {
-                    return "Indoor 21.5 ℃".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tmp)).getText().toString());
-                }
-            }
-            return false;
-        });
+        return bound;
+    }
+
+    /** Types the password and adds, the add screen's UDP service running. */
+    protected static void addWith(Activity form, String password) {
+        startBindService(form);
+        type(form, R.id.password, password);
+        click(form, R.id.add_device);
     }
 
     /** Taps a type in the picker (from the main screen's menu) and answers the guide it opens. */
@@ -233,7 +231,17 @@ public class AddDeviceTest extends AppTestBase {
     @Test
     public void apModeSendsTheWifiThroughTheHotspotAndBinds() {
         AddDeviceDetailActivity form = add(0, "homepass1");
-        assertBoundAndListed(form);
+        SmartDevice bound = bound(form);
+        SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.device_list);
+        waitLive(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) == bound) {
+                    return "Indoor 21.5 ℃".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tmp)).getText().toString());
+                }
+            }
+            return false;
+        });
         assertEquals("HomeNet", device.ssid);
         assertEquals("\"HomeNet\"", ((WifiManager) form.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
     }
@@ -241,9 +249,34 @@ public class AddDeviceTest extends AppTestBase {
     @Test
     public void oneKeyModeSendsTheWifiByEasyLinkAndTheDeviceCallsBack() {
         AddDeviceDetailActivity form = add(1, "homepass1");
-        assertBoundAndListed(form);
+        bound(form);
         assertEquals("homepass1", device.password);
         assertTrue(device.ftcAnswer, device.ftcAnswer.startsWith("HTTP/1.1 200 OK") && device.ftcAnswer.endsWith("{ }"));
+    }
+
+    @Test
+    public void ufoFormBindsThroughAddDeviceUtil() {
+        AddDeviceActivity guide = guide(R.id.ufo);
+        click(guide, R.id.button);
+        AddDeviceBelderixActivity ufo = next(guide, AddDeviceBelderixActivity.class);
+        addWith(ufo, "homepass1");
+        bound(ufo);
+        assertTrue(ufo.isFinishing());
+    }
+
+    @Test
+    public void adhocFormRefusesTheDevicesHotspotThenBinds() {
+        join("2026_dev_ap");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceDetailAdhocActivity.class).putExtra("type", 1);
+        AddDeviceDetailAdhocActivity adhoc = Robolectric.buildActivity(AddDeviceDetailAdhocActivity.class, intent).setup().get();
+        addWith(adhoc, "homepass1");
+        assertEquals("The phone is on the device's hotspot. Please join your home Wi-Fi first.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, device.ssid);
+        join("HomeNet");
+        click(adhoc, R.id.add_device);
+        bound(adhoc);
+        assertTrue(adhoc.isFinishing());
     }
 
     @Test
