@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
+import com.ixnezo.wukit.kits.KitClibService;
 import com.weltenia.api.SdkApplication;
 import com.weltenia.api.device.AbstractSmartDevice;
 import com.weltenia.api.device.DeviceManager;
@@ -32,6 +34,7 @@ import com.weltenia.smarthome.activity.AddDeviceBelderixActivity;
 import com.weltenia.smarthome.activity.AddDeviceDetailActivity;
 import com.weltenia.smarthome.activity.AddDeviceDetailAdhocActivity;
 import com.weltenia.smarthome.activity.AddDeviceTypeActivity;
+import com.weltenia.smarthome.activity.AddPluginActivity;
 import com.weltenia.smarthome.activity.ChangeDeviceInfoActivity;
 import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
@@ -190,6 +193,16 @@ public class AddDeviceTest extends AppTestBase {
         return bound;
     }
 
+    /** The main list's row of the device with this MAC (plain), or null. */
+    protected static android.view.View listed(ListView list, String mac) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((SmartDevice) list.getAdapter().getItem(i)).getDeviceEntity().getMac().replace("-", "").equals(mac)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
     /** Types the password and adds, the add screen's UDP service running. */
     protected static void addWith(Activity form, String password) {
         startBindService(form);
@@ -231,17 +244,10 @@ public class AddDeviceTest extends AppTestBase {
     @Test
     public void apModeSendsTheWifiThroughTheHotspotAndBinds() {
         AddDeviceDetailActivity form = add(0, "homepass1");
-        SmartDevice bound = bound(form);
+        bound(form);
         SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.device_list);
-        waitLive(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) == bound) {
-                    return "Indoor 21.5 ℃".equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tmp)).getText().toString());
-                }
-            }
-            return false;
-        });
+        waitLive(() -> listed(list, device.mac) != null && "Indoor 21.5 ℃".equals(((TextView) listed(list, device.mac).findViewById(R.id.tmp)).getText().toString()));
         assertEquals("HomeNet", device.ssid);
         assertEquals("\"HomeNet\"", ((WifiManager) form.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
     }
@@ -277,6 +283,28 @@ public class AddDeviceTest extends AppTestBase {
         click(adhoc, R.id.add_device);
         bound(adhoc);
         assertTrue(adhoc.isFinishing());
+    }
+
+    @Test
+    public void plugIsConfiguredByTheKitLoggedInAndAdded() throws Exception {
+        Robolectric.buildService(KitClibService.class).create().startCommand(0, 1);
+        AddDeviceActivity guide = guide(R.id.chazuo);
+        click(guide, R.id.button);
+        AddPluginActivity form = next(guide, AddPluginActivity.class);
+        type(form, R.id.password, "homepass1");
+        click(form, R.id.add_device);
+        waitLive(() -> (long) ReflectionHelpers.getStaticField(CLib.class, "configStart") != 0);
+        // the plug joins the Wi-Fi within two seconds, just before the kit next looks
+        long configStart = ReflectionHelpers.getStaticField(CLib.class, "configStart");
+        Thread.sleep(Math.max(0, configStart + 1900 - System.currentTimeMillis()));
+        long sn = 300000000000L + nextMac;
+        CLib.addLanPlug(sn, 7);
+        Thread.sleep(200);
+        waitLive(form::isFinishing);
+        assertEquals("00040002", DeviceCloudServer.DEVICES.get(sn + "0000").type);
+        SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.device_list);
+        waitLive(() -> listed(list, String.valueOf(sn)) != null);
     }
 
     @Test
