@@ -31,7 +31,7 @@ import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.device.SmartDeviceFactory;
 import com.weltenia.api.util.APModeManager;
-import com.weltenia.api.util.AddHiflyingDeviceUtil;
+import com.weltenia.api.util.AddDeviceUtil;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
@@ -74,7 +74,7 @@ public class AddDeviceDetailActivity extends BaseActivity implements View.OnClic
   private TextView mGuideTv2;
   private Button mSumbitView;
   private ActionBar mActionBar;
-  private AddHiflyingDeviceUtil mAddDeviceUtil;
+  private AddDeviceUtil mAddDeviceUtil;
   private SmartDeviceBroadcastReceiver mSmartDeviceAddedReceiver;
   private View mAddDeviceView;
   private PowerManager.WakeLock mWakeLock;
@@ -138,7 +138,7 @@ public class AddDeviceDetailActivity extends BaseActivity implements View.OnClic
     mAddDeviceType = getIntent().getIntExtra("type", 0);
     boolean isSmarthome =
         getPackageName().equals("com.weltenia.smarthome");
-    mAddDeviceUtil = new AddHiflyingDeviceUtil(this, mAddDeviceType, isSmarthome);
+    mAddDeviceUtil = new AddDeviceUtil(this, mAddDeviceType, isSmarthome);
 
     mSmartDeviceAddedReceiver = new SmartDeviceBroadcastReceiver();
 

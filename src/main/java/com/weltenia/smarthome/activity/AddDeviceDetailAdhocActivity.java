@@ -32,7 +32,7 @@ import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.device.SmartDeviceFactory;
 import com.weltenia.api.util.APModeManager;
-import com.weltenia.api.util.AddHiflyingDeviceUtil;
+import com.weltenia.api.util.AddDeviceUtil;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
@@ -67,7 +67,7 @@ public class AddDeviceDetailAdhocActivity extends BaseActivity implements View.O
 
     private int mAddDeviceType; // 类型：0-AP配置,1-一键配置
     private int mDeviceType;
-    private AddHiflyingDeviceUtil mAddDeviceUtil;
+    private AddDeviceUtil mAddDeviceUtil;
 
 
     private ImageView mIcoImageView;
@@ -85,7 +85,7 @@ public class AddDeviceDetailAdhocActivity extends BaseActivity implements View.O
 
         String packageName = "com.weltenia.smarthome";
         boolean isMainPackage = this.getPackageName().equals(packageName);
-        mAddDeviceUtil = new AddHiflyingDeviceUtil(this, mAddDeviceType, isMainPackage);
+        mAddDeviceUtil = new AddDeviceUtil(this, mAddDeviceType, isMainPackage);
 
         mSmartDeviceAddedReceiver = new SmartDeviceBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
