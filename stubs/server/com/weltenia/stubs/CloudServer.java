@@ -66,11 +66,13 @@ public class CloudServer {
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     public final List<String> calls = new ArrayList<>();
+    public MessageRoutes messages;
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         addAccountRoutes();
+        MessageRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -5,11 +5,18 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
+
+import java.io.File;
 
 import com.weltenia.smarthome.utils.ICommonReceiver;
 import com.weltenia.smarthome.widget.ActionBar;
@@ -23,6 +30,8 @@ public class BaseActivity extends FragmentActivity {
     private IntentFilter mCommonFilter;
     private ICommonReceiver mCommonReceiver;
     private BroadcastReceiver mReceiver;
+    // 拍照时相机写入的文件
+    protected String mImagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +135,25 @@ public class BaseActivity extends FragmentActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    // 选图: 拍照(存到mImagePath)或相册, 结果都以请求码300回到onActivityResult
+    protected void showPictureDailog() {
+        String[] items = {getString(R.string.capture), getString(R.string.album)};
+        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                if (which == 0) {
+                    File file = new File(Environment.getExternalStorageDirectory(), "smarthome/" + System.currentTimeMillis() + ".jpg");
+                    file.getParentFile().mkdirs();
+                    mImagePath = file.getAbsolutePath();
+                    Uri uri = FileProvider.getUriForFile(BaseActivity.this, getPackageName() + ".fileprovider", file);
+                    intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                }
+                startActivityForResult(intent, 300);
+            }
+        }).show();
     }
 
     protected void registerCommonReceiverAction(String action) {

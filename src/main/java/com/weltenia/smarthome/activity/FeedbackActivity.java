@@ -332,7 +332,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private void updateData() {
         final String feed = mQuestion_text.getText().toString().trim() + "#" + mFeedTv.getText().toString().trim();
-        if (TextUtils.isEmpty(feed)) {
+        if (TextUtils.isEmpty(mFeedTv.getText().toString().trim())) {
             toast(getString(R.string.pls_input_feedback_content));
             return;
         }

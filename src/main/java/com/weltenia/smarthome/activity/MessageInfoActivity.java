@@ -119,7 +119,8 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
                             mButtonGroup.setVisibility(View.GONE);
                             mTip.setText("已超时20分钟，此请求已失效");
                         }
-                    }else if (messageType==5||messageType==7) {
+                    }
+                    if (confirm==0&&(messageType==5||messageType==7)) {
                         //显示设备列表
                         Gson gson = new Gson();
                         String messageData = mMessage.getMessageData();

@@ -46,6 +46,8 @@ public class SlideMenuActivity extends BaseActivity {
             }
         });
 
+        addMenu(R.string.message_center, MessageCenterActivity.class);
+        addMenu(R.string.suggest_and_feedback, FeedbackActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {

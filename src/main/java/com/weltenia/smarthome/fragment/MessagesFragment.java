@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessagesFragment extends RecycleFragment {
+public class MessagesFragment extends RecycleFragment<MessageInfo.DataBean.DataListBean> {
 
     private int mType;
     private Activity mActivity;

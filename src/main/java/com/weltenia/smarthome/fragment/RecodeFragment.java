@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RecodeFragment extends RecycleFragment {
+public class RecodeFragment extends RecycleFragment<RecodeInfo.DataBean.DataListBean> {
     @Override
     protected void loadingData(Bundle arguments,Boolean refresh) {
         String userid = GlobalApplication.getInstance().getUser_2().getUserid();

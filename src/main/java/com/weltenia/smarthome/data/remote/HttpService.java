@@ -29,7 +29,7 @@ public interface HttpService {
     class Creator {
         public static HttpService newHttpService() {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(Api.api)
+                    .baseUrl(System.getProperty("weltenia.api", Api.api))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
