@@ -107,6 +107,6 @@ public class FeedbackTest extends AppTestBase {
         GridView grid = feedback.findViewById(R.id.grid_upload_pictures);
         grid.performItemClick(null, 5, 0);
         assertEquals("Five pictures at most", ShadowToast.getTextOfLatestToast());
-        assertTrue(cloud.calls.isEmpty());
+        assertTrue(cloud.messages.feedbacks.isEmpty());
     }
 }

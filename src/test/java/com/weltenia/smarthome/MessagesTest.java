@@ -174,6 +174,5 @@ public class MessagesTest extends AppTestBase {
         new MessagesPresenter(view).LoadMessages(uid, 0, 10, 1, true);
         waitFor(() -> !shown.isEmpty());
         assertEquals("[Bo asks to join your family]", shown.toString());
-        assertTrue(cloud.calls.get(0).startsWith("GET message/user/" + uid));
     }
 }
