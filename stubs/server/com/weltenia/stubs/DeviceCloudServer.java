@@ -147,6 +147,8 @@ public class DeviceCloudServer {
         }
         if (cmd.equals("04")) {
             forward(phone, data);
+        } else if (cmd.equals("21")) {
+            RECEIVED.add(cmd); // the app's echo of a message push: not answered
         } else {
             RECEIVED.add(cmd);
             send(phone, cmd, "00", "");
@@ -189,6 +191,11 @@ public class DeviceCloudServer {
     /** The device pushes its state of a type (01 or 02), as after a change at the device. */
     public static void push(Device d, String child) throws IOException {
         current.send(d.mac, "04", "00", inner(d.mac, "30", "FF", d.slave + child + d.state.get(child)));
+    }
+
+    /** The cloud pushes a message (CMD 21, ack FF): DATA = message type(1) + message id(4). */
+    public static void pushMessage(int type, int messageId) throws IOException {
+        current.send(SERVER_MAC, "21", "FF", String.format("%02X%08X", type, messageId));
     }
 
     /** Adds the cloud's device list (equipment/list/new) to the HTTP stand-in: the caller's devices. */

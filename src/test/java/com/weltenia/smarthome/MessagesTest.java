@@ -3,7 +3,14 @@ package com.weltenia.smarthome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.weltenia.api.SdkApplication;
+import com.weltenia.api.service.ConnectService;
+import com.weltenia.smarthome.activity.MessageActivity;
 import com.weltenia.smarthome.activity.MessageCenterActivity;
 import com.weltenia.smarthome.activity.MessageInfoActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
@@ -24,12 +34,16 @@ import com.weltenia.smarthome.injection.module.MessageModule_ProvideMessageContr
 import com.weltenia.smarthome.presenter.MessagesPresenter;
 import com.weltenia.smarthome.utils.JsonUtil;
 import com.weltenia.stubs.CloudServer;
+import com.weltenia.stubs.DeviceCloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,5 +188,31 @@ public class MessagesTest extends AppTestBase {
         new MessagesPresenter(view).LoadMessages(uid, 0, 10, 1, true);
         waitFor(() -> !shown.isEmpty());
         assertEquals("[Bo asks to join your family]", shown.toString());
+    }
+
+    @Test
+    public void pushedMessageIsNotifiedAndOpensMessages() throws Exception {
+        DeviceCloudServer.start();
+        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
+        GlobalApplication.getInstance().startSdk();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
+            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the service's delayed init
+            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
+        }
+        JsonObject notice = cloud.messages.send(uid, 1, "Firmware update tonight", "{}", System.currentTimeMillis());
+        DeviceCloudServer.pushMessage(1, notice.get("messageId").getAsInt());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Firmware update tonight", shadowOf(notification).getContentText().toString());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        RecyclerView list = messages.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Firmware update tonight", text(list.getChildAt(0), R.id.message_content));
     }
 }

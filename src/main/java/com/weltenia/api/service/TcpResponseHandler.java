@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * 处理服务器的应答包以及推送的消息
  */
 public class TcpResponseHandler {
-    public static String mURL = "https://api.smarthome.example/v2//message/";
+    public static String mURL = "/message/";
     private static String sMsgType;
     private static String sMsgId;
 
@@ -148,7 +148,7 @@ public class TcpResponseHandler {
         sMsgType = resultString.substring(52, 54);
         sMsgId = resultString.substring(54, 62);
         int lMsgId = (int) HexHelper.HexConverDec(sMsgId);
-        String url = mURL + lMsgId;
+        String url = System.getProperty("weltenia.api", "https://api.smarthome.example/v2/") + mURL + lMsgId;
 
         final String apiToken = SdkApplication.getInstance().getToken();
         RequestQueue queue = Volley.newRequestQueue(context);
@@ -156,7 +156,7 @@ public class TcpResponseHandler {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
-                    final int state = response.getInt("state");
+                    final int state = response.getInt("status");
                     if (state == 0) {
                         Log4j.e("推送失败");
                     } else if (state == 1) {
