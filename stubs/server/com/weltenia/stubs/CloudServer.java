@@ -61,7 +61,7 @@ public class CloudServer {
     private final Random random = new Random();
     /** username -> user JSON as the app reads it; passwords (MD5) kept apart. */
     public final Map<String, JsonObject> users = new HashMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
+    public final Map<String, String> passwords = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
@@ -73,6 +73,8 @@ public class CloudServer {
         server.createContext("/", this::handle);
         addAccountRoutes();
         MessageRoutes.install(this);
+        AccountRoutes.install(this);
+        FamilyRoutes.install(this);
     }
 
     public CloudServer start() {

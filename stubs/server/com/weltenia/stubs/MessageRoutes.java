@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor cloud's message and feedback calls: message pages per user and model
- * (0 notices, 1 requests: types 5, 6, 7), read marks, confirm/refuse of requests, the push
- * settings, and the user's feedbacks (text, uploaded pictures) with the support team's answers.
+ * (0 notices, 1 requests: types 5, 6, 7), read marks, confirm/refuse of requests, and the
+ * user's feedbacks (text, uploaded pictures) with the support team's answers.
  * Pages are numbered from 0 (start = page, count = page size), newest first. State in memory.
  */
 package com.weltenia.stubs;
@@ -20,7 +20,6 @@ public class MessageRoutes {
     public final List<JsonObject> messages = new ArrayList<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
     public final Map<String, JsonArray> answers = new HashMap<>();
-    public final Map<String, JsonObject> configs = new HashMap<>();
 
     static MessageRoutes install(CloudServer c) {
         MessageRoutes m = new MessageRoutes();
@@ -50,14 +49,6 @@ public class MessageRoutes {
             }
             msg.addProperty("confirm", call.path.group(1).equals("confirm") ? 1 : 2);
             return null;
-        });
-        c.route("GET", "message/config/(\\d+)", call -> m.config(call.path.group(1)));
-        c.route("POST", "message/config/(\\d+)", call -> {
-            JsonObject config = m.config(call.path.group(1));
-            for (String key : call.params.keySet()) {
-                config.add(key, call.params.get(key));
-            }
-            return config;
         });
         c.route("POST", "user/feedback", call -> {
             if (c.userById(call.param("userId")) == null || call.param("content") == null) {
@@ -132,18 +123,6 @@ public class MessageRoutes {
             }
         }
         throw new CloudServer.Refused("No such message");
-    }
-
-    private JsonObject config(String userId) {
-        return configs.computeIfAbsent(userId, k -> {
-            JsonObject config = new JsonObject();
-            for (String key : new String[]{"systemMessage", "family", "equipmentShare", "noDisturb"}) {
-                config.addProperty(key, key.equals("noDisturb") ? "0" : "1");
-            }
-            config.addProperty("beginTime", "22:00");
-            config.addProperty("endTime", "07:00");
-            return config;
-        });
     }
 
     private static JsonObject page(List<JsonObject> all, CloudServer.Call call) {
