@@ -79,7 +79,7 @@ public class FamilyListTest extends FamilyTestBase {
         assertEquals("The name is too long (10 letters at most)", ShadowToast.getTextOfLatestToast());
         click(detail, R.id.submit_action);
         rename("Papa");
-        waitFor(() -> "Papa".equals(tagOf("1001")));
+        waitFor(() -> "Papa".equals(tagOf("1001")) && "Saved".equals(ShadowToast.getTextOfLatestToast()));
 
         click(detail, R.id.family_bt);
         Intent share = shadowOf(detail).getNextStartedActivity();
