@@ -71,6 +71,7 @@ public class CloudServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         addAccountRoutes();
+        DeviceRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -33,6 +33,9 @@ public class DeviceCloudServer {
         public String mac, slave, type, vcode, name;
         /** The user (username) whose device list holds it. */
         public String owner;
+        /** What the cloud keeps besides: power rate (equipment/update), picture (user/equipment). */
+        public String powerRate;
+        public byte[] picture;
         public volatile boolean online = true;
         public final Map<String, String> state = new ConcurrentHashMap<>();
         /** Frames this device received: "32", "33", "30/0/01" (read), "30/1/01" (write), "fb/01". */
@@ -65,6 +68,13 @@ public class DeviceCloudServer {
         }
     }
 
+    /**
+     * The weekly program read as type 03, in the short format the charts read: code 04, then per day
+     * Monday..Sunday six slot codes (a quarter of an hour each, FF = none), then their temperatures
+     * (t x 2): every day 00:00 18, 08:00 22, 16:00 20, 23:00 17 degrees.
+     */
+    public static final String WEEK_PROGRAM = "0400" + "0020405CFFFF".repeat(7) + "242C2822FFFF".repeat(7);
+
     /** Adds a device (mac "AA-BB-..", slave "00-00", type "00-00-00-01"), its state zero-filled. */
     public static Device add(String mac, String slave, String type, String vcode, String name) {
         Device d = new Device();
@@ -76,7 +86,7 @@ public class DeviceCloudServer {
         int[] sizes = stateSizes(d.type);
         d.state.put("01", zeros(sizes[0]));
         d.state.put("02", zeros(sizes[1]));
-        d.state.put("03", "");
+        d.state.put("03", WEEK_PROGRAM);
         DEVICES.put(d.mac + d.slave, d);
         return d;
     }
@@ -205,6 +215,7 @@ public class DeviceCloudServer {
                     e.put("permissions", "1");
                     e.put("equipmentid", d.mac + d.slave);
                     e.put("equipmentname", d.name);
+                    if (d.powerRate != null) e.put("powerrate", d.powerRate);
                     list.add(e);
                 }
             }

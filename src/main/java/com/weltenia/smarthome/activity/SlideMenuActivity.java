@@ -2,6 +2,7 @@ package com.weltenia.smarthome.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -10,7 +11,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.weltenia.api.config.Config;
+import com.weltenia.api.device.AirDevice;
+import com.weltenia.api.device.AirKingDevice;
+import com.weltenia.api.device.AirMediaDevice;
+import com.weltenia.api.device.AirOsdDevice;
+import com.weltenia.api.device.AirOsdTzDevice;
 import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.device.HeatDevice;
+import com.weltenia.api.device.PlugDevice;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
@@ -68,7 +76,14 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
 
         // 设备列表: 云端加载后随设备状态与数据的广播刷新
         mDeviceAdapter = new UniformSmartDeviceListAdapter(this, mDevices);
-        ((ListView) findViewById(R.id.device_list)).setAdapter(mDeviceAdapter);
+        ListView deviceList = (ListView) findViewById(R.id.device_list);
+        deviceList.setAdapter(mDeviceAdapter);
+        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openDevice(mDevices.get(position));
+            }
+        });
         registerCommonReceiverAction(Config.BROADCAST_SMARTDEVICE_DATA_CHANGE);
         registerCommonReceiverAction(Config.BROADCAST_SMARTDEVIE_STATUS_CHANGE);
         registerCommonReceiverAction(GlobalDeviceListHandler.ACTION_DEVICE_ADDED_NOTIFY);
@@ -81,6 +96,28 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
         mDevices.clear();
         mDevices.addAll(DeviceManager.getAllSmartDevices().values());
         mDeviceAdapter.notifyDataSetChanged();
+    }
+
+    /** 点击设备进入其详情界面, 按设备的类 */
+    private void openDevice(SmartDevice device) {
+        Class<?> screen = null;
+        if (device instanceof HeatDevice || device instanceof PlugDevice) {
+            screen = HeatSmartDeviceDetailActivity.class;
+        } else if (device instanceof AirDevice) {
+            screen = AirSmartDeviceDetailActivity.class;
+        } else if (device instanceof AirKingDevice) {
+            screen = AirKingSmartDeviceDetailActivity.class;
+        } else if (device instanceof AirMediaDevice) {
+            screen = AirMediaSmartDeviceDetailActivity.class;
+        } else if (device instanceof AirOsdDevice || device instanceof AirOsdTzDevice) {
+            screen = AirOSDSmartDeviceDetailActivity.class;
+        }
+        if (screen != null) {
+            Bundle args = new Bundle();
+            args.putString("mac", device.getDeviceEntity().getMac());
+            args.putString("slaveMac", device.getDeviceEntity().getSlaveid());
+            launch(this, screen, args);
+        }
     }
 
     private void addMenu(int titleRes, Class<?> screen) {
