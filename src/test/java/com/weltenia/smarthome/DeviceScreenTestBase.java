@@ -1,0 +1,93 @@
+package com.weltenia.smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.weltenia.api.SdkApplication;
+import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.service.ConnectService;
+import com.weltenia.smarthome.activity.LoginActivity;
+import com.weltenia.smarthome.activity.SlideMenuActivity;
+import com.weltenia.smarthome.utils.Md5Util;
+import com.weltenia.stubs.DeviceCloudServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The SDK started against the device-cloud stand-in, a new user with the devices a test adds. */
+public abstract class DeviceScreenTestBase extends AppTestBase {
+    private static int nextMac = 0x80;
+    protected String user;
+    protected SlideMenuActivity main;
+
+    @Before
+    public void startSdk() throws Exception {
+        DeviceCloudServer.start();
+        DeviceCloudServer.addRoutes(cloud);
+        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
+        GlobalApplication.getInstance().startSdk();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
+            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
+        }
+        DeviceManager.getAllSmartDevices().clear();
+        user = "dev" + nextMac + "@example.org";
+        cloud.addUser(user, Md5Util.MD5Encode("secret1")).addProperty("area1", "Berlin");
+    }
+
+    /** A device of the user: type "00-00-00-01" etc., state 01 and 02 zero-filled. */
+    protected DeviceCloudServer.Device device(String type, String name) {
+        DeviceCloudServer.Device d = DeviceCloudServer.add(String.format("AC-CF-23-00-02-%02X", nextMac++), "00-00", type, "0A-0B", name);
+        d.owner = user;
+        return d;
+    }
+
+    /** Logs in and waits until the main list holds the devices, each read (01 and 02). */
+    protected void login(DeviceCloudServer.Device... devices) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.login(user, "secret1");
+        waitFor(login::isFinishing);
+        main = next(login, SlideMenuActivity.class);
+        for (DeviceCloudServer.Device d : devices) {
+            waitFor(() -> d.received.contains("30/0/02") && position(d) >= 0);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int position(DeviceCloudServer.Device d) {
+        ListView list = (ListView) main.findViewById(R.id.device_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (DeviceManager.getSmartDevice(d.mac + d.slave) == list.getAdapter().getItem(i)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the device's row in the main list; returns the intent of the screen it started. */
+    protected Intent tap(DeviceCloudServer.Device d) {
+        ListView list = (ListView) main.findViewById(R.id.device_list);
+        list.performItemClick(null, position(d), position(d));
+        return shadowOf(main).peekNextStartedActivity();
+    }
+
+    /** Taps the device's row and starts the screen it opened. */
+    protected <T extends Activity> T open(DeviceCloudServer.Device d, Class<T> screen) {
+        tap(d);
+        return next(main, screen);
+    }
+
+    /** How many pushes of its state the app has taken back from the device (its "fb/" feedbacks). */
+    protected static int pushes(DeviceCloudServer.Device d) {
+        return (int) d.received.stream().filter(r -> r.startsWith("fb/")).count();
+    }
+}
