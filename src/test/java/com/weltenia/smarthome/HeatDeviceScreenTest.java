@@ -2,18 +2,27 @@ package com.weltenia.smarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.weltenia.smarthome.activity.EnergyReportActivity;
 import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
+import com.weltenia.smarthome.activity.PlugSettingActivity;
+import com.weltenia.smarthome.activity.QuickSettingsPlugActivity;
+import com.weltenia.smarthome.family.ShareFamily.ShareActivity;
+import com.weltenia.smarthome.widget.WheelView;
 import com.weltenia.smarthome.widget.CircleChartView;
 import com.weltenia.stubs.DeviceCloudServer;
 
@@ -21,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The heater and plug screen against the device-cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +39,17 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
     static final String HEAT_01 = "2B00000000000005DC0064000000012C002C240018280A46000000";
     /** Calibration 0, upper limit 35, lower limit 5. */
     static final String HEAT_02 = "00460A0000FFFFFF00";
-    private DeviceCloudServer.Device heat;
+    private DeviceCloudServer.Device heat, plug;
 
     @Before
     public void heaterOfTheUser() throws Exception {
         heat = device("00-00-00-01", "Living room");
         heat.state.put("01", HEAT_01);
         heat.state.put("02", HEAT_02);
-        login(heat);
+        plug = device("10-00-00-02", "Desk plug");
+        plug.state.put("01", HEAT_01);
+        plug.state.put("02", HEAT_02);
+        login(heat, plug);
     }
 
     static String text(Activity a, int id) {
@@ -78,5 +91,42 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         waitFor(() -> heat.state.get("01").substring(30, 34).equals("2804"));
         assertEquals(4, ((CircleChartView) screen.findViewById(R.id.chart)).getEntityList().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.chartContent).getVisibility());
+    }
+
+    @Test
+    public void plugSettingsPowerRateAndTheScreensTheDrawerOpens() throws Exception {
+        HeatSmartDeviceDetailActivity screen = open(plug, HeatSmartDeviceDetailActivity.class);
+        click(screen, R.id.quick_item); // saving, comfort and away temperatures
+        QuickSettingsPlugActivity quick = next(screen, QuickSettingsPlugActivity.class);
+        assertEquals("18", text(quick, R.id.tvSavingTpt));
+        SeekBar comfort = (SeekBar) quick.findViewById(R.id.sbComfortable);
+        comfort.setProgress(50);
+        shadowOf(comfort).getOnSeekBarChangeListener().onStopTrackingTouch(comfort);
+        waitFor(() -> plug.state.get("01").substring(34, 36).equals("28")); // 20 degrees
+        click(quick, R.id.layout_custom_settings);
+        assertTrue(shadowOf(quick).getNextStartedActivity().getStringExtra("url").contains("chart.jsp?id=" + plug.mac + plug.slave));
+
+        click(screen, R.id.advanced_set); // calibration -8..8 on the wheel
+        PlugSettingActivity setting = next(screen, PlugSettingActivity.class);
+        click(setting, R.id.plug_contain_check);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        WheelView wheel = (WheelView) dialog.findViewById(R.id.main_wv);
+        assertEquals(17 + 2, ((ViewGroup) wheel.getChildAt(0)).getChildCount()); // 17 values and a blank above and below
+        wheel.setSeletion(16);
+        assertEquals("8", wheel.getSeletedItem());
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor(() -> plug.state.get("02").startsWith("10")); // 8 degrees
+        assertEquals("8.0", text(setting, R.id.plug_temp_check));
+
+        click(screen, R.id.set_extern_item); // power rate
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.name)).setText("1500");
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor(() -> "1500".equals(plug.powerRate));
+
+        click(screen, R.id.history_power_item);
+        assertEquals(plug.mac + plug.slave, next(screen, EnergyReportActivity.class).getIntent().getStringExtra("equipid"));
+        click(screen, R.id.share_item);
+        assertEquals(plug.mac + plug.slave, next(screen, ShareActivity.class).getIntent().getStringExtra("equipmentid"));
     }
 }

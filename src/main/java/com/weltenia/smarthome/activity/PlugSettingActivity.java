@@ -122,9 +122,6 @@ public class PlugSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private String[] getArray(int i ,int j){
         int size = j-i+1;
-        if (i<0){
-            size = j-i+2;
-        }
         String[] temp = new String[size];
         int index = 0;
         for (int index1 = i;index1<=j;index1++){
