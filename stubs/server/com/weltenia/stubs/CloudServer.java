@@ -74,6 +74,7 @@ public class CloudServer {
         AccountRoutes.install(this);
         FamilyRoutes.install(this);
         DeviceRoutes.install(this);
+        EnergyRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -30,6 +30,7 @@ import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.entity.Tag;
 import com.weltenia.smarthome.entity.User;
 import com.weltenia.smarthome.guideview.NewbieGuideManager;
+import com.weltenia.smarthome.network.Rest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 			mDispatcher = getIntent().getParcelableExtra("dispatcher");
 		}
 		mProgressBar = (ProgressBar) findViewById(R.id.progress);
-		url = "http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+type;
+		url = Rest.webUrl("http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+type);
 	}
 
 	@Override
@@ -182,7 +183,8 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 				getString(R.string.fee_line) };
 		String[] types = { "switchtime", "energy", "fee" };
 		mTypeView.setText(items[pos]);
-		url = "http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+types[pos];
+		type = types[pos];
+		url = Rest.webUrl("http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+type);
 		Log4j.i("url = "+url);
 
 		String token = GlobalApplication.getInstance().getToken();
@@ -253,7 +255,7 @@ public class EnergyReportActivity extends BaseActivity implements View.OnClickLi
 				Tag tag = getCurrentTag();
 				mGroupView.setText(tag.getTagname());
 				groupId = tag.getTagid()+"";
-				url = "http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+type;
+				url = Rest.webUrl("http://api.vendor.example/powerchart.jsp?userid="+userId+"&equipmentid="+equipId+"&tagid="+groupId+"&dimension="+type);
 				
 				String token = GlobalApplication.getInstance().getToken();
 				Map<String, String> extraHeaders = new HashMap<>();

@@ -7,6 +7,7 @@ import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.entity.User;
+import com.weltenia.smarthome.network.Rest;
 import com.weltenia.smarthome.utils.DateUtil;
 import com.weltenia.smarthome.utils.Md5Util;
 import com.weltenia.smarthome.widget.ActionBar;
@@ -71,8 +72,8 @@ public class FamilyEnergyActivity extends BaseActivity implements View.OnClickLi
 			String time = DateUtil.MonthWithYear(System.currentTimeMillis());
 			String token = Md5Util.MD5Encode(userid + time);
 
-			String url = "http://api.vendor.example/" + "/energyreport.jsp?" + "userid=" + userid
-					+ "&month=" + time + "&token=" + token;
+			String url = Rest.webUrl("http://api.vendor.example/" + "/energyreport.jsp?" + "userid=" + userid
+					+ "&month=" + time + "&token=" + token);
 			bundle.putString("url", url);
 			bundle.putString("time", time);
 			launch(this, EnergyReportMonthWebActivtiy.class, bundle);

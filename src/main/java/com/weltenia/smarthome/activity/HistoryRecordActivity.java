@@ -29,7 +29,7 @@ public class HistoryRecordActivity extends BaseActivity {
     private QuickAdapter mAdapter;
     private int current = 1;
     private int count = 10;
-    private List<HistoryRecord.RecordItem> datalist;
+    private List<HistoryRecord.RecordItem> datalist = new ArrayList<>();
     private EmptyRecyclerView mHistory_recy;
 
     public static void start(Context context) {
@@ -84,8 +84,6 @@ public class HistoryRecordActivity extends BaseActivity {
     }
 
     private void setUpData() {
-
-        datalist = new ArrayList<>();
 
         String userid = GlobalApplication.getInstance().PREF_MANAGER.getString("userid", "");
         Rest rest = new Rest("/user/total/month");

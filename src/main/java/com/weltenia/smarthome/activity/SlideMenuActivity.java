@@ -77,6 +77,7 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
         addMenu(R.string.family_title, FamilyActivity.class);
         addMenu(R.string.family_list, FamilyListActivity.class);
         addMenu(R.string.select_group, SelectGroupActivity.class);
+        addMenu(R.string.family_energy, FamilyEnergyActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -55,6 +55,12 @@ public class Rest {
         return System.getProperty("weltenia.api", "http://api.home-service.example/v2/");
     }
 
+    // A vendor web page's URL: on the host of the setting weltenia.api when it is set
+    public static String webUrl(String url) {
+        String api = System.getProperty("weltenia.api");
+        return api == null ? url : url.replaceFirst("^\\w+://[^/]+", api.replaceFirst("^(\\w+://[^/]+).*$", "$1"));
+    }
+
 
     public Rest addParam(String paramName, Object paramValue) {
         mParams.put(paramName, paramValue);
