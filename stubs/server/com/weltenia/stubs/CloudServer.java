@@ -75,6 +75,8 @@ public class CloudServer {
         MessageRoutes.install(this);
         AccountRoutes.install(this);
         FamilyRoutes.install(this);
+        DeviceRoutes.install(this);
+        EnergyRoutes.install(this);
     }
 
     public CloudServer start() {
