@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.weltenia.api.SdkApplication;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.LoginActivity;
+import com.weltenia.smarthome.activity.NewWindDetailActivity;
 import com.weltenia.smarthome.activity.PowerDeviceListActivity;
 import com.weltenia.smarthome.activity.PowerSetPayloadActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
@@ -81,6 +85,41 @@ public class TcpDeviceScreensTest extends AppTestBase {
 
     private static int writes(DeviceCloudServer.Device d) {
         return Collections.frequency(d.received, "30/1/01");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void freshAirShowsItsAirAndTakesModeAndFanLevels() throws Exception {
+        String rest = new String(new char[46]).replace('\0', '0');
+        DeviceCloudServer.Device unit = device("00-00", "00-02-00-05", "Fresh air", "130911003355" + "16FB28501914" + rest);
+        NewWindDetailActivity screen = open(NewWindDetailActivity.class, unit);
+        assertEquals("PM2.5 50 μg/m³", text(screen, R.id.pm));
+        assertEquals("中", text(screen, R.id.pm_grade));
+        assertEquals(screen.getResources().getColor(R.color.yellow_newwind), ((TextView) screen.findViewById(R.id.co2_grade)).getCurrentTextColor());
+        assertEquals("CO₂ 400 ppm", text(screen, R.id.co2));
+        assertEquals("Outdoor -5 ℃", text(screen, R.id.outdoor_temp));
+        assertEquals("Indoor humidity 40%", text(screen, R.id.indoor_humidity));
+        assertEquals("Level 3", text(screen, R.id.newwind_grade_text));
+        assertEquals(30, ((SeekBar) screen.findViewById(R.id.newwind)).getProgress());
+        assertEquals(true, screen.findViewById(R.id.smart).isSelected() && ((CheckBox) screen.findViewById(R.id.filter)).isChecked());
+
+        SeekBar exhaust = (SeekBar) screen.findViewById(R.id.exhaust);
+        exhaust.setProgress(70);
+        shadowOf(exhaust).getOnSeekBarChangeListener().onStopTrackingTouch(exhaust);
+        waitFor(() -> writes(unit) == 1);
+        assertEquals("77", unit.state.get("01").substring(10, 12));
+        click(screen, R.id.timing);
+        waitFor(() -> writes(unit) == 2);
+        assertEquals("22", unit.state.get("01").substring(4, 6));
+
+        unit.state.put("01", "130D" + unit.state.get("01").substring(4, 20) + "40" + unit.state.get("01").substring(22));
+        DeviceCloudServer.push(unit, "01");
+        waitFor(() -> "PM2.5 128 μg/m³".equals(text(screen, R.id.pm)));
+        assertEquals("差", text(screen, R.id.pm_grade));
+        assertEquals(true, screen.findViewById(R.id.timing).isSelected());
     }
 
     @Test
