@@ -9,18 +9,24 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.weltenia.api.SdkApplication;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.service.ConnectService;
+import com.weltenia.smarthome.activity.BoilerDetailActivity;
 import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.NewWindDetailActivity;
 import com.weltenia.smarthome.activity.PowerDeviceListActivity;
+import com.weltenia.smarthome.activity.PowerDistDetailActivity;
 import com.weltenia.smarthome.activity.PowerSetPayloadActivity;
+import com.weltenia.smarthome.activity.PowerSettingActivity;
+import com.weltenia.smarthome.activity.RocDetailActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.utils.Md5Util;
+import com.weltenia.smarthome.widget.WheelView;
 import com.weltenia.stubs.DeviceCloudServer;
 
 import org.junit.Before;
@@ -70,7 +76,7 @@ public class TcpDeviceScreensTest extends AppTestBase {
         return d;
     }
 
-    /** Logs in, waits until the devices have answered, and opens the screen for one of them. */
+    /** Logs in, waits until the devices have answered, and taps the device's row on the main list. */
     private <T extends Activity> T open(Class<T> screen, DeviceCloudServer.Device d, DeviceCloudServer.Device... others) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.login(user, "secret1");
@@ -78,9 +84,14 @@ public class TcpDeviceScreensTest extends AppTestBase {
         main = next(login, SlideMenuActivity.class);
         waitFor(() -> d.received.contains("30/0/01"));
         for (DeviceCloudServer.Device o : others) waitFor(() -> o.received.contains("30/0/01"));
-        com.weltenia.api.device.DeviceEntity e = DeviceManager.getSmartDevice(d.mac + d.slave).getDeviceEntity();
-        Intent intent = new Intent().putExtra("mac", e.getMac()).putExtra("slaveMac", e.getSlaveid());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.device_list);
+        waitFor(() -> list.getAdapter().getCount() == DeviceManager.getAllSmartDevices().size());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == DeviceManager.getSmartDevice(d.mac + d.slave)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        return next(main, screen);
     }
 
     private static int writes(DeviceCloudServer.Device d) {
@@ -122,28 +133,118 @@ public class TcpDeviceScreensTest extends AppTestBase {
         assertEquals(true, screen.findViewById(R.id.timing).isSelected());
     }
 
+    /** Power 1234 W (raw 12345), time-first mode, overload 5000 W, close delay 30 s, resume 60 s. */
+    private static final String DIST = "000000000000000000" + "00003039" + "00" + "00001388" + "001E" + "003C" + "00000000";
+
+    /** The boiler's state 01: fire and fault (raw code), 48 ℃ now, on, winter, set to 60 ℃. */
+    private static String boilerState(String fault) {
+        return "000A" + fault + "60" + new String(new char[24]).replace('\0', '0') + "010078" + new String(new char[20]).replace('\0', '0');
+    }
+
+    /** ThermalControlView's broadcast after the dial moved, as any detail screen may receive it. */
+    private static void refreshBroadcast() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("smartdevice.data.change").putExtra("refresh", true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WheelView wheelOfDialog() {
+        return (WheelView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_wv);
+    }
+
     @Test
-    public void distributorSwitchesItsHeatersInAndOut() {
+    public void boilerShowsItsStateAndTakesPowerTemperatureAndReset() throws Exception {
+        DeviceCloudServer.Device boiler = device("00-00", "00-02-00-01", "Boiler", boilerState("08"));
+        BoilerDetailActivity screen = open(BoilerDetailActivity.class, boiler);
+        assertEquals("48℃", text(screen, R.id.tmp));
+        assertEquals("60℃", text(screen, R.id.setting));
+        assertEquals("Unknown fault, code E8", text(screen, R.id.exception));
+        assertEquals(R.mipmap.fire_state, shadowOf(((ImageView) screen.findViewById(R.id.fire)).getDrawable()).getCreatedFromResId());
+        refreshBroadcast();
+
+        click(screen, R.id.onoff);
+        waitFor(() -> writes(boiler) == 1);
+        assertEquals("00", boiler.state.get("01").substring(32, 34));
+        click(screen, R.id.setting);
+        wheelOfDialog().setSeletion(14);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> writes(boiler) == 2);
+        assertEquals("64", boiler.state.get("01").substring(36, 38));
+        click(screen, R.id.reset);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> boiler.state.get("02").startsWith("55"));
+
+        boiler.state.put("01", boilerState("02").substring(0, 6) + "64" + boiler.state.get("01").substring(8));
+        DeviceCloudServer.push(boiler, "01");
+        waitFor(() -> "50℃".equals(text(screen, R.id.tmp)));
+        assertEquals("Fault: Flame lost, code E2", text(screen, R.id.exception));
+    }
+
+    @Test
+    public void rocBoilerTakesSeasonAndTemperature() throws Exception {
+        DeviceCloudServer.Device roc = device("00-00", "00-06-00-01", "Roc", boilerState("02"));
+        RocDetailActivity screen = open(RocDetailActivity.class, roc);
+        assertEquals("冬", text(screen, R.id.season));
+        assertEquals("Fault: Flame lost, code E2", text(screen, R.id.exception));
+        refreshBroadcast();
+        click(screen, R.id.season);
+        waitFor(() -> writes(roc) == 1);
+        assertEquals("01", roc.state.get("01").substring(34, 36));
+        assertEquals("夏", text(screen, R.id.season));
+        click(screen, R.id.setting);
+        wheelOfDialog().setSeletion(24);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> writes(roc) == 2);
+        assertEquals("6E", roc.state.get("01").substring(36, 38));
+        assertEquals("55℃", text(screen, R.id.setting));
+    }
+
+    @Test
+    public void distributorModeAndItsHeaters() throws Exception {
         device("00-00", "00-00-02-01", "Gateway", null);
-        DeviceCloudServer.Device dist = device("00-01", "00-00-00-03", "Distributor", "00000000000000000000000000" + "00000013880000001E003C00000000");
+        DeviceCloudServer.Device dist = device("00-01", "00-00-00-03", "Distributor", DIST);
         DeviceCloudServer.Device heater = device("00-02", "00-00-00-01", "Hall", null);
-        PowerDeviceListActivity list = open(PowerDeviceListActivity.class, dist, heater);
+        PowerDistDetailActivity detail = open(PowerDistDetailActivity.class, dist, heater);
+        assertEquals("1234", text(detail, R.id.power));
+        assertEquals("Overload power 5000 W", text(detail, R.id.max_payload));
+        assertEquals(R.id.power_t_first, ((RadioGroup) detail.findViewById(R.id.modes_group)).getCheckedRadioButtonId());
+        assertEquals(true, ((CheckBox) detail.findViewById(R.id.device_on)).isChecked());
+        click(detail, R.id.power_p_first);
+        waitFor(() -> writes(dist) == 1);
+        assertEquals("01", dist.state.get("01").substring(26, 28));
+        dist.state.put("01", dist.state.get("01").substring(0, 26) + "02" + dist.state.get("01").substring(28));
+        DeviceCloudServer.push(dist, "01");
+        waitFor(() -> ((RadioGroup) detail.findViewById(R.id.modes_group)).getCheckedRadioButtonId() == R.id.power_s_first);
+
+        click(detail, R.id.asso_item);
+        PowerDeviceListActivity list = next(detail, PowerDeviceListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.list);
         assertEquals(1, rows.getAdapter().getCount());
         ImageView check = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.check);
         assertEquals(R.mipmap.switch_off, shadowOf(check.getDrawable()).getCreatedFromResId());
+        int before = writes(dist);
         check.performClick();
-        waitFor(() -> writes(dist) == 1);
+        waitFor(() -> writes(dist) == before + 1);
         check = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.check);
         assertEquals(R.mipmap.switch_on, shadowOf(check.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void overloadPowerIsCheckedAndCommitted() {
+    public void distributorSettingsAreCommitted() {
         device("00-00", "00-00-02-01", "Gateway", null);
-        DeviceCloudServer.Device dist = device("00-01", "00-00-00-03", "Distributor", "00000000000000000000000000" + "00000013880000001E003C00000000");
-        PowerSetPayloadActivity payload = open(PowerSetPayloadActivity.class, dist);
-        assertEquals("5000", ((android.widget.TextView) payload.findViewById(R.id.payload)).getText().toString());
+        DeviceCloudServer.Device dist = device("00-01", "00-00-00-03", "Distributor", DIST);
+        PowerDistDetailActivity detail = open(PowerDistDetailActivity.class, dist);
+        click(detail, R.id.more_setting_item);
+        PowerSettingActivity setting = next(detail, PowerSettingActivity.class);
+        assertEquals("30s", text(setting, R.id.close_delay));
+        click(setting, R.id.resume_item);
+        wheelOfDialog().setSeletion(2);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> writes(dist) == 1);
+        assertEquals("000F", dist.state.get("01").substring(40, 44));
+        assertEquals("15s", text(setting, R.id.resume_delay));
+        click(setting, R.id.power_item);
+        PowerSetPayloadActivity payload = next(setting, PowerSetPayloadActivity.class);
+        assertEquals("5000", text(payload, R.id.payload));
         type(payload, R.id.payload, "50");
         click(payload, R.id.submit_action);
         assertEquals("The overload power is 100 to 20000 W", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -68,6 +68,7 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
     // 模式 255 表示关闭
     mBuzzerToggleView.setChecked(mDevice.getMode() != 255);
     mDeviceOnOffView = (CheckBox) findViewById(R.id.device_on);
+    mDeviceOnOffView.setChecked(mDevice.getMode() != 255);
     mDeviceOnOffView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

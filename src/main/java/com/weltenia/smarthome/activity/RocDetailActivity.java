@@ -65,10 +65,12 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 		mErrorTv=(TextView) findViewById(R.id.exception);
 		mSeasonTv = (TextView) findViewById(R.id.season);
 		mSeasonTv.setOnClickListener(this);
+		super.onFindViews();
 	}
 	
 	@Override
 	protected void onInitViews() {
+		super.onInitViews();
 		RocDevice device=(RocDevice) mDevice;
 		mFireImageView.setImageResource(device.isFire() ? R.mipmap.fire_state : R.mipmap.fire_state_off);
 		mOnOffImageView.setImageResource(device.isStatusOnOff() ? R.mipmap.device_open : R.mipmap.device_closed);

@@ -16,9 +16,13 @@ import com.weltenia.api.device.AirKingDevice;
 import com.weltenia.api.device.AirMediaDevice;
 import com.weltenia.api.device.AirOsdDevice;
 import com.weltenia.api.device.AirOsdTzDevice;
+import com.weltenia.api.device.BoilerDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.HeatDevice;
+import com.weltenia.api.device.NewWindDevice;
 import com.weltenia.api.device.PlugDevice;
+import com.weltenia.api.device.PowerDistributer;
+import com.weltenia.api.device.RocDevice;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
@@ -111,6 +115,14 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
             screen = AirMediaSmartDeviceDetailActivity.class;
         } else if (device instanceof AirOsdDevice || device instanceof AirOsdTzDevice) {
             screen = AirOSDSmartDeviceDetailActivity.class;
+        } else if (device instanceof RocDevice) {
+            screen = RocDetailActivity.class;
+        } else if (device instanceof BoilerDevice) {
+            screen = BoilerDetailActivity.class;
+        } else if (device instanceof NewWindDevice) {
+            screen = NewWindDetailActivity.class;
+        } else if (device instanceof PowerDistributer) {
+            screen = PowerDistDetailActivity.class;
         }
         if (screen != null) {
             Bundle args = new Bundle();

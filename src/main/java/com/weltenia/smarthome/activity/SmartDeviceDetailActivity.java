@@ -300,7 +300,8 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 			Log4j.i("msg=1");
 			boolean flag = intent.getBooleanExtra("refresh", false);
 			boolean changeTpt = intent.getBooleanExtra("changeTpt", false);
-			if (flag) {
+			// The boiler's screen has no dial: it skips the views of this class.
+			if (flag && controlView != null) {
 				// 刷新重新初始化
 				controlView.initData(mDevice);
 			}
