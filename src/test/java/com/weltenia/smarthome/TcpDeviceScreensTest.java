@@ -13,9 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.weltenia.api.SdkApplication;
 import com.weltenia.api.device.DeviceManager;
-import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.BoilerDetailActivity;
 import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.NewWindDetailActivity;
@@ -25,11 +23,9 @@ import com.weltenia.smarthome.activity.PowerSetPayloadActivity;
 import com.weltenia.smarthome.activity.PowerSettingActivity;
 import com.weltenia.smarthome.activity.RocDetailActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
-import com.weltenia.smarthome.utils.Md5Util;
 import com.weltenia.smarthome.widget.WheelView;
 import com.weltenia.stubs.DeviceCloudServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,37 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /** Boiler, fresh-air and power-distribution screens over the device-cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TcpDeviceScreensTest extends AppTestBase {
-    private static int nextMac = 0x60;
-    private String user;
-    private String mac;
-    private SlideMenuActivity main;
+public class TcpDeviceScreensTest extends DeviceScreenTestBase {
+    private static int nextMac = 0x10;
+    private final String mac = String.format("AC-CF-23-00-09-%02X", nextMac++);
 
-    @Before
-    public void startSdk() throws Exception {
-        DeviceCloudServer.start();
-        DeviceCloudServer.addRoutes(cloud);
-        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
-        GlobalApplication.getInstance().startSdk();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
-            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the service's delayed init
-            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
-        }
-        DeviceManager.getAllSmartDevices().clear();
-        user = "tcp" + nextMac + "@example.org";
-        mac = String.format("AC-CF-23-00-02-%02X", nextMac++);
-        cloud.addUser(user, Md5Util.MD5Encode("secret1")).addProperty("area1", "Berlin");
-    }
-
-    /** A device of the user's at this test's MAC, its state 01 given as hex. */
+    /** A device of the user's at this test's MAC (a gateway's slaves share it), its state 01 given as hex. */
     private DeviceCloudServer.Device device(String slave, String type, String name, String state) {
         DeviceCloudServer.Device d = DeviceCloudServer.add(mac, slave, type, "0A-0B", name);
         d.owner = user;
@@ -76,7 +50,7 @@ public class TcpDeviceScreensTest extends AppTestBase {
         return d;
     }
 
-    /** Logs in, waits until the devices have answered, and taps the device's row on the main list. */
+    /** Logs in, waits until the devices have answered and are listed, and taps the first one's row. */
     private <T extends Activity> T open(Class<T> screen, DeviceCloudServer.Device d, DeviceCloudServer.Device... others) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.login(user, "secret1");
@@ -86,12 +60,7 @@ public class TcpDeviceScreensTest extends AppTestBase {
         for (DeviceCloudServer.Device o : others) waitFor(() -> o.received.contains("30/0/01"));
         ListView list = (ListView) main.findViewById(R.id.device_list);
         waitFor(() -> list.getAdapter().getCount() == DeviceManager.getAllSmartDevices().size());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == DeviceManager.getSmartDevice(d.mac + d.slave)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        return next(main, screen);
+        return open(d, screen);
     }
 
     private static int writes(DeviceCloudServer.Device d) {
