@@ -1,0 +1,102 @@
+package com.weltenia.smarthome;
+
+import static com.weltenia.smarthome.HeatDeviceScreenTest.turnDialDown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.weltenia.smarthome.activity.AirKingSmartDeviceDetailActivity;
+import com.weltenia.smarthome.activity.AirMediaSmartDeviceDetailActivity;
+import com.weltenia.smarthome.activity.AirOSDSmartDeviceDetailActivity;
+import com.weltenia.smarthome.activity.AirSmartDeviceDetailActivity;
+import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
+import com.weltenia.smarthome.widget.CircleChartView;
+import com.weltenia.stubs.DeviceCloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The air-conditioner screens, and which screen a tap on each device class opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AirDeviceScreenTest extends DeviceScreenTestBase {
+    private DeviceCloudServer.Device heat, plug, air, king, media, osd, osdTz;
+
+    /** A zero-filled state of that many bytes with the given bytes set, e.g. set(157, 150, "02"). */
+    static String state(int bytes, Object... at) {
+        StringBuilder s = new StringBuilder("00".repeat(bytes));
+        for (int i = 0; i < at.length; i += 2) s.replace((int) at[i] * 2, (int) at[i] * 2 + 2, (String) at[i + 1]);
+        return s.toString();
+    }
+
+    @Before
+    public void devicesOfEachClass() throws Exception {
+        heat = device("00-00-00-01", "Heater");
+        plug = device("10-00-00-02", "Plug");
+        air = device("00-00-01-01", "Air");
+        air.state.put("01", state(27, 16, "01", 17, "30", 18, "02", 19, "02")); // on, 24 degrees, hot, mid speed
+        king = device("00-07-01-01", "King");
+        media = device("00-07-00-01", "Media");
+        media.state.put("01", state(157, 148, "01", 149, "30", 150, "02", 151, "02"));
+        osd = device("00-08-00-01", "Osd");
+        osdTz = device("00-08-00-02", "OsdTz");
+        login(heat, plug, air, king, media, osd, osdTz);
+    }
+
+    @Test
+    public void tappingADeviceOpensItsScreenByClass() {
+        Object[][] screens = {{heat, HeatSmartDeviceDetailActivity.class}, {plug, HeatSmartDeviceDetailActivity.class},
+                {air, AirSmartDeviceDetailActivity.class}, {king, AirKingSmartDeviceDetailActivity.class},
+                {media, AirMediaSmartDeviceDetailActivity.class}, {osd, AirOSDSmartDeviceDetailActivity.class},
+                {osdTz, AirOSDSmartDeviceDetailActivity.class}};
+        for (Object[] s : screens) {
+            DeviceCloudServer.Device d = (DeviceCloudServer.Device) s[0];
+            Intent intent = tap(d);
+            assertEquals(((Class<?>) s[1]).getName(), intent.getComponent().getClassName());
+            assertEquals(d.mac + d.slave, (intent.getStringExtra("mac") + intent.getStringExtra("slaveMac")).replace("-", ""));
+        }
+    }
+
+    static boolean checked(Activity a, int id) {
+        return ((RadioButton) a.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void modeSpeedWindAndTemperatureAreCommitted() throws Exception {
+        AirSmartDeviceDetailActivity airScreen = open(air, AirSmartDeviceDetailActivity.class);
+        assertTrue(checked(airScreen, R.id.hot) && checked(airScreen, R.id.mid_wind));
+        click(airScreen, R.id.cold);
+        click(airScreen, R.id.strong_wind);
+        waitFor(() -> air.state.get("01").substring(36, 40).equals("0103"));
+        click(airScreen, R.id.order); // follow the program: its curve
+        waitFor(() -> air.state.get("01").substring(40, 42).equals("03"));
+        assertEquals(View.VISIBLE, airScreen.findViewById(R.id.chartContent).getVisibility());
+        assertEquals(4, ((CircleChartView) airScreen.findViewById(R.id.chart)).getEntityList().size());
+        click(airScreen, R.id.program_item);
+        assertTrue(shadowOf(airScreen).getNextStartedActivity().getStringExtra("url").contains("chart.jsp?id=" + air.mac + air.slave));
+
+        AirMediaSmartDeviceDetailActivity mediaScreen = open(media, AirMediaSmartDeviceDetailActivity.class);
+        assertTrue(checked(mediaScreen, R.id.hot) && checked(mediaScreen, R.id.mid_wind));
+        click(mediaScreen, R.id.auto);
+        click(mediaScreen, R.id.weak_wind);
+        waitFor(() -> media.state.get("01").substring(300, 304).equals("0301"));
+        turnDialDown(mediaScreen); // 23 degrees
+        waitFor(() -> media.state.get("01").substring(298, 300).equals("2E"));
+
+        AirKingSmartDeviceDetailActivity kingScreen = open(king, AirKingSmartDeviceDetailActivity.class);
+        click(kingScreen, R.id.wet);
+        click(kingScreen, R.id.strong_wind);
+        click(kingScreen, R.id.smooth_wind);
+        waitFor(() -> king.state.get("01").substring(34, 40).equals("070501"));
+
+        AirOSDSmartDeviceDetailActivity osdScreen = open(osd, AirOSDSmartDeviceDetailActivity.class);
+        click(osdScreen, R.id.cold);
+        waitFor(() -> osd.state.get("01").substring(182, 184).equals("01"));
+    }
+}
