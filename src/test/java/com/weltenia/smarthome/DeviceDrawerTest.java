@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -58,6 +59,8 @@ public class DeviceDrawerTest extends DeviceScreenTestBase {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("Power  off"));
         assertTrue(list.getAdapter().getItem(1).toString().endsWith("Child lock  on"));
+        LinearLayout lastActions = (LinearLayout) open(heat, HeatSmartDeviceDetailActivity.class).findViewById(R.id.linearlayout_text);
+        waitFor(() -> lastActions.getChildCount() == 2);
 
         click(screen, R.id.modify_device_item);
         ChangeDeviceInfoActivity rename = next(screen, ChangeDeviceInfoActivity.class);
