@@ -71,11 +71,9 @@ public class AirDeviceScreenTest extends DeviceScreenTestBase {
     public void modeSpeedWindAndTemperatureAreCommitted() throws Exception {
         AirSmartDeviceDetailActivity airScreen = open(air, AirSmartDeviceDetailActivity.class);
         assertTrue(checked(airScreen, R.id.hot) && checked(airScreen, R.id.mid_wind));
-        click(airScreen, R.id.cold);
-        click(airScreen, R.id.strong_wind);
-        waitFor(() -> air.state.get("01").substring(36, 40).equals("0103"));
-        click(airScreen, R.id.order); // follow the program: its curve
-        waitFor(() -> air.state.get("01").substring(40, 42).equals("03"));
+        commit(air, airScreen, R.id.cold, 36, "01");
+        commit(air, airScreen, R.id.strong_wind, 38, "03");
+        commit(air, airScreen, R.id.order, 40, "03"); // follow the program: its curve
         assertEquals(View.VISIBLE, airScreen.findViewById(R.id.chartContent).getVisibility());
         assertEquals(4, ((CircleChartView) airScreen.findViewById(R.id.chart)).getEntityList().size());
         click(airScreen, R.id.program_item);
@@ -83,20 +81,17 @@ public class AirDeviceScreenTest extends DeviceScreenTestBase {
 
         AirMediaSmartDeviceDetailActivity mediaScreen = open(media, AirMediaSmartDeviceDetailActivity.class);
         assertTrue(checked(mediaScreen, R.id.hot) && checked(mediaScreen, R.id.mid_wind));
-        click(mediaScreen, R.id.auto);
-        click(mediaScreen, R.id.weak_wind);
-        waitFor(() -> media.state.get("01").substring(300, 304).equals("0301"));
+        commit(media, mediaScreen, R.id.auto, 300, "03");
+        commit(media, mediaScreen, R.id.weak_wind, 302, "01");
         turnDialDown(mediaScreen); // 23 degrees
         waitFor(() -> media.state.get("01").substring(298, 300).equals("2E"));
 
         AirKingSmartDeviceDetailActivity kingScreen = open(king, AirKingSmartDeviceDetailActivity.class);
-        click(kingScreen, R.id.wet);
-        click(kingScreen, R.id.strong_wind);
-        click(kingScreen, R.id.smooth_wind);
-        waitFor(() -> king.state.get("01").substring(34, 40).equals("070501"));
+        commit(king, kingScreen, R.id.wet, 34, "07");
+        commit(king, kingScreen, R.id.strong_wind, 36, "05");
+        commit(king, kingScreen, R.id.smooth_wind, 38, "01");
 
         AirOSDSmartDeviceDetailActivity osdScreen = open(osd, AirOSDSmartDeviceDetailActivity.class);
-        click(osdScreen, R.id.cold);
-        waitFor(() -> osd.state.get("01").substring(182, 184).equals("01"));
+        commit(osd, osdScreen, R.id.cold, 182, "01");
     }
 }

@@ -40,11 +40,8 @@ public class DeviceDrawerTest extends DeviceScreenTestBase {
 
     @Test
     public void lockPowerInfoEnergyRecordsAndRename() throws Exception {
-        click(screen, R.id.child_lock);
-        waitFor(() -> heat.state.get("01").substring(48, 50).equals("01"));
-        int p = pushes(heat);
-        click(screen, R.id.device_on_main);
-        waitFor(() -> heat.state.get("01").substring(28, 30).equals("00") && pushes(heat) > p);
+        commit(heat, screen, R.id.child_lock, 48, "01");
+        commit(heat, screen, R.id.device_on_main, 28, "00");
 
         click(screen, R.id.device_info_item);
         assertTrue(text(next(screen, DeviceInfoActivity.class), R.id.info).contains("MAC: AC-CF-23-00-02"));

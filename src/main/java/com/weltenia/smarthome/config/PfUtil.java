@@ -1,18 +1,26 @@
 package com.weltenia.smarthome.config;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.weltenia.smarthome.GlobalApplication;
 
 /**
- * 渠道与功能的配置值 (如 "elec": 是否显示能耗), 存于应用的偏好
+ * 客户配置 (官网 website, 电话 telephone, 电费 elec), 保存在偏好设置 "pf" 中
  */
 public class PfUtil {
-    private static final PfUtil INSTANCE = new PfUtil();
+
+    private final SharedPreferences mPreferences;
+
+    private PfUtil(Context context) {
+        mPreferences = context.getSharedPreferences("pf", Context.MODE_PRIVATE);
+    }
 
     public static PfUtil getInstance() {
-        return INSTANCE;
+        return new PfUtil(GlobalApplication.getInstance());
     }
 
     public String getString(String key, String def) {
-        return GlobalApplication.PREF_MANAGER.getString(key, def);
+        return mPreferences.getString(key, def);
     }
 }
