@@ -66,6 +66,8 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
             }
         });
 
+        addMenu(R.string.message_center, MessageCenterActivity.class);
+        addMenu(R.string.suggest_and_feedback, FeedbackActivity.class);
         addMenu(R.string.user_infos, UserActivity.class);
         addMenu(R.string.my_code, QrCodeActivity.class);
         addMenu(R.string.select_city, SwitchCityActivity.class);
@@ -77,6 +79,7 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
         addMenu(R.string.family_title, FamilyActivity.class);
         addMenu(R.string.family_list, FamilyListActivity.class);
         addMenu(R.string.select_group, SelectGroupActivity.class);
+        addMenu(R.string.family_energy, FamilyEnergyActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
