@@ -90,4 +90,11 @@ public abstract class DeviceScreenTestBase extends AppTestBase {
     protected static int pushes(DeviceCloudServer.Device d) {
         return (int) d.received.stream().filter(r -> r.startsWith("fb/")).count();
     }
+
+    /** Clicks, then waits until the device's state 01 holds the hex at that offset and the app took back its push. */
+    protected static void commit(DeviceCloudServer.Device d, Activity a, int id, int at, String hex) {
+        int p = pushes(d);
+        click(a, id);
+        waitFor(() -> d.state.get("01").startsWith(hex, at) && pushes(d) > p);
+    }
 }

@@ -75,9 +75,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         assertEquals("Indoor 21.5 ℃", text(screen, R.id.room_template));
         assertTrue(((RadioButton) screen.findViewById(R.id.fitable)).isChecked());
 
-        int p = pushes(heat);
-        click(screen, R.id.jieneng); // saving: 18 degrees, mode 01
-        waitFor(() -> heat.state.get("01").substring(30, 34).equals("2401") && pushes(heat) > p);
+        commit(heat, screen, R.id.jieneng, 30, "2401"); // saving: 18 degrees, mode 01
         assertEquals("Saving mode", text(screen, R.id.content_mode));
         waitFor(() -> cloud.calls.stream().anyMatch(c -> c.startsWith("POST log/equipment/action") && c.contains("\"action\":\"3\"") && c.contains("\"data\":\"1\"")));
 
@@ -87,8 +85,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         waitFor(() -> "17".equals(text(screen, R.id.degree)));
         assertEquals(-1, ((android.widget.RadioGroup) screen.findViewById(R.id.modes_group)).getCheckedRadioButtonId());
 
-        click(screen, R.id.program); // program: its temperature and today's curve from the program data
-        waitFor(() -> heat.state.get("01").substring(30, 34).equals("2804"));
+        commit(heat, screen, R.id.program, 30, "2804"); // program: its temperature and today's curve
         assertEquals(4, ((CircleChartView) screen.findViewById(R.id.chart)).getEntityList().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.chartContent).getVisibility());
     }
