@@ -294,9 +294,10 @@ public class AddDeviceTest extends AppTestBase {
         type(form, R.id.password, "homepass1");
         click(form, R.id.add_device);
         waitLive(() -> (long) ReflectionHelpers.getStaticField(CLib.class, "configStart") != 0);
-        // the plug joins the Wi-Fi within two seconds, just before the kit next looks
+        // the plug joins the Wi-Fi a second or more into the setup, just before a second is up
         long configStart = ReflectionHelpers.getStaticField(CLib.class, "configStart");
-        Thread.sleep(Math.max(0, configStart + 1900 - System.currentTimeMillis()));
+        long in = System.currentTimeMillis() - configStart;
+        Thread.sleep(in < 1900 ? 1900 - in : (1900 - in % 1000) % 1000);
         long sn = 300000000000L + nextMac;
         CLib.addLanPlug(sn, 7);
         Thread.sleep(200);
