@@ -164,7 +164,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         waitFor(() -> writes(roc) == 2);
         assertEquals("6E", roc.state.get("01").substring(36, 38));
-        assertEquals("55℃", text(screen, R.id.setting));
+        waitFor(() -> "55℃".equals(text(screen, R.id.setting)));
     }
 
     @Test
