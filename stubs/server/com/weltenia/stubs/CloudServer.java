@@ -73,6 +73,7 @@ public class CloudServer {
         addAccountRoutes();
         AccountRoutes.install(this);
         FamilyRoutes.install(this);
+        DeviceRoutes.install(this);
     }
 
     public CloudServer start() {
