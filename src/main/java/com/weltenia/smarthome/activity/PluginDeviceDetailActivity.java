@@ -286,7 +286,9 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity
     }
 
     private void startAppointment() {
-        AppointmentActivity.launch(this, AppointmentActivity.class, null);
+        Bundle bundle = new Bundle();
+        bundle.putInt("handle", handle);
+        AppointmentActivity.launch(this, AppointmentActivity.class, bundle);
     }
 
     private void powerInfoLaunch() {
@@ -474,6 +476,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity
                 new Handler(this.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        onInitViews();
                     }
                 }, 1000);
                 break;
@@ -482,6 +485,7 @@ public class PluginDeviceDetailActivity extends SmartDeviceDetailActivity
                 new Handler(this.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        onInitViews();
                     }
 
                 }, 1000);

@@ -103,8 +103,10 @@ public class PowerInfoActivity extends BaseActivity{
 	
 	private void clear() {
 		
-	      // Shows the period reading held in the info read at startup; it asks the device for
-	      // nothing new.
+	      // Clears the data through the kit, then shows the period reading it holds.
+	      KitElecApi kit = (KitElecApi) GlobalApplication.getKit();
+	      kit.elecClear(mHandle);
+	      mElecInfo = kit.elecGetInfo(mHandle);
 	      ClibElecItem elecStage = mElecInfo.period_elec;
 	      
 	      // Device times are seconds, TimeUtils takes milliseconds.

@@ -19,11 +19,13 @@ import com.weltenia.api.device.AirOsdTzDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.HeatDevice;
 import com.weltenia.api.device.PlugDevice;
+import com.weltenia.api.device.PluginDevice;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
 import com.weltenia.smarthome.GlobalDeviceListHandler;
 import com.weltenia.smarthome.R;
+import com.weltenia.smarthome.adapter.PluginDeviceListAdapter;
 import com.weltenia.smarthome.adapter.UniformSmartDeviceListAdapter;
 import com.weltenia.smarthome.family.FamilyListActivity;
 import com.weltenia.smarthome.utils.ICommonReceiver;
@@ -44,6 +46,9 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
     private final List<Class<?>> mMenuScreens = new ArrayList<>();
     private final List<SmartDevice> mDevices = new ArrayList<>();
     private UniformSmartDeviceListAdapter mDeviceAdapter;
+    /** 红外插座 (由插座套件驱动) 另列 */
+    private final List<SmartDevice> mPlugs = new ArrayList<>();
+    private PluginDeviceListAdapter mPlugAdapter;
 
     @Override
     protected void onInit() {
@@ -97,6 +102,20 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
                 openDevice(mDevices.get(position));
             }
         });
+        mPlugAdapter = new PluginDeviceListAdapter(this, mPlugs);
+        ListView plugList = (ListView) findViewById(R.id.plugin_list);
+        plugList.setAdapter(mPlugAdapter);
+        plugList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PluginDevice plug = (PluginDevice) mPlugs.get(position);
+                Bundle args = new Bundle();
+                args.putString("mac", plug.getDeviceEntity().getMac());
+                args.putString("slaveMac", plug.getDeviceEntity().getSlaveid());
+                args.putInt("handle", plug.handle);
+                launch(SlideMenuActivity.this, PluginDeviceDetailActivity.class, args);
+            }
+        });
         registerCommonReceiverAction(Config.BROADCAST_SMARTDEVICE_DATA_CHANGE);
         registerCommonReceiverAction(Config.BROADCAST_SMARTDEVIE_STATUS_CHANGE);
         registerCommonReceiverAction(GlobalDeviceListHandler.ACTION_DEVICE_ADDED_NOTIFY);
@@ -107,8 +126,12 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mDevices.clear();
-        mDevices.addAll(DeviceManager.getAllSmartDevices().values());
+        mPlugs.clear();
+        for (SmartDevice device : DeviceManager.getAllSmartDevices().values()) {
+            (device instanceof PluginDevice ? mPlugs : mDevices).add(device);
+        }
         mDeviceAdapter.notifyDataSetChanged();
+        mPlugAdapter.notifyDataSetChanged();
     }
 
     /** 点击设备进入其详情界面, 按设备的类 */
