@@ -1,6 +1,7 @@
 package com.weltenia.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -115,6 +117,18 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         Intent open = shadowOf(main).peekNextStartedActivity();
         assertEquals(h, open.getIntExtra("handle", 0));
         return next(main, PluginDeviceDetailActivity.class);
+    }
+
+    @Test
+    public void plugRowAsksForTheCodeMatchFirstThenTogglesPower() {
+        row().findViewById(R.id.deviceToggle).performClick();
+        assertEquals(main.getString(R.string.cloud_match_now_or_not), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        kit.acResetIrCodeId(h, 7);
+        until(() -> kit.acGetInfo(h).is_match_code);
+        assertFalse(stat().onoff);
+        row().findViewById(R.id.deviceToggle).performClick();
+        until(() -> stat().onoff);
+        assertEquals(R.mipmap.device_open, shadowOf(((ImageView) row().findViewById(R.id.deviceToggle)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
