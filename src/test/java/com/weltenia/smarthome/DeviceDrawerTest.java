@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -39,11 +40,8 @@ public class DeviceDrawerTest extends DeviceScreenTestBase {
 
     @Test
     public void lockPowerInfoEnergyRecordsAndRename() throws Exception {
-        click(screen, R.id.child_lock);
-        waitFor(() -> heat.state.get("01").substring(48, 50).equals("01"));
-        int p = pushes(heat);
-        click(screen, R.id.device_on_main);
-        waitFor(() -> heat.state.get("01").substring(28, 30).equals("00") && pushes(heat) > p);
+        commit(heat, screen, R.id.child_lock, 48, "01");
+        commit(heat, screen, R.id.device_on_main, 28, "00");
 
         click(screen, R.id.device_info_item);
         assertTrue(text(next(screen, DeviceInfoActivity.class), R.id.info).contains("MAC: AC-CF-23-00-02"));
@@ -58,6 +56,8 @@ public class DeviceDrawerTest extends DeviceScreenTestBase {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("Power  off"));
         assertTrue(list.getAdapter().getItem(1).toString().endsWith("Child lock  on"));
+        LinearLayout lastActions = (LinearLayout) open(heat, HeatSmartDeviceDetailActivity.class).findViewById(R.id.linearlayout_text);
+        waitFor(() -> lastActions.getChildCount() == 2);
 
         click(screen, R.id.modify_device_item);
         ChangeDeviceInfoActivity rename = next(screen, ChangeDeviceInfoActivity.class);

@@ -16,10 +16,14 @@ import com.weltenia.api.device.AirKingDevice;
 import com.weltenia.api.device.AirMediaDevice;
 import com.weltenia.api.device.AirOsdDevice;
 import com.weltenia.api.device.AirOsdTzDevice;
+import com.weltenia.api.device.BoilerDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.HeatDevice;
+import com.weltenia.api.device.NewWindDevice;
 import com.weltenia.api.device.PlugDevice;
 import com.weltenia.api.device.PluginDevice;
+import com.weltenia.api.device.PowerDistributer;
+import com.weltenia.api.device.RocDevice;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
@@ -71,6 +75,8 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
             }
         });
 
+        addMenu(R.string.message_center, MessageCenterActivity.class);
+        addMenu(R.string.suggest_and_feedback, FeedbackActivity.class);
         addMenu(R.string.user_infos, UserActivity.class);
         addMenu(R.string.my_code, QrCodeActivity.class);
         addMenu(R.string.select_city, SwitchCityActivity.class);
@@ -82,6 +88,7 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
         addMenu(R.string.family_title, FamilyActivity.class);
         addMenu(R.string.family_list, FamilyListActivity.class);
         addMenu(R.string.select_group, SelectGroupActivity.class);
+        addMenu(R.string.family_energy, FamilyEnergyActivity.class);
         ListView menu = (ListView) findViewById(R.id.menu_list);
         menu.setAdapter(new ArrayAdapter<>(this, R.layout.item_menu, mMenuTitles));
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -147,6 +154,14 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
             screen = AirMediaSmartDeviceDetailActivity.class;
         } else if (device instanceof AirOsdDevice || device instanceof AirOsdTzDevice) {
             screen = AirOSDSmartDeviceDetailActivity.class;
+        } else if (device instanceof RocDevice) {
+            screen = RocDetailActivity.class;
+        } else if (device instanceof BoilerDevice) {
+            screen = BoilerDetailActivity.class;
+        } else if (device instanceof NewWindDevice) {
+            screen = NewWindDetailActivity.class;
+        } else if (device instanceof PowerDistributer) {
+            screen = PowerDistDetailActivity.class;
         }
         if (screen != null) {
             Bundle args = new Bundle();
