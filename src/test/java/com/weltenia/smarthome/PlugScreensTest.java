@@ -207,6 +207,13 @@ public class PlugScreensTest extends DeviceScreenTestBase {
 
         row.findViewById(R.id.deviceToggle).performClick();
         until(() -> kit.timerGetInfo(h).timers.get(0).enable);
+        timers.performItemClick(row, 0, 0); // edits that timer: a later end
+        PluginTimerEditActivity again = next(list, PluginTimerEditActivity.class);
+        assertEquals("07:30", text(again, R.id.stime));
+        click(again, R.id.etime);
+        pickTime(9, 0);
+        click(again, R.id.submit_action);
+        until(() -> ((ClibPeriodTimer) kit.timerGetInfo(h).timers.get(0)).duration == 90);
 
         click(screen, R.id.ll_apponintment);
         AppointmentActivity appointments = next(screen, AppointmentActivity.class);
