@@ -304,8 +304,15 @@ public class AddDeviceTest extends AppTestBase {
         waitLive(form::isFinishing);
         assertEquals("00040002", DeviceCloudServer.DEVICES.get(sn + "0000").type);
         SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
-        ListView list = (ListView) main.findViewById(R.id.device_list);
-        waitLive(() -> listed(list, String.valueOf(sn)) != null);
+        ListView plugs = (ListView) main.findViewById(R.id.plugin_list);
+        waitLive(() -> {
+            for (int i = 0; i < plugs.getAdapter().getCount(); i++) {
+                if (plugs.getAdapter().getItem(i) == DeviceManager.getSmartDevice(sn + "0000")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
