@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltenia.api.device.DeviceManager;
 import com.weltenia.stubs.CloudServer;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startCloud() throws Exception {
+        DeviceManager.getAllSmartDevices().clear(); // devices of earlier tests in this process
         cloud = new CloudServer().start();
         System.setProperty("weltenia.api", cloud.baseUrl());
     }

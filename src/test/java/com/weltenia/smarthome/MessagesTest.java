@@ -129,12 +129,11 @@ public class MessagesTest extends AppTestBase {
         assertEquals("Bo shares a device", text(info.getWindow().getDecorView(), R.id.message_content));
         waitFor(() -> share.get("status").getAsInt() == 1);
         ListView devices = info.findViewById(R.id.listunbind);
-        assertEquals(1, devices.getCount());
+        waitFor(() -> devices.getCount() == 1);
         assertEquals("Hall heater", ((MessageInfo_toBind.EquipmentsBean) devices.getItemAtPosition(0)).getEquipmentName());
 
         click(info, R.id.agree);
-        waitFor(() -> share.get("confirm").getAsInt() == 1);
-        assertEquals(View.GONE, info.findViewById(R.id.buttonGroup).getVisibility());
+        waitFor(() -> share.get("confirm").getAsInt() == 1 && info.findViewById(R.id.buttonGroup).getVisibility() == View.GONE);
         assertEquals("You agreed to this request", text(info.getWindow().getDecorView(), R.id.tip));
     }
 
@@ -148,8 +147,8 @@ public class MessagesTest extends AppTestBase {
 
         MessageInfoActivity info = open(family);
         click(info, R.id.refuse);
-        waitFor(() -> family.get("confirm").getAsInt() == 2);
-        assertEquals("You refused this request", text(info.getWindow().getDecorView(), R.id.tip));
+        TextView refused = info.findViewById(R.id.tip);
+        waitFor(() -> family.get("confirm").getAsInt() == 2 && "You refused this request".equals(refused.getText().toString()));
 
         info = open(expired);
         View buttons = info.findViewById(R.id.buttonGroup);

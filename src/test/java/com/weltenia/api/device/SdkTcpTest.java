@@ -144,6 +144,13 @@ public class SdkTcpTest {
             waitFor(() -> dev instanceof MultiSmartDevice ? dev.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED
                     : cloud[0].received.contains(last) && dev.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED);
             if (dev instanceof MultiSmartDevice) continue;
+            waitFor(() -> { // the read's reply parsed: the state can be written back
+                try {
+                    return dev.getDataFieldTypeOne() != null;
+                } catch (RuntimeException e) {
+                    return false;
+                }
+            });
             dev.commit(null);
             waitFor(() -> cloud[0].received.contains("fb/01"));
             assertEquals(type, cloud[0].state.get("01"), dev.getDataFieldTypeOne());
