@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.weltenia.api.SdkApplication;
+import com.weltenia.api.data.PacketManager;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.LoginActivity;
@@ -61,6 +62,7 @@ public abstract class DeviceScreenTestBase extends AppTestBase {
         for (DeviceCloudServer.Device d : devices) {
             waitFor(() -> d.received.contains("30/0/02") && position(d) >= 0);
         }
+        waitFor(() -> PacketManager.getAllCachedPacket().isEmpty()); // every read answered
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
