@@ -79,7 +79,7 @@ public class ClibEventDispachter {
         // relay this event
         long eid = generateEventId();
         // All interested processors receive the same event id for one dispatch.
-        for (ClibEventApi proc : procs) {
+        for (ClibEventApi proc : new ArrayList<>(procs)) { // a processor may remove itself
             if (proc.isCareEvent(event)) {
                 proc.procEvent(event, handle, errno, eid);
             }
