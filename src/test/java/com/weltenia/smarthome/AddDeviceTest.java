@@ -23,12 +23,10 @@ import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.wukit.kits.KitClibService;
-import com.weltenia.api.SdkApplication;
 import com.weltenia.api.device.AbstractSmartDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.service.BindService;
-import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.AddDeviceActivity;
 import com.weltenia.smarthome.activity.AddDeviceBelderixActivity;
 import com.weltenia.smarthome.activity.AddDeviceDetailActivity;
@@ -76,18 +74,8 @@ public class AddDeviceTest extends AppTestBase {
         System.setProperty("weltenia.broadcast", "127.0.0.1");
         System.setProperty("weltenia.easylink", "127.0.0.1");
         System.setProperty("weltenia.easylink.data", "127.0.0.1");
-        DeviceCloudServer.start();
-        DeviceCloudServer.addRoutes(cloud);
+        startDeviceCloud();
         Context app = RuntimeEnvironment.getApplication();
-        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
-        GlobalApplication.getInstance().startSdk();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
-            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
-        }
         user = "ada" + nextMac + "@example.org";
         cloud.addUser(user, Md5Util.MD5Encode("secret1"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

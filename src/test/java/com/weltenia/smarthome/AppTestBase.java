@@ -1,5 +1,6 @@
 package com.weltenia.smarthome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltenia.api.SdkApplication;
 import com.weltenia.api.device.DeviceManager;
+import com.weltenia.api.service.ConnectService;
 import com.weltenia.stubs.CloudServer;
+import com.weltenia.stubs.DeviceCloudServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the cloud stand-in for each test and points the app at it (setting weltenia.api). */
@@ -33,6 +39,25 @@ public abstract class AppTestBase {
     @After
     public void stopCloud() {
         cloud.stop();
+    }
+
+    /**
+     * Starts the device-cloud stand-in, points the SDK at it (preference ets) and starts the SDK as
+     * GlobalApplication does; the service it starts runs here once, until the SDK is READY.
+     */
+    protected void startDeviceCloud() throws Exception {
+        DeviceCloudServer.start();
+        DeviceCloudServer.addRoutes(cloud);
+        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
+        GlobalApplication.getInstance().startSdk();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ConnectService.class.getName(), service.getComponent().getClassName());
+        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
+            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the service's delayed init
+            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
+        }
     }
 
     /** Idles the main looper until the condition holds, as the app's network replies arrive. */

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltenia.api.SdkApplication;
 import com.weltenia.api.device.DeviceManager;
-import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.utils.Md5Util;
@@ -23,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /** The user's devices on the main screen, live over the device-cloud stand-in. */
@@ -37,18 +32,7 @@ public class DeviceListTest extends AppTestBase {
 
     @Before
     public void startSdkAndLogIn() throws Exception {
-        DeviceCloudServer.start();
-        DeviceCloudServer.addRoutes(cloud);
-        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
-        GlobalApplication.getInstance().startSdk();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ConnectService.class.getName(), service.getComponent().getClassName());
-        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
-            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the service's delayed init
-            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
-        }
+        startDeviceCloud();
         DeviceManager.getAllSmartDevices().clear(); // devices of earlier tests in this process
         String user = "eve" + nextMac + "@example.org";
         cloud.addUser(user, Md5Util.MD5Encode("secret1")).addProperty("area1", "Berlin");

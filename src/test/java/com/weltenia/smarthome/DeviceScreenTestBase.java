@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.weltenia.api.SdkApplication;
 import com.weltenia.api.data.PacketManager;
 import com.weltenia.api.device.DeviceManager;
-import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.utils.Md5Util;
@@ -18,9 +16,7 @@ import com.weltenia.stubs.DeviceCloudServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /** The SDK started against the device-cloud stand-in, a new user with the devices a test adds. */
 public abstract class DeviceScreenTestBase extends AppTestBase {
@@ -30,17 +26,7 @@ public abstract class DeviceScreenTestBase extends AppTestBase {
 
     @Before
     public void startSdk() throws Exception {
-        DeviceCloudServer.start();
-        DeviceCloudServer.addRoutes(cloud);
-        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
-        GlobalApplication.getInstance().startSdk();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
-            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
-        }
+        startDeviceCloud();
         DeviceManager.getAllSmartDevices().clear();
         user = "dev" + nextMac + "@example.org";
         cloud.addUser(user, Md5Util.MD5Encode("secret1")).addProperty("area1", "Berlin");

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.weltenia.api.SdkApplication;
-import com.weltenia.api.service.ConnectService;
 import com.weltenia.smarthome.activity.MessageActivity;
 import com.weltenia.smarthome.activity.MessageCenterActivity;
 import com.weltenia.smarthome.activity.MessageInfoActivity;
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,16 +187,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void pushedMessageIsNotifiedAndOpensMessages() throws Exception {
-        DeviceCloudServer.start();
-        GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
-        GlobalApplication.getInstance().startSdk();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
-            Robolectric.buildService(ConnectService.class, service).create().startCommand(0, 1);
-            Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the service's delayed init
-            waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
-        }
+        startDeviceCloud();
         JsonObject notice = cloud.messages.send(uid, 1, "Firmware update tonight", "{}", System.currentTimeMillis());
         DeviceCloudServer.pushMessage(1, notice.get("messageId").getAsInt());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
