@@ -24,6 +24,7 @@ import com.weltenia.smarthome.entity.Account;
 import com.weltenia.smarthome.entity.User;
 import com.weltenia.smarthome.utils.JsonUtil;
 import com.weltenia.smarthome.utils.Md5Util;
+import com.weltenia.stubs.DeviceCloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppTestBase {
@@ -163,6 +165,12 @@ public class AccountScreensTest extends AppTestBase {
     @Test
     public void savedAccountsAddDeleteAndSwitch() {
         cloud.addUser("max@example.org", Md5Util.MD5Encode("MaxPass9"));
+        String[] owners = {"eve@example.org", "eve@example.org", "max@example.org", "max@example.org"};
+        for (int i = 0; i < 4; i++) {
+            DeviceCloudServer.add("AC-CF-23-00-05-0" + i, "00-00", "00-00-00-01", "0A-0B", "Heater " + i).owner = owners[i];
+        }
+        main.sendBroadcast(new Intent("smartdevice.added.notify"));
+        waitFor(() -> deviceNames(main).size() == 2);
         GlobalApplication.PREF_MANAGER.putString("accountmax@example.org", "MaxPass9");
         UserActivity profile = Robolectric.buildActivity(UserActivity.class, menu(main, "My profile")).setup().get();
         click(profile, R.id.switchItem);
@@ -190,5 +198,6 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals("max@example.org", GlobalApplication.PREF_MANAGER.getString("username", ""));
         assertEquals("max@example.org", GlobalApplication.getInstance().getUser_2().getUsername());
         assertEquals(0, GlobalApplication.PREF_MANAGER.getInt("tagid", -1));
+        waitFor(() -> deviceNames(main).equals(Arrays.asList("Heater 2", "Heater 3")));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltenia.api.SdkApplication;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the cloud stand-in for each test and points the app at it (setting weltenia.api). */
@@ -85,6 +88,17 @@ public abstract class AppTestBase {
             fail("expected " + expected.getSimpleName() + " but got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The device names the main screen's list shows, in its order. */
+    protected static List<String> deviceNames(Activity main) {
+        ListView list = (ListView) main.findViewById(R.id.device_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        }
+        return names;
     }
 
     protected static void type(Activity a, int id, String text) {

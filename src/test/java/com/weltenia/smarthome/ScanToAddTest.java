@@ -111,5 +111,6 @@ public class ScanToAddTest extends AppTestBase {
         scan(scanner, "SN202600000301");
         waitFor(scanner::isFinishing);
         assertEquals(user, device.owner);
+        waitFor(() -> deviceNames(main).contains("Hall"));
     }
 }

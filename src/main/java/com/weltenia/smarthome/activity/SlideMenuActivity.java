@@ -15,7 +15,6 @@ import com.weltenia.api.device.AirDevice;
 import com.weltenia.api.device.AirKingDevice;
 import com.weltenia.api.device.AirMediaDevice;
 import com.weltenia.api.device.AirOsdDevice;
-import com.weltenia.api.device.AirOsdTzDevice;
 import com.weltenia.api.device.BoilerDevice;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.device.HeatDevice;
@@ -128,12 +127,18 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
         registerCommonReceiverAction(Config.BROADCAST_SMARTDEVICE_DATA_CHANGE);
         registerCommonReceiverAction(Config.BROADCAST_SMARTDEVIE_STATUS_CHANGE);
         registerCommonReceiverAction(GlobalDeviceListHandler.ACTION_DEVICE_ADDED_NOTIFY);
+        registerCommonReceiverAction(GlobalDeviceListHandler.ACTION_DEVICE_LIST_LOADED);
         registerCommonReceiver(this);
         GlobalDeviceListHandler.loadDeviceList(getApplicationContext());
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // 设备已添加或账号已切换: 重新从云端加载当前用户的列表
+        if (GlobalDeviceListHandler.ACTION_DEVICE_ADDED_NOTIFY.equals(intent.getAction())) {
+            GlobalDeviceListHandler.loadDeviceList(getApplicationContext());
+            return;
+        }
         mDevices.clear();
         mPlugs.clear();
         for (SmartDevice device : DeviceManager.getAllSmartDevices().values()) {
@@ -154,7 +159,7 @@ public class SlideMenuActivity extends BaseActivity implements ICommonReceiver {
             screen = AirKingSmartDeviceDetailActivity.class;
         } else if (device instanceof AirMediaDevice) {
             screen = AirMediaSmartDeviceDetailActivity.class;
-        } else if (device instanceof AirOsdDevice || device instanceof AirOsdTzDevice) {
+        } else if (device instanceof AirOsdDevice) {
             screen = AirOSDSmartDeviceDetailActivity.class;
         } else if (device instanceof RocDevice) {
             screen = RocDetailActivity.class;
