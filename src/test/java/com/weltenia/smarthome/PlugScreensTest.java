@@ -207,13 +207,16 @@ public class PlugScreensTest extends DeviceScreenTestBase {
 
         row.findViewById(R.id.deviceToggle).performClick();
         until(() -> kit.timerGetInfo(h).timers.get(0).enable);
-        timers.performItemClick(row, 0, 0); // edits that timer: a later end
+        timers.performItemClick(row, 0, 0); // edits that timer: a later end, at midnight
         PluginTimerEditActivity again = next(list, PluginTimerEditActivity.class);
         assertEquals("07:30", text(again, R.id.stime));
         click(again, R.id.etime);
-        pickTime(9, 0);
+        pickTime(0, 0);
         click(again, R.id.submit_action);
-        until(() -> ((ClibPeriodTimer) kit.timerGetInfo(h).timers.get(0)).duration == 90);
+        until(() -> ((ClibPeriodTimer) kit.timerGetInfo(h).timers.get(0)).duration == 990);
+        assertEquals("00:00 off", text(timers.getAdapter().getView(0, null, timers), R.id.etime));
+        timers.performItemClick(row, 0, 0);
+        assertEquals("00:00", text(next(list, PluginTimerEditActivity.class), R.id.etime));
 
         click(screen, R.id.ll_apponintment);
         AppointmentActivity appointments = next(screen, AppointmentActivity.class);
@@ -246,12 +249,15 @@ public class PlugScreensTest extends DeviceScreenTestBase {
 
         click(power, R.id.linearlaout_stage);
         confirm();
-        assertEquals("0.0 kWh", text(power, R.id.power_stage));
-        assertEquals(0, kit.elecGetInfo(h).total_elec.elec);
+        ClibElecInfo cleared = kit.elecGetInfo(h); // shown as when the screen opens
+        assertEquals(0, cleared.total_elec.elec);
+        assertEquals(Arrays.asList(cleared.total_elec.elec / 1000.0 + " kWh", cleared.last_on_elec.elec / 1000.0 + " kWh"),
+                Arrays.asList(text(power, R.id.power_total), text(power, R.id.power_stage)));
+        assertEquals(cleared.elec_days_info.elec_data[0] / 100, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
     }
 
-    /** Pairs the remote from the plug row, then sends a key and learns one on its remote screen. */
-    private void pairThenUseRemote(int item, int status, Class<? extends Activity> pairing, Class<? extends Activity> remote) {
+    /** Pairs the remote from the plug row, then sends a key and learns the given ones on its remote screen. */
+    private void pairThenUseRemote(int item, int status, Class<? extends Activity> pairing, Class<? extends Activity> remote, int... learnt) {
         assertEquals("Not matched", text(row(), status));
         row().findViewById(item).performClick();
         Activity pair = next(main, pairing);
@@ -265,18 +271,22 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         kit.registerEvent(400, 403, h, (e, handle, err) -> events.add(e));
         click(keys, R.id.gw_open);
         until(() -> events.contains(401)); // the plug knows the key's code
-        keys.findViewById(R.id.one).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        until(() -> "Key learnt".equals(ShadowToast.getTextOfLatestToast()));
+        for (int key : learnt) {
+            ShadowAlertDialog.reset();
+            ShadowToast.reset();
+            keys.findViewById(key).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            until(() -> "Key learnt".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
     public void tvIsPairedThroughItsRecommendedKeysThenItsKeysAreSentAndLearnt() {
-        pairThenUseRemote(R.id.tv_item, R.id.tv_status, TvMatchActivity.class, TvControllerActivity.class);
+        pairThenUseRemote(R.id.tv_item, R.id.tv_status, TvMatchActivity.class, TvControllerActivity.class, R.id.one);
     }
 
     @Test
     public void setTopBoxIsPairedThenItsKeysAreSentAndLearnt() {
-        pairThenUseRemote(R.id.stb_item, R.id.stb_status, StbMatchActivity.class, StbControllerActivity.class);
+        pairThenUseRemote(R.id.stb_item, R.id.stb_status, StbMatchActivity.class, StbControllerActivity.class, R.id.homepage, R.id.exit, R.id.back);
     }
 }

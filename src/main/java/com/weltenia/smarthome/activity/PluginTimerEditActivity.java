@@ -98,13 +98,13 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 			periodTimer = new ClibPeriodTimer();
 		}
 
-		// The end time is start plus duration in minutes, wrapped past midnight. Example: 22:30
+		// The end time is start plus duration in minutes, wrapped at midnight. Example: 22:30
 		// with duration 120 gives 1350+120=1470, minus 1440 = 30, shown as 00:30.
 		if(timerInfo.is_support_period_timer){
 			periodTimer.id = timerId;
 			int stmin = periodTimer.hour*60+periodTimer.minute; 
 			int etmin = stmin + periodTimer.duration;
-			if(etmin > 1440){
+			if(etmin >= 1440){
 				etmin -= 1440;
 			}
 			int temp_hour = etmin/60;

@@ -204,11 +204,11 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
 					// hidden.
 					ClibPeriodTimer periodTimer = (ClibPeriodTimer) timer;
 					holder.stime.setText(String.format("%02d", periodTimer.hour)+":"+String.format("%02d", periodTimer.minute)+getString(R.string.enable));
-					// The end time is start plus duration, wrapped once past 1440. Example: 23:00
+					// The end time is start plus duration, wrapped once it reaches 1440. Example: 23:00
 					// with duration 90 gives 1470-1440 = 30, shown as 00:30.
 					int stmin = periodTimer.hour*60+periodTimer.minute; 
 					int etmin = stmin + periodTimer.duration;
-					if(etmin>1440){
+					if(etmin>=1440){
 						etmin -= 1440;
 					}
 					int hour = etmin/60;

@@ -103,18 +103,10 @@ public class PowerInfoActivity extends BaseActivity{
 	
 	private void clear() {
 		
-	      // Clears the data through the kit, then shows the period reading it holds.
-	      KitElecApi kit = (KitElecApi) GlobalApplication.getKit();
-	      kit.elecClear(mHandle);
-	      mElecInfo = kit.elecGetInfo(mHandle);
-	      ClibElecItem elecStage = mElecInfo.period_elec;
-	      
-	      // Device times are seconds, TimeUtils takes milliseconds.
-	      long begin_time = elecStage.begin_time * 1000L;
-	      mPower_stage_startime.setText(getString(R.string.energy_date_duration, TimeUtils.getTime(begin_time, TimeUtils.DEFAULT_DATE_FORMAT)));
-	      // Energy values are divided by 1000 before showing them with the degree unit; 2500 shows
-	      // 2.5.
-	      mPower_stage.setText((double)elecStage.elec/1000+getString(R.string.degree)); 		
+	      // Clears the data through the kit, then shows what it holds as the screen does when it opens.
+	      ((KitElecApi) GlobalApplication.getKit()).elecClear(mHandle);
+	      initData();
+	      showChart(mChart, getLineData(mList_time, mList_elec), -1);
 	}
 
 	private void showChart(LineChart lineChart, LineData lineData, int color) {

@@ -454,13 +454,13 @@ public class StbControllerActivity extends BaseActivity implements OnClickListen
 		case R.id.menu:
 			onKeyLongClick((short) keyIds[17]);
 			break;
-		case R.id.sleep:
+		case R.id.homepage:
 			onKeyLongClick((short) keyIds[18]);
 			break;
-		case R.id.swap:
+		case R.id.exit:
 			onKeyLongClick((short) keyIds[19]);
 			break;
-		case R.id.standard:
+		case R.id.back:
 			onKeyLongClick((short) keyIds[20]);
 			break;
 		case R.id.left:
