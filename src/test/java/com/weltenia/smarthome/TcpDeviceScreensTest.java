@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -120,10 +121,29 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         return (WheelView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_wv);
     }
 
+    /** Scrolls the open wheel by rows; what it then shows in its middle row is its selection. */
+    private static void scrollWheel(int rows) {
+        WheelView wheel = wheelOfDialog();
+        int row = ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
+        assertEquals(wheel.getSeletedIndex() * row, wheel.getScrollY());
+        wheel.scrollTo(0, wheel.getScrollY() + rows * row);
+    }
+
+    /** The second boiler's dialog opens on its own set temperature, and OK unmoved sends it unchanged. */
+    private static void keepsSetTemperature(Activity screen, DeviceCloudServer.Device d, String shown, String hex) {
+        click(screen, R.id.setting);
+        assertEquals(shown, wheelOfDialog().getSeletedItem());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> writes(d) == 1);
+        assertEquals(hex, d.state.get("01").substring(36, 38));
+    }
+
     @Test
     public void boilerShowsItsStateAndTakesPowerTemperatureAndReset() throws Exception {
         DeviceCloudServer.Device boiler = device("00-00", "00-02-00-01", "Boiler", boilerState("08"));
-        BoilerDetailActivity screen = open(BoilerDetailActivity.class, boiler);
+        DeviceCloudServer.Device other = device("00-02-00-01", "Boiler 2");
+        other.state.put("01", boilerState("00").replace("010078", "01005A"));
+        BoilerDetailActivity screen = open(BoilerDetailActivity.class, boiler, other);
         assertEquals("48℃", text(screen, R.id.tmp));
         assertEquals("60℃", text(screen, R.id.setting));
         assertEquals("Unknown fault, code E8", text(screen, R.id.exception));
@@ -134,10 +154,12 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         waitFor(() -> writes(boiler) == 1);
         assertEquals("00", boiler.state.get("01").substring(32, 34));
         click(screen, R.id.setting);
-        wheelOfDialog().setSeletion(14);
+        assertEquals("60℃", wheelOfDialog().getSeletedItem());
+        scrollWheel(-10);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         waitFor(() -> writes(boiler) == 2);
         assertEquals("64", boiler.state.get("01").substring(36, 38));
+        keepsSetTemperature(open(other, BoilerDetailActivity.class), other, "45℃", "5A");
         click(screen, R.id.reset);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> boiler.state.get("02").startsWith("55"));
@@ -149,10 +171,13 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
     }
 
     @Test
-    public void rocBoilerTakesSeasonAndTemperature() throws Exception {
+    public void rocBoilerTakesSeasonTemperatureAndReset() throws Exception {
         DeviceCloudServer.Device roc = device("00-00", "00-06-00-01", "Roc", boilerState("02"));
-        RocDetailActivity screen = open(RocDetailActivity.class, roc);
+        DeviceCloudServer.Device other = device("00-06-00-01", "Roc 2");
+        other.state.put("01", boilerState("00").replace("010078", "01005A"));
+        RocDetailActivity screen = open(RocDetailActivity.class, roc, other);
         assertEquals("冬", text(screen, R.id.season));
+        assertEquals(null, screen.findViewById(R.id.thermalControlView));
         assertEquals("Fault: Flame lost, code E2", text(screen, R.id.exception));
         refreshBroadcast();
         click(screen, R.id.season);
@@ -160,11 +185,18 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         assertEquals("01", roc.state.get("01").substring(34, 36));
         assertEquals("夏", text(screen, R.id.season));
         click(screen, R.id.setting);
-        wheelOfDialog().setSeletion(24);
+        assertEquals("60℃", wheelOfDialog().getSeletedItem());
+        scrollWheel(-5);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         waitFor(() -> writes(roc) == 2);
         assertEquals("6E", roc.state.get("01").substring(36, 38));
         waitFor(() -> "55℃".equals(text(screen, R.id.setting)));
+        click(screen, R.id.reset);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> roc.state.get("02").startsWith("55"));
+        click(screen, R.id.back_action);
+        assertEquals(true, screen.isFinishing());
+        keepsSetTemperature(open(other, RocDetailActivity.class), other, "45℃", "5A");
     }
 
     @Test

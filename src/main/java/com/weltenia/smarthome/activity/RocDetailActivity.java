@@ -65,12 +65,10 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 		mErrorTv=(TextView) findViewById(R.id.exception);
 		mSeasonTv = (TextView) findViewById(R.id.season);
 		mSeasonTv.setOnClickListener(this);
-		super.onFindViews();
 	}
 	
 	@Override
 	protected void onInitViews() {
-		super.onInitViews();
 		RocDevice device=(RocDevice) mDevice;
 		mFireImageView.setImageResource(device.isFire() ? R.mipmap.fire_state : R.mipmap.fire_state_off);
 		mOnOffImageView.setImageResource(device.isStatusOnOff() ? R.mipmap.device_open : R.mipmap.device_closed);
@@ -145,6 +143,7 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				toast(getString(R.string.reset_success));
+				((RocDevice) mDevice).reset();
 				//UMENG
 				{
 					HashMap<String, String> params = new HashMap<String, String>();

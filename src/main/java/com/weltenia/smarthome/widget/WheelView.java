@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * 滚轮选择: 竖直滚动的文字列表, 中间一行为选中项, 上下各显示 offset 行.
- * 停止滚动时对齐到最近一行并回调 OnWheelViewListener
+ * 停止滚动时对齐到最近一行并回调 OnWheelViewListener. 选中项在 setItems 前后设置都保留,
+ * 布局后滚动到它; 滚动后中间一行即为选中项
  */
 public class WheelView extends ScrollView {
 
@@ -25,8 +26,10 @@ public class WheelView extends ScrollView {
     private final LinearLayout views;
     private final List<String> items = new ArrayList<>();
     private int offset = 1;
-    /** 在 items (含上下的 offset 个空行) 中的位置 */
-    private int selectedIndex = 1;
+    /** 选中项的位置, 从 0 起, 不含上方的空行 */
+    private int selection;
+    /** 布局后还要滚动到选中项 */
+    private boolean scrollPending;
     private int itemHeight;
     private OnWheelViewListener listener;
 
@@ -61,13 +64,14 @@ public class WheelView extends ScrollView {
             views.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
         }
         getLayoutParams().height = itemHeight * (offset * 2 + 1);
-        selectedIndex = offset;
+        scrollPending = true;
         refreshItems();
     }
 
     /** position 从 0 起, 不含上方的空行 */
     public void setSeletion(int position) {
-        selectedIndex = position + offset;
+        selection = position;
+        scrollPending |= !isLaidOut();
         final int y = position * itemHeight;
         post(new Runnable() {
             @Override
@@ -80,11 +84,11 @@ public class WheelView extends ScrollView {
     }
 
     public String getSeletedItem() {
-        return items.get(selectedIndex);
+        return items.get(selection + offset);
     }
 
     public int getSeletedIndex() {
-        return selectedIndex - offset;
+        return selection;
     }
 
     public void setOnWheelViewListener(OnWheelViewListener listener) {
@@ -102,9 +106,27 @@ public class WheelView extends ScrollView {
         return handled;
     }
 
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (scrollPending) {
+            scrollPending = false;
+            scrollTo(0, selection * itemHeight);
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (!scrollPending && !items.isEmpty()) {
+            selection = Math.max(0, Math.min(Math.round(t / (float) itemHeight), items.size() - offset * 2 - 1));
+            refreshItems();
+        }
+    }
+
     private void refreshItems() {
         for (int i = 0; i < views.getChildCount(); i++) {
-            ((TextView) views.getChildAt(i)).setAlpha(i == selectedIndex ? 1f : 0.4f);
+            ((TextView) views.getChildAt(i)).setAlpha(i == selection + offset ? 1f : 0.4f);
         }
     }
 
