@@ -11,6 +11,7 @@ package com.ixnezo.clib;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.graphics.ColorUtils;
 
 import com.ixnezo.wukit.clibinterface.ClibAirPlugInfo;
@@ -67,7 +68,7 @@ public class CLib {
         boolean matching;
         short matchRc;
         int run;
-        long metered = System.currentTimeMillis();
+        long metered = SystemClock.elapsedRealtime();
         /** learnt keys by rc << 16 | key (rc 0 is the aircon panel), with their names */
         Map<Integer, String> learnt = new HashMap<Integer, String>();
         int learning = -1;
@@ -322,7 +323,7 @@ public class CLib {
         info.commonInfo.nickname = p.nickname;
         info.commonInfo.version = p.version;
         info.timer_info = flags.get(1) ? p.timer : null;
-        info.elec_info = flags.get(2) ? p.elec : null;
+        info.elec_info = flags.get(2) ? meter(p) : null;
         info.led_info = flags.get(3) ? p.led : null;
         info.smart_info = flags.get(4) ? p.smart : null;
         info.airPlugInfo = flags.get(5) ? p.air : null;
@@ -771,13 +772,14 @@ public class CLib {
         return send(h, (short) 0, key, (short) 0, key);
     }
 
-    // electricity: the meter counts the aircon's power (1000 W while on) over time
+    // electricity: the meter counts the aircon's power (1000 W while on) over the plug's elapsed time,
+    // up to each read of the info
 
-    private static void meter(Plug p) {
-        long now = System.currentTimeMillis();
+    private static ClibElecInfo meter(Plug p) {
+        long now = SystemClock.elapsedRealtime();
         int wh = (int) (p.elec.cur_power * (now - p.metered) / 3600000L);
         if (wh > 0) {
-            p.metered = now;
+            p.metered += wh * 3600000L / p.elec.cur_power;
             p.elec.total_elec.elec += wh;
             p.elec.period_elec.elec += wh;
             p.elec.last_on_elec.elec += wh;
@@ -785,6 +787,7 @@ public class CLib {
         } else if (p.elec.cur_power == 0) {
             p.metered = now;
         }
+        return p.elec;
     }
 
     private static int window(int h, final short begin, final short duration, final boolean peak) {

@@ -23,7 +23,7 @@ public class AddDeviceRoutes {
                 throw new CloudServer.Refused("The device is not online");
             }
             own(c, call, d);
-            return entity(d);
+            return DeviceCloudServer.entity(d, "2");
         });
         c.route("GET", "equipment/prdno/([^/]+)", call -> {
             String mac = SERIALS.get(call.path.group(1));
@@ -41,7 +41,7 @@ public class AddDeviceRoutes {
                 d = DeviceCloudServer.add(call.param("mac"), call.param("slaveId"), call.param("prdType"), "", call.param("name"));
             }
             own(c, call, d);
-            return entity(d);
+            return DeviceCloudServer.entity(d, "2");
         });
     }
 
@@ -56,17 +56,5 @@ public class AddDeviceRoutes {
             throw new CloudServer.Refused("The device belongs to another user");
         }
         d.owner = name;
-    }
-
-    private static Map<String, String> entity(DeviceCloudServer.Device d) {
-        Map<String, String> e = new HashMap<>();
-        e.put("mac", DeviceCloudServer.dashed(d.mac));
-        e.put("slaveid", DeviceCloudServer.dashed(d.slave));
-        e.put("prdtype", DeviceCloudServer.dashed(d.type));
-        e.put("validatecode", DeviceCloudServer.dashed(d.vcode));
-        e.put("equipmentid", d.mac + d.slave);
-        e.put("equipmentname", d.name);
-        e.put("permissions", "2");
-        return e;
     }
 }

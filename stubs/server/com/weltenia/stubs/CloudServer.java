@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the vendor's cloud (the REST API the app reaches through network.Rest), on 127.0.0.1.
  * Answers in the form Rest reads: {"status":1,"message":"","data":...}, or status 0 with a message
- * for a refused call. Keeps users, codes, tokens and uploads in memory. Other stand-ins add their
- * calls with route().
+ * for a refused call, or with the HTML of a web page (*.jsp at the host's root). Keeps users, codes,
+ * tokens and uploads in memory. Other stand-ins add their calls with route().
  */
 public class CloudServer {
 
@@ -195,7 +195,7 @@ public class CloudServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath().replaceFirst("^/v2/+", "").replaceAll("/+$", "");
+        String path = ex.getRequestURI().getRawPath().replaceFirst("^(/v2)?/+", "").replaceAll("/+$", "");
         byte[] body = readAll(ex.getRequestBody());
         if (ex.getRequestMethod().equals("GET") && uploads.containsKey(path)) {
             send(ex, 200, "image/png", uploads.get(path));
@@ -232,6 +232,10 @@ public class CloudServer {
             }
             try {
                 Object data = route.answer(call);
+                if (path.endsWith(".jsp")) { // the vendor's web pages: the route answers the HTML
+                    send(ex, 200, "text/html; charset=utf-8", String.valueOf(data).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 reply.addProperty("status", 1);
                 reply.addProperty("message", "");
                 reply.add("data", new Gson().toJsonTree(data));

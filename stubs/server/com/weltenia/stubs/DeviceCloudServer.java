@@ -2,8 +2,9 @@
  * Stand-in for the vendor's device cloud over TCP (Config.TCP_SERVER_IP, port 2026): answers the
  * frames of DataPacketFactory (init, reg, heartbeat, retoken, forward 0x04) with the project's own
  * HexHelper/CRCTools/VerifyTools, and plays the devices it knows by MAC and slave (connect 0x32,
- * read/write 0x30, online query 0x33). Writes are stored, acknowledged, then pushed back (ack FF).
- * The same registry of devices feeds the HTTP stand-in's device list.
+ * read/write 0x30, online query 0x33). Writes are stored (a type 01 write keeps the bytes the device
+ * measures: temperatures, current, voltage, power), acknowledged, then pushed back (ack FF).
+ * The same registry of devices feeds the HTTP stand-in's device list, sharing and groups (FamilyRoutes).
  */
 package com.weltenia.stubs;
 
@@ -17,12 +18,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DeviceCloudServer {
@@ -33,8 +34,9 @@ public class DeviceCloudServer {
         public String mac, slave, type, vcode, name;
         /** The user (username) whose device list holds it. */
         public String owner;
-        /** What the cloud keeps besides: power rate (equipment/update), picture (user/equipment). */
+        /** What the cloud keeps besides: power rate (equipment/update), picture (user/equipment), group (tag id). */
         public String powerRate;
+        public int tagid;
         public byte[] picture;
         public volatile boolean online = true;
         public final Map<String, String> state = new ConcurrentHashMap<>();
@@ -42,8 +44,8 @@ public class DeviceCloudServer {
         public final List<String> received = new CopyOnWriteArrayList<>();
     }
 
-    /** Registry keyed by MAC + slave, upper case without dashes. */
-    public static final Map<String, Device> DEVICES = new ConcurrentHashMap<>();
+    /** Registry keyed by MAC + slave, upper case without dashes, in that order. */
+    public static final Map<String, Device> DEVICES = new ConcurrentSkipListMap<>();
     /** App-level commands received: "01" init, "00" reg, "02" heartbeat, "03" retoken. */
     public static final List<String> RECEIVED = new CopyOnWriteArrayList<>();
     private static ServerSocket server;
@@ -66,6 +68,31 @@ public class DeviceCloudServer {
             case "00000201": case "00000203": case "00000204": case "01000201": return new int[]{0, 0};
             default: return new int[]{27, 9};
         }
+    }
+
+    /** Bytes of type 01 that each device class measures (temperatures, current, voltage, power). */
+    static int[] measured(String type) {
+        switch (type) {
+            case "00000101": case "00000005": return new int[]{0, 7, 8, 9, 10};
+            case "00020001": case "00060001": return new int[]{3, 4, 5, 20};
+            case "00020005": return new int[]{6, 7, 8, 9, 10, 11, 22, 34};
+            case "00000003": return new int[]{0, 4, 5, 6, 7, 9, 10, 11, 12};
+            case "00080001": return new int[0];
+            case "00080002": return new int[]{44, 45, 46, 47};
+            case "00070001": return new int[]{17};
+            case "00070101": return new int[]{0};
+            default: return new int[]{0, 1, 7, 8, 9, 10};
+        }
+    }
+
+    /** A write of type 01: the device takes the settings it is sent and keeps what it measures. */
+    public static String written(Device d, String data) {
+        StringBuilder sb = new StringBuilder(data);
+        String old = d.state.get("01");
+        for (int b : measured(d.type)) {
+            if (2 * b + 2 <= Math.min(sb.length(), old.length())) sb.replace(2 * b, 2 * b + 2, old.substring(2 * b, 2 * b + 2));
+        }
+        return sb.toString();
     }
 
     /**
@@ -189,7 +216,7 @@ public class DeviceCloudServer {
             String body = child.equals("07") ? slaveList(d) : d.state.getOrDefault(child, "");
             send(mac, "04", "00", inner(mac, cmd, "00", slave + child + body));
         } else {
-            d.state.put(child, data.substring(6));
+            d.state.put(child, child.equals("01") ? written(d, data.substring(6)) : data.substring(6));
             send(mac, "04", "00", inner(mac, cmd, "00", slave + child));
             if (!child.equals("03")) {
                 sleep();
@@ -208,26 +235,19 @@ public class DeviceCloudServer {
         current.send(SERVER_MAC, "21", "FF", String.format("%02X%08X", type, messageId));
     }
 
-    /** Adds the cloud's device list (equipment/list/new) to the HTTP stand-in: the caller's devices. */
-    public static void addRoutes(CloudServer cloud) {
-        cloud.route("GET", "equipment/list/new", c -> {
-            List<Map<String, String>> list = new ArrayList<>();
-            for (Device d : DEVICES.values()) {
-                if (d.owner != null && d.owner.equals(cloud.tokens.get(c.token))) {
-                    Map<String, String> e = new HashMap<>();
-                    e.put("mac", dashed(d.mac));
-                    e.put("slaveid", dashed(d.slave));
-                    e.put("prdtype", dashed(d.type));
-                    e.put("validatecode", dashed(d.vcode));
-                    e.put("permissions", "1");
-                    e.put("equipmentid", d.mac + d.slave);
-                    e.put("equipmentname", d.name);
-                    if (d.powerRate != null) e.put("powerrate", d.powerRate);
-                    list.add(e);
-                }
-            }
-            return list;
-        });
+    /** The device as the cloud's HTTP calls answer it (a DeviceEntity): permissions "1" own, "2" shared. */
+    public static Map<String, Object> entity(Device d, String permissions) {
+        Map<String, Object> e = new HashMap<>();
+        e.put("mac", dashed(d.mac));
+        e.put("slaveid", dashed(d.slave));
+        e.put("prdtype", dashed(d.type));
+        e.put("validatecode", dashed(d.vcode));
+        e.put("permissions", permissions);
+        e.put("equipmentid", d.mac + d.slave);
+        e.put("equipmentname", d.name);
+        e.put("tagid", d.tagid);
+        if (d.powerRate != null) e.put("powerrate", d.powerRate);
+        return e;
     }
 
     static String dashed(String plain) {

@@ -2,7 +2,8 @@
  * The vendor cloud's calls about one device (part of the CloudServer stand-in): its action log
  * (log/equipment/action, POST to add, GET newest first), its power rate (equipment/update) and its
  * name and picture (user/equipment, multipart). Names and rates land on DeviceCloudServer's devices,
- * so the device list shows them.
+ * so the device list shows them. chart.jsp (the "Program" page) shows the device's weekly program
+ * (its type 03 state) as plain HTML.
  */
 package com.weltenia.stubs;
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class DeviceRoutes {
@@ -41,6 +43,25 @@ class DeviceRoutes {
             d.name = call.param("name");
             d.picture = call.files.get("image");
             return Map.of("equipmentid", call.param("equipmentId"));
+        });
+        c.route("GET", "chart.jsp", call -> {
+            DeviceCloudServer.Device d = device(call.param("id"));
+            String program = d.state.getOrDefault("03", "");
+            StringBuilder html = new StringBuilder("<html><body><h3>" + d.name + "</h3><p>" + call.param("min") + " - "
+                    + call.param("max") + " &deg;C</p><table>");
+            String[] days = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+            for (int day = 0; program.length() >= 172 && day < 7; day++) {
+                html.append("<tr><td>").append(days[day]).append("</td>");
+                for (int slot = day * 6; slot < day * 6 + 6; slot++) {
+                    int at = Integer.parseInt(program.substring(4 + slot * 2, 6 + slot * 2), 16);
+                    if (at != 0xFF) {
+                        html.append(String.format(Locale.US, "<td>%02d:%02d %.1f &deg;C</td>", at / 4, at % 4 * 15,
+                                Integer.parseInt(program.substring(88 + slot * 2, 90 + slot * 2), 16) / 2.0));
+                    }
+                }
+                html.append("</tr>");
+            }
+            return html.append("</table></body></html>");
         });
     }
 

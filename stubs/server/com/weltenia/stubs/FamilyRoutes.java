@@ -16,15 +16,14 @@ import java.util.WeakHashMap;
  * Stand-in for the vendor cloud's family, sharing and group calls: friends (user/friends...),
  * shares of devices with friends, device groups (user/tag...), user look-up (user/list), and the
  * equipment each user owns or is shared (user/{uid}/equipment, equipment/list/new,
- * user/{uid}/{fid}/equipment). Keeps a small in-memory registry of devices per owner.
+ * user/{uid}/{fid}/equipment). The devices are DeviceCloudServer's registry (equipment ids are
+ * MAC + slave, owners user names), the one every route reads; friends, shares and groups are kept here.
  */
 public class FamilyRoutes {
 
     private static final Map<CloudServer, FamilyRoutes> ALL = new WeakHashMap<>();
 
     private final CloudServer cloud;
-    /** equipmentid -> device JSON (with "owner" and "tagid") */
-    public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     /** friend records as the app reads them (userId, friendId, friendName, friendTag, friendPicture) */
     public final List<JsonObject> friends = new ArrayList<>();
     /** "equipmentid/friendId" */
@@ -40,20 +39,6 @@ public class FamilyRoutes {
         return ALL.get(cloud);
     }
 
-    /** A device bound by its owner, as the device cloud registers it. */
-    public synchronized JsonObject addDevice(String owner, String name, String mac, String slaveid, String prdtype) {
-        JsonObject d = new JsonObject();
-        d.addProperty("equipmentid", String.valueOf(500 + devices.size()));
-        d.addProperty("equipmentname", name);
-        d.addProperty("mac", mac);
-        d.addProperty("slaveid", slaveid);
-        d.addProperty("prdtype", prdtype);
-        d.addProperty("tagid", 0);
-        d.addProperty("owner", owner);
-        devices.put(d.get("equipmentid").getAsString(), d);
-        return d;
-    }
-
     private JsonObject friend(String userId, String friendId) {
         for (JsonObject f : friends) {
             if (f.get("userId").getAsString().equals(userId) && f.get("friendId").getAsString().equals(friendId)) {
@@ -63,39 +48,38 @@ public class FamilyRoutes {
         return null;
     }
 
-    private JsonObject ownDevice(String userId, String equipmentId) throws CloudServer.Refused {
-        JsonObject d = devices.get(equipmentId);
-        if (d == null || !d.get("owner").getAsString().equals(userId)) {
+    /** Whether the user (by id) owns the device of the registry, whose owners are user names. */
+    private boolean owns(String userId, DeviceCloudServer.Device d) {
+        JsonObject user = cloud.userById(userId);
+        return d != null && user != null && user.get("username").getAsString().equals(d.owner);
+    }
+
+    private DeviceCloudServer.Device ownDevice(String userId, String equipmentId) throws CloudServer.Refused {
+        DeviceCloudServer.Device d = DeviceCloudServer.DEVICES.get(equipmentId);
+        if (!owns(userId, d)) {
             throw new CloudServer.Refused("No such device");
         }
         return d;
     }
 
-    private static JsonObject listed(JsonObject device, String permissions) {
-        JsonObject d = device.deepCopy();
-        d.addProperty("permissions", permissions);
-        return d;
-    }
-
-    /** Own devices (permissions "1") and those friends share with the user ("0"). */
-    private JsonArray equipmentOf(String userId) {
-        JsonArray list = new JsonArray();
-        for (JsonObject d : devices.values()) {
-            String id = d.get("equipmentid").getAsString();
-            if (d.get("owner").getAsString().equals(userId)) {
-                list.add(listed(d, "1"));
-            } else if (shares.contains(id + "/" + userId)) {
-                list.add(listed(d, "0"));
+    /** Own devices (permissions "1") and those friends share with the user ("2"). */
+    private List<Map<String, Object>> equipmentOf(String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (DeviceCloudServer.Device d : DeviceCloudServer.DEVICES.values()) {
+            if (owns(userId, d)) {
+                list.add(DeviceCloudServer.entity(d, "1"));
+            } else if (shares.contains(d.mac + d.slave + "/" + userId)) {
+                list.add(DeviceCloudServer.entity(d, "2"));
             }
         }
         return list;
     }
 
-    private JsonArray sharedWith(String userId, String friendId) {
-        JsonArray list = new JsonArray();
-        for (JsonObject d : devices.values()) {
-            if (d.get("owner").getAsString().equals(userId) && shares.contains(d.get("equipmentid").getAsString() + "/" + friendId)) {
-                list.add(listed(d, "1"));
+    private List<Map<String, Object>> sharedWith(String userId, String friendId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (DeviceCloudServer.Device d : DeviceCloudServer.DEVICES.values()) {
+            if (owns(userId, d) && shares.contains(d.mac + d.slave + "/" + friendId)) {
+                list.add(DeviceCloudServer.entity(d, "1"));
             }
         }
         return list;
@@ -149,7 +133,7 @@ public class FamilyRoutes {
             }
             f.friends.remove(fr);
             f.shares.removeIf(s -> s.endsWith("/" + call.param("friendId"))
-                    && f.devices.get(s.split("/")[0]).get("owner").getAsString().equals(call.param("userId")));
+                    && f.owns(call.param("userId"), DeviceCloudServer.DEVICES.get(s.split("/")[0])));
             return null;
         });
         c.route("POST", "user/friends/update", call -> {
@@ -170,7 +154,7 @@ public class FamilyRoutes {
             for (String id : wanted) {
                 f.ownDevice(userId, id);
             }
-            f.shares.removeIf(s -> s.endsWith("/" + friendId) && f.devices.get(s.split("/")[0]).get("owner").getAsString().equals(userId));
+            f.shares.removeIf(s -> s.endsWith("/" + friendId) && f.owns(userId, DeviceCloudServer.DEVICES.get(s.split("/")[0])));
             for (String id : wanted) {
                 f.shares.add(id + "/" + friendId);
             }
@@ -232,7 +216,7 @@ public class FamilyRoutes {
         });
         c.route("POST", "user/tag", call -> {
             JsonObject t = new JsonObject();
-            t.addProperty("tagid", f.tags.size() + 1);
+            t.addProperty("tagid", f.tags.keySet().stream().max(Integer::compare).orElse(0) + 1);
             t.addProperty("tagname", call.param("tagName"));
             t.addProperty("userid", call.param("userId"));
             f.tags.put(t.get("tagid").getAsInt(), t);
@@ -253,13 +237,13 @@ public class FamilyRoutes {
             return null;
         });
         c.route("POST", "user/equipment/update", call -> {
-            JsonObject d = f.ownDevice(call.param("userId"), call.param("equipmentId"));
+            DeviceCloudServer.Device d = f.ownDevice(call.param("userId"), call.param("equipmentId"));
             int tagId = Integer.parseInt(call.param("tagId"));
             if (tagId != 0 && !f.tags.containsKey(tagId)) {
                 throw new CloudServer.Refused("No such group");
             }
-            d.addProperty("tagid", tagId);
-            return d;
+            d.tagid = tagId;
+            return DeviceCloudServer.entity(d, "1");
         });
     }
 }

@@ -31,7 +31,6 @@ public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {
         DeviceCloudServer.start();
-        DeviceCloudServer.addRoutes(cloud);
         GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
         GlobalApplication.getInstance().startSdk();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -47,7 +47,6 @@ public abstract class AppTestBase {
      */
     protected void startDeviceCloud() throws Exception {
         DeviceCloudServer.start();
-        DeviceCloudServer.addRoutes(cloud);
         GlobalApplication.PREF_MANAGER.putString("ets", "127.0.0.1");
         GlobalApplication.getInstance().startSdk();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -24,6 +24,7 @@ import com.weltenia.smarthome.activity.QuickSettingsPlugActivity;
 import com.weltenia.smarthome.family.ShareFamily.ShareActivity;
 import com.weltenia.smarthome.widget.WheelView;
 import com.weltenia.smarthome.widget.CircleChartView;
+import com.weltenia.api.device.DeviceManager;
 import com.weltenia.stubs.DeviceCloudServer;
 
 import org.junit.Before;
@@ -83,6 +84,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         turnDialDown(screen); // 17 degrees by hand: mode 02, no mode button checked
         waitFor(() -> heat.state.get("01").substring(30, 34).equals("2202") && pushes(heat) > p2);
         waitFor(() -> "17".equals(text(screen, R.id.degree)));
+        assertEquals(100, DeviceManager.getSmartDevice(heat.mac + heat.slave).getPower()); // measured, not the write's FF
         assertEquals(-1, ((android.widget.RadioGroup) screen.findViewById(R.id.modes_group)).getCheckedRadioButtonId());
 
         commit(heat, screen, R.id.program, 30, "2804"); // program: its temperature and today's curve
@@ -101,7 +103,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         shadowOf(comfort).getOnSeekBarChangeListener().onStopTrackingTouch(comfort);
         waitFor(() -> plug.state.get("01").substring(34, 36).equals("28")); // 20 degrees
         click(quick, R.id.layout_custom_settings);
-        assertTrue(shadowOf(quick).getNextStartedActivity().getStringExtra("url").contains("chart.jsp?id=" + plug.mac + plug.slave));
+        assertTrue(shadowOf(quick).getNextStartedActivity().getStringExtra("url").startsWith(cloud.baseUrl().replace("v2/", "chart.jsp?id=") + plug.mac + plug.slave));
 
         click(screen, R.id.advanced_set); // calibration -8..8 on the wheel
         PlugSettingActivity setting = next(screen, PlugSettingActivity.class);

@@ -235,14 +235,15 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         elec.last_on_elec.elec = 1500;
         elec.period_elec.elec = 2500;
         elec.elec_days_info.elec_data[0] = 1200;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // the meter runs on: 100 Wh at 1000 W
         PluginDeviceDetailActivity screen = openPlug(true);
         click(screen, R.id.active_power_item);
         PowerInfoActivity power = next(screen, PowerInfoActivity.class);
-        assertEquals(Arrays.asList("1000.0W", "5.0 kWh", "1.5 kWh"), Arrays.asList(text(power, R.id.power_current),
+        assertEquals(Arrays.asList("1000.0W", "5.1 kWh", "1.6 kWh"), Arrays.asList(text(power, R.id.power_current),
                 text(power, R.id.power_total), text(power, R.id.power_stage)));
         LineChart chart = (LineChart) power.findViewById(R.id.chart);
         assertEquals(Arrays.asList(new SimpleDateFormat("yyyy-MM").format(new Date())), chart.getData().getXVals());
-        assertEquals(12f, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
+        assertEquals(13f, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
 
         click(power, R.id.linearlaout_stage);
         confirm();

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import com.weltenia.api.device.AirKingDevice;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.utils.UmengUtil;
+import com.weltenia.smarthome.network.Rest;
 
 import java.util.HashMap;
 
@@ -102,7 +103,7 @@ public class AirKingSmartDeviceDetailActivity extends SmartDeviceDetailActivity
             String url = "http://api2.device-cloud.example/chart.jsp?id=" + mDevice.getDeviceEntity().getEquipmentid() + "&min=" + mDevice.getMinTptSetting() + "&max=" + mDevice.getMaxTptSetting();
 
             Bundle bundle = new Bundle();
-            bundle.putString("url", url);
+            bundle.putString("url", Rest.webUrl(url));
             bundle.putString("title", getString(R.string.program));
             bundle.putBoolean("vertScreen", false);
             launch(this, WebViewActivity.class, bundle);

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.weltenia.api.device.AirMediaDevice;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.utils.UmengUtil;
+import com.weltenia.smarthome.network.Rest;
 
 import java.util.HashMap;
 
@@ -70,7 +71,7 @@ public class AirMediaSmartDeviceDetailActivity extends SmartDeviceDetailActivity
             String url = "http://api2.device-cloud.example/chart.jsp?id=" + mDevice.getDeviceEntity().getEquipmentid() + "&min=" + mDevice.getMinTptSetting() + "&max=" + mDevice.getMaxTptSetting();
 
             Bundle bundle = new Bundle();
-            bundle.putString("url", url);
+            bundle.putString("url", Rest.webUrl(url));
             bundle.putString("title", getString(R.string.program));
             bundle.putBoolean("vertScreen", false);
             launch(this, WebViewActivity.class, bundle);

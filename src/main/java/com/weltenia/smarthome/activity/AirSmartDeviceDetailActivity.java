@@ -252,7 +252,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity impl
                         "&min=" + mDevice.getMinTptSetting() +
                         "&max=" + mDevice.getMaxTptSetting();
                 Bundle bundle = new Bundle();
-                bundle.putString("url", url);
+                bundle.putString("url", Rest.webUrl(url));
                 bundle.putString("title", getString(R.string.program));
                 bundle.putBoolean("vertScreen", false);
                 launch(this, WebViewActivity.class, bundle);

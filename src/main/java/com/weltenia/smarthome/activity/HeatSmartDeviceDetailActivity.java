@@ -691,7 +691,7 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 										+ mDevice.getMaxTptSetting() + "&language=" + string;
 
 								Bundle args = new Bundle();
-								args.putString("url", url);
+								args.putString("url", Rest.webUrl(url));
 								args.putString("title", getString(R.string.program));
 								args.putBoolean("vertScreen", false);
 								launch(HeatSmartDeviceDetailActivity.this,

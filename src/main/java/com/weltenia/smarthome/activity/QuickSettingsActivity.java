@@ -11,6 +11,7 @@ import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.utils.UmengUtil;
 import com.weltenia.smarthome.widget.ActionBar;
+import com.weltenia.smarthome.network.Rest;
 
 import java.util.HashMap;
 
@@ -164,7 +165,7 @@ public class QuickSettingsActivity extends BaseActivity implements View.OnClickL
             // temperatures and the app language as query parameters.
             String url = "http://api2.homecontrol.example/chart.jsp?id=" + device.getDeviceEntity().getEquipmentid() + "&min=" + device.getMinTptSetting() + "&max=" + device.getMaxTptSetting() + "&language=" + language;
             Bundle bundle = new Bundle();
-            bundle.putString("url", url);
+            bundle.putString("url", Rest.webUrl(url));
             bundle.putString("title", this.getString(R.string.program));
             bundle.putBoolean("vertScreen", false);
             launch(this, WebViewActivity.class, bundle);

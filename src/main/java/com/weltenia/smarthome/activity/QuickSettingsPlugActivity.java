@@ -11,6 +11,7 @@ import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.utils.UmengUtil;
 import com.weltenia.smarthome.widget.ActionBar;
+import com.weltenia.smarthome.network.Rest;
 
 import java.util.HashMap;
 
@@ -165,7 +166,7 @@ public class QuickSettingsPlugActivity extends BaseActivity implements View.OnCl
 					+ device.getMinTptSetting() + "&max=" + device.getMaxTptSetting() + "&language=" + language;
 
 			Bundle bundle = new Bundle();
-			bundle.putString("url", url);
+			bundle.putString("url", Rest.webUrl(url));
 			bundle.putString("title", getString(R.string.program));
 			bundle.putBoolean("vertScreen", false);
 			launch(this, WebViewActivity.class, bundle);

@@ -55,10 +55,11 @@ public class Rest {
         return System.getProperty("weltenia.api", "http://api.home-service.example/v2/");
     }
 
-    // A vendor web page's URL: on the host of the setting weltenia.api when it is set
+    // A vendor web page's URL: on the host of the setting weltenia.api when it is set, with one slash
+    // after the host (a page the app builds as "//page.jsp": the JDK's HTTP server refuses such a path)
     public static String webUrl(String url) {
         String api = System.getProperty("weltenia.api");
-        return api == null ? url : url.replaceFirst("^\\w+://[^/]+", api.replaceFirst("^(\\w+://[^/]+).*$", "$1"));
+        return api == null ? url : url.replaceFirst("^\\w+://[^/]+/*", api.replaceFirst("^(\\w+://[^/]+).*$", "$1/"));
     }
 
 

@@ -153,7 +153,7 @@ public class SdkTcpTest {
             });
             dev.commit(null);
             waitFor(() -> cloud[0].received.contains("fb/01"));
-            assertEquals(type, cloud[0].state.get("01"), dev.getDataFieldTypeOne());
+            assertEquals(type, cloud[0].state.get("01"), DeviceCloudServer.written(cloud[0], dev.getDataFieldTypeOne())); // its measured bytes kept
         }
     }
 }

@@ -101,7 +101,7 @@ public class EnergyTest extends AppTestBase {
         click(hub, R.id.energy_report_month);
         String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
         String token = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(("1000" + month).getBytes())));
-        assertEquals(host() + "/energyreport.jsp?userid=1000&month=" + month + "&token=" + token,
+        assertEquals(host() + "energyreport.jsp?userid=1000&month=" + month + "&token=" + token,
                 page(next(hub, EnergyReportMonthWebActivtiy.class)));
     }
 

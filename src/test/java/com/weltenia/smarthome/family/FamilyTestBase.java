@@ -16,6 +16,7 @@ import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.entity.User;
 import com.weltenia.smarthome.utils.JsonUtil;
+import com.weltenia.stubs.DeviceCloudServer;
 import com.weltenia.stubs.FamilyRoutes;
 
 import org.junit.Before;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class FamilyTestBase extends AppTestBase {
 
     protected FamilyRoutes family;
-    protected JsonObject heater, plug, bobsHeater;
+    protected DeviceCloudServer.Device heater, plug, bobsHeater;
 
     @Before
     public void family() {
@@ -39,11 +40,11 @@ public abstract class FamilyTestBase extends AppTestBase {
         GlobalApplication.getInstance().setUser(JsonUtil.jsonStringToObject(me.toString(), User.class));
         GlobalApplication.PREF_MANAGER.putString("userid", "1000");
         GlobalApplication.PREF_MANAGER.putString("username", "13800000001");
-        heater = family.addDevice("1000", "Living room", "AC-CF-23-00-00-01", "00-00", "00-00-00-01");
-        plug = family.addDevice("1000", "Kitchen plug", "AC-CF-23-00-00-01", "00-01", "10-00-00-02");
-        family.addDevice("1000", "Gateway", "AC-CF-23-00-00-02", "00-00", "00-00-02-01");
-        family.addDevice("1000", "Meter", "AC-CF-23-00-00-03", "00-00", "00-00-00-03");
-        bobsHeater = family.addDevice("1001", "Bob's heater", "AC-CF-23-00-00-04", "00-00", "00-00-00-01");
+        heater = device("13800000001", "Living room", "AC-CF-23-00-00-01", "00-00", "00-00-00-01");
+        plug = device("13800000001", "Kitchen plug", "AC-CF-23-00-00-01", "00-01", "10-00-00-02");
+        device("13800000001", "Gateway", "AC-CF-23-00-00-02", "00-00", "00-00-02-01");
+        device("13800000001", "Meter", "AC-CF-23-00-00-03", "00-00", "00-00-00-03");
+        bobsHeater = device("13800000002", "Bob's heater", "AC-CF-23-00-00-04", "00-00", "00-00-00-01");
         family.shares.add(id(bobsHeater) + "/1000");
         JsonObject dad = new JsonObject();
         dad.addProperty("userId", "1000");
@@ -66,8 +67,15 @@ public abstract class FamilyTestBase extends AppTestBase {
         throw new AssertionError("no menu entry " + label);
     }
 
-    protected static String id(JsonObject device) {
-        return device.get("equipmentid").getAsString();
+    /** A device of the owner (user name) in the device cloud's registry. */
+    private static DeviceCloudServer.Device device(String owner, String name, String mac, String slave, String type) {
+        DeviceCloudServer.Device d = DeviceCloudServer.add(mac, slave, type, "0A-0B", name);
+        d.owner = owner;
+        return d;
+    }
+
+    protected static String id(DeviceCloudServer.Device device) {
+        return device.mac + device.slave;
     }
 
     protected String tagOf(String friendId) {

@@ -104,7 +104,7 @@ public class ShareAndGroupTest extends FamilyTestBase {
         waitFor(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 1);
         waitFor(select::isFinishing);
-        assertEquals(1, plug.get("tagid").getAsInt());
+        assertEquals(1, plug.tagid);
         assertEquals(0, GlobalApplication.PREF_MANAGER.getInt("tagid", 0));
     }
 }
