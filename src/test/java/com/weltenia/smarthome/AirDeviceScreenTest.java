@@ -2,6 +2,7 @@ package com.weltenia.smarthome;
 
 import static com.weltenia.smarthome.HeatDeviceScreenTest.turnDialDown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,14 +54,16 @@ public class AirDeviceScreenTest extends DeviceScreenTestBase {
     public void tappingADeviceOpensItsScreenByClass() {
         Object[][] screens = {{heat, HeatSmartDeviceDetailActivity.class}, {plug, HeatSmartDeviceDetailActivity.class},
                 {air, AirSmartDeviceDetailActivity.class}, {king, AirKingSmartDeviceDetailActivity.class},
-                {media, AirMediaSmartDeviceDetailActivity.class}, {osd, AirOSDSmartDeviceDetailActivity.class},
-                {osdTz, AirOSDSmartDeviceDetailActivity.class}};
+                {media, AirMediaSmartDeviceDetailActivity.class}, {osd, AirOSDSmartDeviceDetailActivity.class}};
         for (Object[] s : screens) {
             DeviceCloudServer.Device d = (DeviceCloudServer.Device) s[0];
             Intent intent = tap(d);
             assertEquals(((Class<?>) s[1]).getName(), intent.getComponent().getClassName());
             assertEquals(d.mac + d.slave, (intent.getStringExtra("mac") + intent.getStringExtra("slaveMac")).replace("-", ""));
         }
+        shadowOf(main).clearNextStartedActivities();
+        tap(osdTz); // no screen takes an AirOsdTzDevice (the AirOsd screen's cast would fail)
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     static boolean checked(Activity a, int id) {

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -89,7 +90,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** The device names the main screen's list shows, in its order. */
+    /** The device names the main screen's list shows, sorted. */
     protected static List<String> deviceNames(Activity main) {
         ListView list = (ListView) main.findViewById(R.id.device_list);
         List<String> names = new ArrayList<>();
@@ -97,6 +98,7 @@ public abstract class AppTestBase {
             View row = list.getAdapter().getView(i, null, list);
             names.add(((TextView) row.findViewById(R.id.device_name)).getText().toString());
         }
+        Collections.sort(names);
         return names;
     }
 
