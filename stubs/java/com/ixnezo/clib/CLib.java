@@ -4,7 +4,8 @@
  * the kit's calls from that state and posts each event to the handler given by setHander (what 5588, a
  * Bundle of "event", "obj_handle", "err_no"), followed by a modify event (4) after each change of a
  * plug. Code match, TV/STB pairing and key learning advance one step a second on that handler.
- * Plugs appear on the LAN through addLanPlug, which runs and tests call. Handles are positive.
+ * Plugs appear on the LAN through addLanPlug, which runs and tests call, or join it through a smart
+ * config (addSetupPlug). Handles are positive.
  */
 package com.ixnezo.clib;
 
@@ -38,9 +39,11 @@ import com.ixnezo.wukit.support_devs.eh_wk.EhAirplugInfo;
 import com.ixnezo.wukit.support_devs.wukong.AirplugInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -73,6 +76,13 @@ public class CLib {
         int learning = -1;
     }
 
+    /** A plug waiting to be set up, with the home network's name and password it joins with. */
+    private static class SetupPlug {
+        long sn;
+        int extType;
+        String ssid, passwd;
+    }
+
     private interface Change {
         boolean apply(Plug p);
     }
@@ -83,6 +93,8 @@ public class CLib {
     private static long configStart;
     private static boolean apConfig;
     private static long configSn;
+    private static String configSsid, configPasswd;
+    private static final List<SetupPlug> waiting = new ArrayList<SetupPlug>();
     private static final List<Plug> lan = new ArrayList<Plug>();
     private static final Map<Integer, ClibUser> users = new HashMap<Integer, ClibUser>();
 
@@ -115,13 +127,6 @@ public class CLib {
             p.eh.priv_rc.tv_info.d_id = 1;
             p.eh.priv_rc.stb_info = new ClibEhAirplugInfo.RcInfo();
             p.eh.priv_rc.stb_info.d_id = 2;
-        }
-        if (configStart != 0) {
-            p.lan.sm_success_time = (int) ((System.currentTimeMillis() - configStart) / 1000);
-            configSn = sn;
-            if (apConfig) {
-                post(907, 0, 0);
-            }
         }
         lan.add(p);
         if (probing) {
@@ -231,34 +236,91 @@ public class CLib {
         return ClGetProbeListV2();
     }
 
-    private static synchronized int startConfig(Object ssid, boolean ap) {
+    /**
+     * Puts a plug waiting to be set up near the phone: it joins the LAN (as addLanPlug) in a smart config
+     * that sends its home network's name and password, a second or more into the config.
+     */
+    public static synchronized void addSetupPlug(long sn, int extType, String ssid, String passwd) {
+        SetupPlug w = new SetupPlug();
+        w.sn = sn;
+        w.extType = extType;
+        w.ssid = ssid;
+        w.passwd = passwd;
+        waiting.add(w);
+    }
+
+    private static synchronized int startConfig(Object ssid, String passwd, boolean ap) {
         if (ssid == null) {
             return PARAM;
         }
-        configStart = System.currentTimeMillis();
+        final long start = configStart = System.currentTimeMillis();
         apConfig = ap;
         configSn = 0;
+        configSsid = ssid instanceof byte[] ? new String((byte[]) ssid, StandardCharsets.UTF_8) : (String) ssid;
+        configPasswd = passwd;
+        for (Plug p : lan) {
+            p.lan.sm_success_time = 0; // only a plug that joins in this config carries its success
+        }
+        // each second of the config the plugs that hear their network join and the probe reports the LAN
+        Thread air = new Thread() {
+            @Override
+            public void run() {
+                for (int s = 1; ; s++) {
+                    try {
+                        Thread.sleep(Math.max(0, start + s * 1000 + 500 - System.currentTimeMillis()));
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    synchronized (CLib.class) {
+                        if (configStart != start) {
+                            return;
+                        }
+                        joinPlugs();
+                    }
+                }
+            }
+        };
+        air.setDaemon(true);
+        air.start();
         return OK;
     }
 
+    /** The waiting plugs given their home network's right name and password join it in this config. */
+    private static void joinPlugs() {
+        for (Iterator<SetupPlug> i = waiting.iterator(); i.hasNext(); ) {
+            SetupPlug w = i.next();
+            if (w.ssid.equals(configSsid) && w.passwd.equals(configPasswd)) {
+                i.remove();
+                addLanPlug(w.sn, w.extType).sm_success_time = (int) ((System.currentTimeMillis() - configStart) / 1000);
+                configSn = w.sn;
+                if (apConfig) {
+                    post(907, 0, 0);
+                }
+            }
+        }
+        if (probing) {
+            post(901, 0, 0);
+        }
+    }
+
     public static int ClStartSmartMboardcastConfig(String ssid, String passwd) {
-        return startConfig(ssid, false);
+        return startConfig(ssid, passwd, false);
     }
 
     public static int ClStartSmartMboardcastConfigRaw(byte[] ssid, String passwd) {
-        return startConfig(ssid, false);
+        return startConfig(ssid, passwd, false);
     }
 
     public static int ClStartSmartConfig(String ssid, String passwd) {
-        return startConfig(ssid, false);
+        return startConfig(ssid, passwd, false);
     }
 
     public static int ClStartSmartSocketConfig(String ssid, String passwd) {
-        return startConfig(ssid, false);
+        return startConfig(ssid, passwd, false);
     }
 
     public static int ClStartSmartPhoneWlanConfig(String ssid, String passwd, int auth) {
-        return startConfig(ssid, true);
+        return startConfig(ssid, passwd, true);
     }
 
     public static synchronized void ClStopSmartConfig() {

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -157,7 +158,7 @@ public class AddDeviceTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceDetailActivity.class)
                 .putExtra("type", type).putExtra("deviceType", AddDeviceDetailActivity.Add_Device_TYPE.ADD_SQUARE.ordinal());
         AddDeviceDetailActivity form = Robolectric.buildActivity(AddDeviceDetailActivity.class, intent).setup().get();
-        assertEquals("Wi-Fi: HomeNet", ((TextView) form.findViewById(R.id.ssid)).getText().toString());
+        assertEquals("HomeNet", ((TextView) form.findViewById(R.id.ssid)).getText().toString());
         addWith(form, password);
         return form;
     }
@@ -274,22 +275,32 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
-    public void plugIsConfiguredByTheKitLoggedInAndAdded() throws Exception {
+    public void plugsAreConfiguredByTheKitOneAfterTheOtherLoggedInAndAdded() throws Exception {
         Robolectric.buildService(KitClibService.class).create().startCommand(0, 1);
+        addPlug(300000000000L + 2 * nextMac, null);
+        addPlug(300000000001L + 2 * nextMac, "falsch-99");
+    }
+
+    /** A plug waiting nearby set up through the plug form (first with a wrong password if one is given), added and listed. */
+    private void addPlug(long sn, String wrongPassword) throws Exception {
+        CLib.addSetupPlug(sn, 7, "HomeNet", "homepass1");
         AddDeviceActivity guide = guide(R.id.chazuo);
         click(guide, R.id.button);
-        AddPluginActivity form = next(guide, AddPluginActivity.class);
+        ActivityController<AddPluginActivity> opened = Robolectric.buildActivity(AddPluginActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
+        AddPluginActivity form = opened.get();
+        assertEquals("HomeNet", ((TextView) form.findViewById(R.id.ssid)).getText().toString());
+        if (wrongPassword != null) { // the plug stays off the LAN; the kit gives up (its 120 s, here at once)
+            type(form, R.id.password, wrongPassword);
+            click(form, R.id.add_device);
+            waitLive(() -> (long) ReflectionHelpers.getStaticField(CLib.class, "configStart") != 0);
+            Thread.sleep(3000);
+            assertFalse(Arrays.stream(CLib.ClGetProbeListV2()).anyMatch(d -> d.dev_sn == sn));
+            GlobalApplication.getKit().stopSmartConfig();
+        }
         type(form, R.id.password, "homepass1");
         click(form, R.id.add_device);
-        waitLive(() -> (long) ReflectionHelpers.getStaticField(CLib.class, "configStart") != 0);
-        // the plug joins the Wi-Fi a second or more into the setup, just before a second is up
-        long configStart = ReflectionHelpers.getStaticField(CLib.class, "configStart");
-        long in = System.currentTimeMillis() - configStart;
-        Thread.sleep(in < 1900 ? 1900 - in : (1900 - in % 1000) % 1000);
-        long sn = 300000000000L + nextMac;
-        CLib.addLanPlug(sn, 7);
-        Thread.sleep(200);
         waitLive(form::isFinishing);
+        opened.pause().stop().destroy(); // as the system ends the finished form
         assertEquals("00040002", DeviceCloudServer.DEVICES.get(sn + "0000").type);
         SlideMenuActivity main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
         ListView plugs = (ListView) main.findViewById(R.id.plugin_list);
