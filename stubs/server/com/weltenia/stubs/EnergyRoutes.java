@@ -108,19 +108,20 @@ public class EnergyRoutes {
         if (!user.has("energyMonths")) {
             user.add("energyMonths", new JsonArray());
         }
-        JsonObject m = new JsonObject();
-        m.addProperty("month", month);
-        m.addProperty("countTime", hours);
-        m.addProperty("countEnergy", kwh);
-        user.getAsJsonArray("energyMonths").add(m);
+        user.getAsJsonArray("energyMonths").add(month(month, hours, kwh));
     }
 
     /** Records a month's use for a device, as it would have reported it. */
     public static void addMonth(DeviceCloudServer.Device d, String month, double hours, double kwh) {
+        DEVICE_MONTHS.computeIfAbsent(d.mac + d.slave, k -> new JsonArray()).add(month(month, hours, kwh));
+    }
+
+    /** A month's use as the cloud keeps it (month, countTime, countEnergy). */
+    private static JsonObject month(String month, double hours, double kwh) {
         JsonObject m = new JsonObject();
         m.addProperty("month", month);
         m.addProperty("countTime", hours);
         m.addProperty("countEnergy", kwh);
-        DEVICE_MONTHS.computeIfAbsent(d.mac + d.slave, k -> new JsonArray()).add(m);
+        return m;
     }
 }
