@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltenia.api.SdkApplication;
+import com.weltenia.api.config.Constants;
+import com.weltenia.api.data.PacketManager;
 import com.weltenia.api.device.DeviceManager;
 import com.weltenia.api.service.ConnectService;
 import com.weltenia.stubs.CloudServer;
@@ -35,13 +37,18 @@ public abstract class AppTestBase {
 
     @Before
     public void startCloud() throws Exception {
-        DeviceManager.getAllSmartDevices().clear(); // devices of earlier tests in this process
+        DeviceManager.getAllSmartDevices().clear(); // devices of earlier tests in this process, and what they queued
+        PacketManager.getAllCachedPacket().clear();
         cloud = new CloudServer().start();
         System.setProperty("weltenia.api", cloud.baseUrl());
     }
 
     @After
     public void stopCloud() {
+        if (SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY) {
+            // no answer arrives once this test's app is gone (the echo of a message push gets none)
+            waitFor(() -> PacketManager.getAllCachedPacket().values().stream().allMatch(p -> p.getCmd() == Constants.Command.CmdPush.getCmd()));
+        }
         cloud.stop();
     }
 

@@ -68,10 +68,12 @@ public abstract class DeviceScreenTestBase extends AppTestBase {
         return shadowOf(main).peekNextStartedActivity();
     }
 
-    /** Taps the device's row and starts the screen it opened. */
+    /** Taps the device's row, starts the screen it opened and waits until the device answered what it sent. */
     protected <T extends Activity> T open(DeviceCloudServer.Device d, Class<T> screen) {
         tap(d);
-        return next(main, screen);
+        T opened = next(main, screen);
+        settled(d);
+        return opened;
     }
 
     /** How many pushes of its state the app has taken back from the device (its "fb/" feedbacks). */
@@ -79,10 +81,19 @@ public abstract class DeviceScreenTestBase extends AppTestBase {
         return (int) d.received.stream().filter(r -> r.startsWith("fb/")).count();
     }
 
-    /** Clicks, then waits until the device's state 01 holds the hex at that offset and the app took back its push. */
+    /**
+     * Waits until the app holds no packet for the device: a write put while an earlier packet of
+     * its kind awaits the device's answer takes that packet's place and goes with its answer.
+     */
+    protected static void settled(DeviceCloudServer.Device d) {
+        waitFor(() -> PacketManager.getAllCachedPacket().keySet().stream().noneMatch(k -> k.startsWith(d.mac)));
+    }
+
+    /** Clicks, then waits until the device's state 01 holds the hex at that offset and the app took back its push, and that was answered. */
     protected static void commit(DeviceCloudServer.Device d, Activity a, int id, int at, String hex) {
         int p = pushes(d);
         click(a, id);
         waitFor(() -> d.state.get("01").startsWith(hex, at) && pushes(d) > p);
+        settled(d);
     }
 }

@@ -91,6 +91,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         exhaust.setProgress(70);
         shadowOf(exhaust).getOnSeekBarChangeListener().onStopTrackingTouch(exhaust);
         waitFor(() -> writes(unit) == 1);
+        settled(unit);
         assertEquals("77", unit.state.get("01").substring(10, 12));
         click(screen, R.id.timing);
         waitFor(() -> writes(unit) == 2);
@@ -152,6 +153,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
 
         click(screen, R.id.onoff);
         waitFor(() -> writes(boiler) == 1);
+        settled(boiler);
         assertEquals("00", boiler.state.get("01").substring(32, 34));
         click(screen, R.id.setting);
         assertEquals("60℃", wheelOfDialog().getSeletedItem());
@@ -182,6 +184,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         refreshBroadcast();
         click(screen, R.id.season);
         waitFor(() -> writes(roc) == 1);
+        settled(roc);
         assertEquals("01", roc.state.get("01").substring(34, 36));
         assertEquals("夏", text(screen, R.id.season));
         click(screen, R.id.setting);
@@ -215,6 +218,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         dist.state.put("01", dist.state.get("01").substring(0, 26) + "02" + dist.state.get("01").substring(28));
         DeviceCloudServer.push(dist, "01");
         waitFor(() -> ((RadioGroup) detail.findViewById(R.id.modes_group)).getCheckedRadioButtonId() == R.id.power_s_first);
+        settled(dist);
 
         click(detail, R.id.asso_item);
         PowerDeviceListActivity list = next(detail, PowerDeviceListActivity.class);
@@ -243,6 +247,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         waitFor(() -> writes(dist) == 1);
         assertEquals("000F", dist.state.get("01").substring(40, 44));
         assertEquals("15s", text(setting, R.id.resume_delay));
+        settled(dist);
         click(setting, R.id.power_item);
         PowerSetPayloadActivity payload = next(setting, PowerSetPayloadActivity.class);
         assertEquals("5000", text(payload, R.id.payload));

@@ -20,6 +20,7 @@ import com.weltenia.api.service.ConnectService;
 import com.weltenia.api.util.Callback;
 import com.weltenia.stubs.DeviceCloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ public class SdkTcpTest {
     @Before
     public void startSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        DeviceManager.getAllSmartDevices().clear(); // devices of earlier tests in this process, and what they queued
+        PacketManager.getAllCachedPacket().clear();
         if (SdkApplication.getInstance().getAppStatus() != SdkApplication.AppStatus.READY) {
             DeviceCloudServer.start();
             Config.TCP_SERVER_IP = "127.0.0.1";
@@ -49,6 +52,11 @@ public class SdkTcpTest {
             waitFor(() -> SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY);
         }
         SdkApplication.getInstance(app);
+    }
+
+    @After
+    public void answered() throws Exception {
+        waitFor(() -> PacketManager.getAllCachedPacket().isEmpty()); // no answer arrives once this test's app is gone
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -144,9 +152,9 @@ public class SdkTcpTest {
             waitFor(() -> dev instanceof MultiSmartDevice ? dev.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED
                     : cloud[0].received.contains(last) && dev.getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED);
             if (dev instanceof MultiSmartDevice) continue;
-            waitFor(() -> { // the read's reply parsed: the state can be written back
+            waitFor(() -> { // the read's reply parsed: the state can be written back as hex
                 try {
-                    return dev.getDataFieldTypeOne() != null;
+                    return dev.getDataFieldTypeOne().matches("[0-9A-Fa-f]+");
                 } catch (RuntimeException e) {
                     return false;
                 }
