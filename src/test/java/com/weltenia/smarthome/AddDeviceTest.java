@@ -238,7 +238,7 @@ public class AddDeviceTest extends AppTestBase {
         ListView list = (ListView) main.findViewById(R.id.device_list);
         waitLive(() -> listed(list, device.mac) != null && "Indoor 21.5 ℃".equals(((TextView) listed(list, device.mac).findViewById(R.id.tmp)).getText().toString()));
         assertEquals("HomeNet", device.ssid);
-        assertEquals("\"HomeNet\"", ((WifiManager) form.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID());
+        waitLive(() -> "\"HomeNet\"".equals(((WifiManager) form.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID())); // back home
     }
 
     @Test

@@ -45,11 +45,14 @@ public abstract class AppTestBase {
 
     @After
     public void stopCloud() {
-        if (SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY) {
-            // no answer arrives once this test's app is gone (the echo of a message push gets none)
-            waitFor(() -> PacketManager.getAllCachedPacket().values().stream().allMatch(p -> p.getCmd() == Constants.Command.CmdPush.getCmd()));
+        try {
+            if (SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY) {
+                // no answer arrives once this test's app is gone (the echo of a message push gets none)
+                waitFor(() -> PacketManager.getAllCachedPacket().values().stream().allMatch(p -> p.getCmd() == Constants.Command.CmdPush.getCmd()));
+            }
+        } finally {
+            cloud.stop();
         }
-        cloud.stop();
     }
 
     /**

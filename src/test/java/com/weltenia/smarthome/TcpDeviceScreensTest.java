@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Boiler, fresh-air and power-distribution screens over the device-cloud stand-in. */
@@ -125,6 +126,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
     /** Scrolls the open wheel by rows; what it then shows in its middle row is its selection. */
     private static void scrollWheel(int rows) {
         WheelView wheel = wheelOfDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // laid out, and on its selection
         int row = ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
         assertEquals(wheel.getSeletedIndex() * row, wheel.getScrollY());
         wheel.scrollTo(0, wheel.getScrollY() + rows * row);
