@@ -97,6 +97,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         HeatSmartDeviceDetailActivity screen = open(plug, HeatSmartDeviceDetailActivity.class);
         click(screen, R.id.quick_item); // saving, comfort and away temperatures
         QuickSettingsPlugActivity quick = next(screen, QuickSettingsPlugActivity.class);
+        settled(plug);
         assertEquals("18", text(quick, R.id.tvSavingTpt));
         SeekBar comfort = (SeekBar) quick.findViewById(R.id.sbComfortable);
         comfort.setProgress(50);
@@ -107,6 +108,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
 
         click(screen, R.id.advanced_set); // calibration -8..8 on the wheel
         PlugSettingActivity setting = next(screen, PlugSettingActivity.class);
+        settled(plug);
         click(setting, R.id.plug_contain_check);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         WheelView wheel = (WheelView) dialog.findViewById(R.id.main_wv);

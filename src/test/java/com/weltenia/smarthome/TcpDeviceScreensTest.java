@@ -220,10 +220,10 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         dist.state.put("01", dist.state.get("01").substring(0, 26) + "02" + dist.state.get("01").substring(28));
         DeviceCloudServer.push(dist, "01");
         waitFor(() -> ((RadioGroup) detail.findViewById(R.id.modes_group)).getCheckedRadioButtonId() == R.id.power_s_first);
-        settled(dist);
 
         click(detail, R.id.asso_item);
         PowerDeviceListActivity list = next(detail, PowerDeviceListActivity.class);
+        settled(dist);
         ListView rows = (ListView) list.findViewById(R.id.list);
         assertEquals(1, rows.getAdapter().getCount());
         ImageView check = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.check);
@@ -242,6 +242,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         PowerDistDetailActivity detail = open(PowerDistDetailActivity.class, dist);
         click(detail, R.id.more_setting_item);
         PowerSettingActivity setting = next(detail, PowerSettingActivity.class);
+        settled(dist);
         assertEquals("30s", text(setting, R.id.close_delay));
         click(setting, R.id.resume_item);
         wheelOfDialog().setSeletion(2);
@@ -249,9 +250,9 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         waitFor(() -> writes(dist) == 1);
         assertEquals("000F", dist.state.get("01").substring(40, 44));
         assertEquals("15s", text(setting, R.id.resume_delay));
-        settled(dist);
         click(setting, R.id.power_item);
         PowerSetPayloadActivity payload = next(setting, PowerSetPayloadActivity.class);
+        settled(dist);
         assertEquals("5000", text(payload, R.id.payload));
         type(payload, R.id.payload, "50");
         click(payload, R.id.submit_action);
