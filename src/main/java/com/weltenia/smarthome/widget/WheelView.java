@@ -99,9 +99,7 @@ public class WheelView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = super.onTouchEvent(ev);
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            int position = Math.round(getScrollY() / (float) itemHeight);
-            position = Math.max(0, Math.min(position, items.size() - offset * 2 - 1));
-            setSeletion(position);
+            setSeletion(rowAt(getScrollY()));
         }
         return handled;
     }
@@ -119,9 +117,14 @@ public class WheelView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (!scrollPending && !items.isEmpty()) {
-            selection = Math.max(0, Math.min(Math.round(t / (float) itemHeight), items.size() - offset * 2 - 1));
+            selection = rowAt(t);
             refreshItems();
         }
+    }
+
+    /** 滚动到 y 时中间一行的位置, 从 0 起 */
+    private int rowAt(int y) {
+        return Math.max(0, Math.min(Math.round(y / (float) itemHeight), items.size() - offset * 2 - 1));
     }
 
     private void refreshItems() {
