@@ -37,10 +37,7 @@ public class AccountRoutes {
 
     /** The user's settings; a user who never saved any gets everything on, quiet 22:00 to 07:00. */
     private static JsonObject messageConfig(CloudServer c, String userId) throws CloudServer.Refused {
-        JsonObject user = c.userById(userId);
-        if (user == null) {
-            throw new CloudServer.Refused("No such user");
-        }
+        JsonObject user = c.knownUser(userId);
         if (!user.has("messageConfig")) {
             JsonObject config = new JsonObject();
             for (String key : new String[]{"systemMessage", "family", "equipmentShare"}) {

@@ -6,8 +6,6 @@
  */
 package com.weltenia.stubs;
 
-import com.google.gson.JsonObject;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,11 +45,7 @@ public class AddDeviceRoutes {
 
     /** The caller (userId) becomes the device's owner, unless another user owns it. */
     private static void own(CloudServer c, CloudServer.Call call, DeviceCloudServer.Device d) throws CloudServer.Refused {
-        JsonObject user = c.userById(call.param("userId"));
-        if (user == null) {
-            throw new CloudServer.Refused("No such user");
-        }
-        String name = user.get("username").getAsString();
+        String name = c.knownUser(call.param("userId")).get("username").getAsString();
         if (d.owner != null && !d.owner.equals(name)) {
             throw new CloudServer.Refused("The device belongs to another user");
         }

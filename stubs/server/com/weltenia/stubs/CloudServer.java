@@ -121,6 +121,15 @@ public class CloudServer {
         return null;
     }
 
+    /** The user of that id, or the call is refused. */
+    public JsonObject knownUser(String userId) throws Refused {
+        JsonObject user = userById(userId);
+        if (user == null) {
+            throw new Refused("No such user");
+        }
+        return user;
+    }
+
     private void addAccountRoutes() {
         route("POST", "login", c -> {
             String name = c.param("userName");
@@ -152,10 +161,7 @@ public class CloudServer {
             return null;
         });
         route("PUT", "user", c -> {
-            JsonObject user = userById(c.param("userId"));
-            if (user == null) {
-                throw new Refused("No such user");
-            }
+            JsonObject user = knownUser(c.param("userId"));
             for (String key : c.params.keySet()) {
                 if (!key.equals("userId")) {
                     user.add(key.toLowerCase(), c.params.get(key));

@@ -19,8 +19,7 @@ class DeviceRoutes {
     static void install(CloudServer c) {
         List<Map<String, Object>> log = new ArrayList<>();
         c.route("POST", "log/equipment/action", call -> {
-            JsonObject user = c.userById(call.param("userId"));
-            if (user == null) throw new CloudServer.Refused("No such user");
+            JsonObject user = c.knownUser(call.param("userId"));
             log.add(0, Map.of("equipmentId", call.param("equipmentId"), "createTime", System.currentTimeMillis(),
                     "nickName", user.has("nickname") ? user.get("nickname").getAsString() : user.get("username").getAsString(),
                     "action", call.param("action"), "data", call.param("data")));

@@ -23,12 +23,8 @@ public class EnergyRoutes {
 
     static void install(CloudServer c) {
         c.route("GET", "user/total/month", call -> {
-            JsonObject user = c.userById(call.param("userId"));
-            if (user == null) {
-                throw new CloudServer.Refused("No such user");
-            }
-            JsonElement price = user.get("electriccharge");
-            double perKwh = price == null || price.isJsonNull() ? 0 : price.getAsDouble();
+            JsonObject user = c.knownUser(call.param("userId"));
+            double perKwh = price(user);
             JsonArray months = user.has("energyMonths") ? user.getAsJsonArray("energyMonths") : new JsonArray();
             int count = Integer.parseInt(call.param("count"));
             int from = (Integer.parseInt(call.param("start")) - 1) * count;
@@ -43,10 +39,7 @@ public class EnergyRoutes {
             return data;
         });
         c.route("GET", "powerchart.jsp", call -> {
-            JsonObject user = c.userById(call.param("userid"));
-            if (user == null) {
-                throw new CloudServer.Refused("No such user");
-            }
+            JsonObject user = c.knownUser(call.param("userid"));
             String device = call.param("equipmentid"), tag = call.param("tagid"), dimension = call.param("dimension");
             String title = user.get("username").getAsString();
             Map<String, double[]> months = new TreeMap<>();
@@ -55,10 +48,11 @@ public class EnergyRoutes {
                 title = d == null ? device : d.name;
                 add(months, DEVICE_MONTHS.get(device));
             } else if (tag != null && !tag.isEmpty() && !tag.equals("0")) {
-                JsonObject t = FamilyRoutes.of(c).tags.get(Integer.valueOf(tag));
+                int tagId = Integer.parseInt(tag);
+                JsonObject t = FamilyRoutes.of(c).tags.get(tagId);
                 title = t == null ? tag : t.get("tagname").getAsString();
                 for (DeviceCloudServer.Device d : DeviceCloudServer.DEVICES.values()) {
-                    if (d.tagid == Integer.parseInt(tag) && user.get("username").getAsString().equals(d.owner)) {
+                    if (d.tagid == tagId && user.get("username").getAsString().equals(d.owner)) {
                         add(months, DEVICE_MONTHS.get(d.mac + d.slave));
                     }
                 }
@@ -75,10 +69,7 @@ public class EnergyRoutes {
             return html.append("</table></body></html>");
         });
         c.route("GET", "energyreport.jsp", call -> {
-            JsonObject user = c.userById(call.param("userid"));
-            if (user == null) {
-                throw new CloudServer.Refused("No such user");
-            }
+            JsonObject user = c.knownUser(call.param("userid"));
             Map<String, double[]> months = new TreeMap<>();
             add(months, user.getAsJsonArray("energyMonths"));
             double[] v = months.getOrDefault(call.param("month"), new double[2]);
