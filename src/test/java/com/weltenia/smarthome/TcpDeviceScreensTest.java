@@ -132,7 +132,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         wheel.scrollTo(0, wheel.getScrollY() + rows * row);
     }
 
-    /** The second boiler's dialog opens on its own set temperature, and OK unmoved sends it unchanged. */
+    /** The second boiler's dialog opens on its own set temperature (or the wheel's nearest end), and OK unmoved sends what it shows. */
     private static void keepsSetTemperature(Activity screen, DeviceCloudServer.Device d, String shown, String hex) {
         click(screen, R.id.setting);
         assertEquals(shown, wheelOfDialog().getSeletedItem());
@@ -145,7 +145,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
     public void boilerShowsItsStateAndTakesPowerTemperatureAndReset() throws Exception {
         DeviceCloudServer.Device boiler = device("00-00", "00-02-00-01", "Boiler", boilerState("08"));
         DeviceCloudServer.Device other = device("00-02-00-01", "Boiler 2");
-        other.state.put("01", boilerState("00").replace("010078", "01005A"));
+        other.state.put("01", boilerState("00").replace("010078", "01003C")); // 30 ℃, below the wheel
         BoilerDetailActivity screen = open(BoilerDetailActivity.class, boiler, other);
         assertEquals("48℃", text(screen, R.id.tmp));
         assertEquals("60℃", text(screen, R.id.setting));
@@ -163,7 +163,7 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         waitFor(() -> writes(boiler) == 2);
         assertEquals("64", boiler.state.get("01").substring(36, 38));
-        keepsSetTemperature(open(other, BoilerDetailActivity.class), other, "45℃", "5A");
+        keepsSetTemperature(open(other, BoilerDetailActivity.class), other, "36℃", "48");
         click(screen, R.id.reset);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> boiler.state.get("02").startsWith("55"));

@@ -170,8 +170,8 @@ public class RocDetailActivity extends SmartDeviceDetailActivity implements View
 			temp[i-31]=i+"℃";
 		View view= LayoutInflater.from(this).inflate(R.layout.dialog_setting_temp,null);
 		final WheelView wva = (WheelView) view.findViewById(R.id.main_wv);
-		// The selection is set before setItems is called. A set temperature outside 31–85 gives an
-		// index outside the list.
+		// The selection is set before setItems is called. A set temperature outside 31–85 lands on
+		// the nearest end of the list.
 		wva.setSeletion(((RocDevice) mDevice).getTempSetting()-31);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.set_water_temp);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 滚轮选择: 竖直滚动的文字列表, 中间一行为选中项, 上下各显示 offset 行.
  * 停止滚动时对齐到最近一行并回调 OnWheelViewListener. 选中项在 setItems 前后设置都保留,
- * 布局后滚动到它; 滚动后中间一行即为选中项
+ * 列表外的位置落到最近的一端, 布局后滚动到它; 滚动后中间一行即为选中项
  */
 public class WheelView extends ScrollView {
 
@@ -64,15 +64,16 @@ public class WheelView extends ScrollView {
             views.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
         }
         getLayoutParams().height = itemHeight * (offset * 2 + 1);
+        selection = rowAt(selection * itemHeight);
         scrollPending = true;
         refreshItems();
     }
 
     /** position 从 0 起, 不含上方的空行 */
     public void setSeletion(int position) {
-        selection = position;
+        selection = items.isEmpty() ? position : rowAt(position * itemHeight);
         scrollPending |= !isLaidOut();
-        final int y = position * itemHeight;
+        final int y = selection * itemHeight;
         post(new Runnable() {
             @Override
             public void run() {
