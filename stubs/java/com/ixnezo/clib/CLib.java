@@ -51,13 +51,16 @@ import java.util.Map;
 public class CLib {
     private static final int OK = 0, FAIL = -1, NOT_SUPPORT = -3, NOT_FOUND = 2, OFFLINE = 4, PARAM = -5;
     private static final int MODIFY = 4;
+    /** how often a plug that is on reports its state */
+    private static final long REPORT_MS = 60000;
     /** what the plug's own sensor reads, before the user's adjustment */
     private static final int SENSOR_TEMP = 28;
 
     /** A plug on the LAN and what the library keeps of it. */
     private static class Plug {
         ClibLanDevInfo lan = new ClibLanDevInfo();
-        String passwd = "123456";
+        /** the password the app gives each plug it sets up; one fresh from setup has the factory 123456 */
+        String passwd = "<DEVICE_PASSWORD>";
         String nickname;
         ClibModuleVersion version = new ClibModuleVersion();
         ClibAirPlugInfo air = new ClibAirPlugInfo();
@@ -72,6 +75,8 @@ public class CLib {
         short matchRc;
         int run;
         long metered = SystemClock.elapsedRealtime();
+        /** how often it was switched on: a report runs for the latest time only */
+        int switchedOn;
         /** learnt keys by rc << 16 | key (rc 0 is the aircon panel), with their names */
         Map<Integer, String> learnt = new HashMap<Integer, String>();
         int learning = -1;
@@ -101,7 +106,7 @@ public class CLib {
 
     /**
      * Puts a plug on the LAN as the probe finds it: subtype 16, extType 1 (air plug) or 7 (EH air
-     * plug with a TV and a set-top-box remote), password 123456.
+     * plug with a TV and a set-top-box remote), set up by the app before: it has the app's password.
      */
     public static synchronized ClibLanDevInfo addLanPlug(long sn, int extType) {
         Plug p = new Plug();
@@ -204,6 +209,34 @@ public class CLib {
         handler = h;
     }
 
+    /**
+     * While the plug stays on, it reports its state to its users once a minute from its switching on,
+     * as a device does: the kit then reads its info and meter.
+     */
+    private static void reportWhileOn(final Plug p) {
+        final int on = ++p.switchedOn;
+        final Handler hd = handler;
+        if (hd == null) {
+            return;
+        }
+        hd.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (CLib.class) {
+                    if (p.switchedOn != on || !p.air.air_work_stat.onoff) {
+                        return;
+                    }
+                    for (int h : users.keySet()) {
+                        if (plug(h) == p) {
+                            post(MODIFY, h, 0);
+                        }
+                    }
+                }
+                hd.postDelayed(this, REPORT_MS);
+            }
+        }, REPORT_MS);
+    }
+
     public static int ClInit(int zone, short flag, byte[] uuid, String serverIp, String dir, int appType) {
         return OK;
     }
@@ -238,8 +271,9 @@ public class CLib {
     }
 
     /**
-     * Puts a plug waiting to be set up near the phone: it joins the LAN (as addLanPlug) in a smart config
-     * that sends its home network's name and password, a second or more into the config.
+     * Puts a plug waiting to be set up near the phone: it joins the LAN (as addLanPlug, with the factory
+     * password 123456) in a smart config that sends its home network's name and password, a second or
+     * more into the config.
      */
     public static synchronized void addSetupPlug(long sn, int extType, String ssid, String passwd) {
         SetupPlug w = new SetupPlug();
@@ -293,6 +327,7 @@ public class CLib {
             if (w.ssid.equals(configSsid) && w.passwd.equals(configPasswd)) {
                 i.remove();
                 addLanPlug(w.sn, w.extType).sm_success_time = (int) ((System.currentTimeMillis() - configStart) / 1000);
+                lan.get(lan.size() - 1).passwd = "123456";
                 configSn = w.sn;
                 if (apConfig) {
                     post(907, 0, 0);
@@ -467,6 +502,9 @@ public class CLib {
                 p.air.air_work_stat.onoff = on;
                 p.elec.cur_power = on ? 1000 : 0;
                 p.elec.cur_milli_power = p.elec.cur_power * 1000;
+                if (on) {
+                    reportWhileOn(p);
+                }
                 return true;
             }
         });

@@ -2,7 +2,8 @@
  * Stand-in routes of the vendor's cloud for adding devices: equipment/bind (a device the device
  * cloud knows, by MAC and slave, becomes the caller's), equipment/prdno/{sn} (the MAC of a serial
  * number printed on a device), equipment/add (a plug set up by the kit joins the caller's list).
- * Bound and added devices live in DeviceCloudServer's registry, which feeds the device list.
+ * Bound and added devices live in DeviceCloudServer's registry, which feeds the device list, in the
+ * group (tagId) the user chose.
  */
 package com.weltenia.stubs;
 
@@ -43,12 +44,16 @@ public class AddDeviceRoutes {
         });
     }
 
-    /** The caller (userId) becomes the device's owner, unless another user owns it. */
+    /** The caller (userId) becomes the device's owner, unless another user owns it; it joins the group tagId. */
     private static void own(CloudServer c, CloudServer.Call call, DeviceCloudServer.Device d) throws CloudServer.Refused {
         String name = c.knownUser(call.param("userId")).get("username").getAsString();
         if (d.owner != null && !d.owner.equals(name)) {
             throw new CloudServer.Refused("The device belongs to another user");
         }
         d.owner = name;
+        String tag = call.param("tagId");
+        if (tag != null && !tag.isEmpty()) {
+            d.tagid = Integer.parseInt(tag);
+        }
     }
 }

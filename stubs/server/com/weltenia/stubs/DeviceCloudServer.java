@@ -3,7 +3,9 @@
  * frames of DataPacketFactory (init, reg, heartbeat, retoken, forward 0x04) with the project's own
  * HexHelper/CRCTools/VerifyTools, and plays the devices it knows by MAC and slave (connect 0x32,
  * read/write 0x30, online query 0x33). Writes are stored (a type 01 write keeps the bytes the device
- * measures: temperatures, current, voltage, power), acknowledged, then pushed back (ack FF).
+ * measures: temperatures, current, voltage, power), acknowledged, then pushed back (ack FF). A device
+ * that is off reports no current and no power; one that is on counts its hours on and the energy of
+ * the power it measures into the current month (`months`), the figures the energy routes sum.
  * The same registry of devices feeds the HTTP stand-in's device list, sharing and groups (FamilyRoutes).
  */
 package com.weltenia.stubs;
@@ -18,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.YearMonth;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +45,9 @@ public class DeviceCloudServer {
         public final Map<String, String> state = new ConcurrentHashMap<>();
         /** Frames this device received: "32", "33", "30/0/01" (read), "30/1/01" (write), "fb/01". */
         public final List<String> received = new CopyOnWriteArrayList<>();
+        /** Its use per month, "yyyy-MM" -> {hours on, kWh}, counted up to `counted` (ms). */
+        public final Map<String, double[]> months = new ConcurrentSkipListMap<>();
+        public long counted = System.currentTimeMillis();
     }
 
     /** Registry keyed by MAC + slave, upper case without dashes, in that order. */
@@ -82,6 +88,44 @@ public class DeviceCloudServer {
             case "00070001": return new int[]{17};
             case "00070101": return new int[]{0};
             default: return new int[]{0, 1, 7, 8, 9, 10};
+        }
+    }
+
+    /** The on/off byte of type 01 of a device that measures current (byte 7) and power (bytes 9-10), or -1. */
+    static int onByte(String type) {
+        switch (type) {
+            case "00000101": return 16;
+            case "00000005": case "00020001": case "00060001": case "00020005": case "00000003":
+            case "00080001": case "00080002": case "00070001": case "00070101":
+            case "00000201": case "00000203": case "00000204": case "01000201": return -1;
+            default: return 14;
+        }
+    }
+
+    /** Whether the device is on and measures power, by its type 01 state. */
+    static boolean on(Device d) {
+        int b = onByte(d.type);
+        return b >= 0 && d.state.get("01").startsWith("01", 2 * b);
+    }
+
+    /** The state of a type as the device reports it: when it is off, no current and no power. */
+    static String reported(Device d, String child) {
+        String s = d.state.getOrDefault(child, "");
+        return !child.equals("01") || onByte(d.type) < 0 || on(d) || s.length() < 22 ? s : s.substring(0, 14) + "00" + s.substring(16, 18) + "0000" + s.substring(22);
+    }
+
+    /** Counts the device's use since it was last counted into the current month: hours on, and kWh of its power. */
+    public static void count(Device d) {
+        synchronized (d) {
+            long now = System.currentTimeMillis();
+            double hours = (now - d.counted) / 3600000.0;
+            d.counted = now;
+            if (on(d)) {
+                int watts = Integer.parseInt(d.state.get("01").substring(18, 22), 16);
+                double[] m = d.months.computeIfAbsent(YearMonth.now().toString(), k -> new double[2]);
+                m[0] += hours;
+                m[1] += (watts == 0xFFFF ? 0 : watts) * hours / 1000;
+            }
         }
     }
 
@@ -213,21 +257,22 @@ public class DeviceCloudServer {
         } else if (label.equals("00")) {
             send(mac, "04", "00", inner(mac, cmd, "00", slave + child));
         } else if (rw.equals("00")) {
-            String body = child.equals("07") ? slaveList(d) : d.state.getOrDefault(child, "");
+            String body = child.equals("07") ? slaveList(d) : reported(d, child);
             send(mac, "04", "00", inner(mac, cmd, "00", slave + child + body));
         } else {
+            count(d);
             d.state.put(child, child.equals("01") ? written(d, data.substring(6)) : data.substring(6));
             send(mac, "04", "00", inner(mac, cmd, "00", slave + child));
             if (!child.equals("03")) {
                 sleep();
-                send(mac, "04", "00", inner(mac, cmd, "FF", slave + child + d.state.get(child)));
+                send(mac, "04", "00", inner(mac, cmd, "FF", slave + child + reported(d, child)));
             }
         }
     }
 
     /** The device pushes its state of a type (01 or 02), as after a change at the device. */
     public static void push(Device d, String child) throws IOException {
-        current.send(d.mac, "04", "00", inner(d.mac, "30", "FF", d.slave + child + d.state.get(child)));
+        current.send(d.mac, "04", "00", inner(d.mac, "30", "FF", d.slave + child + reported(d, child)));
     }
 
     /** The cloud pushes a message (CMD 21, ack FF): DATA = message type(1) + message id(4). */

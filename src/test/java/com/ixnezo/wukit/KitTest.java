@@ -84,7 +84,7 @@ public class KitTest {
 
     private int login(int extType) throws InterruptedException {
         CLib.addLanPlug(++sn, extType);
-        int h = kit.addDev(String.valueOf(sn), "123456");
+        int h = kit.addDev(String.valueOf(sn), "<DEVICE_PASSWORD>");
         await(3, h);
         return h;
     }
@@ -121,7 +121,7 @@ public class KitTest {
         assertEquals(sn, kit.getSn(h));
         assertEquals(BaseKit.DevType.DEV_EHWK, kit.getDevType(h));
         assertNull(kit.ehacGetInfo(h).priv_rc.tv_info.fk);
-        assertEquals(KitRs.EXIST, kit.addDev(String.valueOf(sn), "123456"));
+        assertEquals(KitRs.EXIST, kit.addDev(String.valueOf(sn), "<DEVICE_PASSWORD>"));
 
         CLib.addLanPlug(++sn, 1);
         int bad = kit.addDev(String.valueOf(sn), "wrong");

@@ -243,8 +243,10 @@ public class AddDeviceTest extends AppTestBase {
 
     @Test
     public void oneKeyModeSendsTheWifiByEasyLinkAndTheDeviceCallsBack() {
+        GlobalApplication.PREF_MANAGER.putInt("tagid", 3); // the group the user is in
         AddDeviceDetailActivity form = add(1, "homepass1");
         bound(form);
+        assertEquals(3, DeviceCloudServer.DEVICES.get(device.mac + "0000").tagid);
         assertEquals("homepass1", device.password);
         assertTrue(device.ftcAnswer, device.ftcAnswer.startsWith("HTTP/1.1 200 OK") && device.ftcAnswer.endsWith("{ }"));
     }
@@ -281,7 +283,7 @@ public class AddDeviceTest extends AppTestBase {
         addPlug(300000000001L + 2 * nextMac, "falsch-99");
     }
 
-    /** A plug waiting nearby set up through the plug form (first with a wrong password if one is given), added and listed. */
+    /** A plug waiting nearby set up through the plug form (first with a wrong password if one is given), added, listed and connected. */
     private void addPlug(long sn, String wrongPassword) throws Exception {
         CLib.addSetupPlug(sn, 7, "HomeNet", "homepass1");
         AddDeviceActivity guide = guide(R.id.chazuo);
@@ -307,7 +309,8 @@ public class AddDeviceTest extends AppTestBase {
         waitLive(() -> {
             for (int i = 0; i < plugs.getAdapter().getCount(); i++) {
                 if (plugs.getAdapter().getItem(i) == DeviceManager.getSmartDevice(sn + "0000")) {
-                    return true;
+                    TextView state = (TextView) plugs.getAdapter().getView(i, null, plugs).findViewById(R.id.tmp);
+                    return "Indoor 28 ℃, humidity 50%".equals(state.getText().toString()); // logged in with the password it was given
                 }
             }
             return false;

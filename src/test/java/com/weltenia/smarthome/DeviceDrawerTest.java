@@ -47,7 +47,7 @@ public class DeviceDrawerTest extends DeviceScreenTestBase {
         assertTrue(text(next(screen, DeviceInfoActivity.class), R.id.info).contains("MAC: AC-CF-23-00-02"));
         click(screen, R.id.active_power_item);
         EnergyActivity energy = next(screen, EnergyActivity.class);
-        assertEquals("Current: 5 mA", text(energy, R.id.dianliu));
+        assertEquals("Current: 0 mA", text(energy, R.id.dianliu)); // switched off: no current
         assertEquals("Voltage: 220 V", text(energy, R.id.dianya));
 
         click(screen, R.id.operating_recode); // the log the two switches posted, newest first

@@ -238,8 +238,8 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         elec.last_on_elec.elec = 1500;
         elec.period_elec.elec = 2500;
         elec.elec_days_info.elec_data[0] = 1200;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // the meter runs on: 100 Wh at 1000 W
         PluginDeviceDetailActivity screen = openPlug(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // untouched, the plug reports once a minute: 100 Wh at 1000 W
         click(screen, R.id.active_power_item);
         PowerInfoActivity power = next(screen, PowerInfoActivity.class);
         assertEquals(Arrays.asList("1000.0W", "5.1 kWh", "1.6 kWh"), Arrays.asList(text(power, R.id.power_current),

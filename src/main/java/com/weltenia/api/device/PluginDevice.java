@@ -18,11 +18,11 @@ public class PluginDevice extends SmartDevice implements WukitEventHandler {
 
 	/**
 	 * Logs the plug in through the kit: the user name is the plug's serial number (its mac without
-	 * dashes), the password the plug's default; its user events then set the status.
+	 * dashes), the password AddPluginActivity gives the plug; its user events then set the status.
 	 */
 	@Override
 	public void start() {
-		handle = KitShareData.kit.addDev(getDeviceEntity().getMac().replace("-", ""), "123456");
+		handle = KitShareData.kit.addDev(getDeviceEntity().getMac().replace("-", ""), "<DEVICE_PASSWORD>");
 		if (handle > 0) {
 			KitShareData.kit.registerEvent(0, 500, handle, this);
 		} else {

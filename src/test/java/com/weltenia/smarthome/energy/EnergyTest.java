@@ -30,6 +30,7 @@ import com.weltenia.smarthome.activity.SelectGroupActivity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
 import com.weltenia.smarthome.entity.User;
 import com.weltenia.smarthome.utils.JsonUtil;
+import com.weltenia.stubs.DeviceCloudServer;
 import com.weltenia.stubs.EnergyRoutes;
 import com.weltenia.stubs.FamilyRoutes;
 
@@ -43,11 +44,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.time.YearMonth;
+import java.time.format.TextStyle;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Scanner;
 
 /** The energy screens, from the main menu's "Home energy" entry, for a user (1000) whose price is 0.5. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +62,7 @@ public class EnergyTest extends AppTestBase {
 
     @Before
     public void openHub() {
-        me = cloud.addUser("13800000001", "x");
+        me = cloud.addUser("13800000009", "x");
         me.addProperty("electriccharge", 0.5);
         GlobalApplication.getInstance().setUser(JsonUtil.jsonStringToObject(me.toString(), User.class));
         GlobalApplication.PREF_MANAGER.putString("userid", "1000");
@@ -149,15 +153,28 @@ public class EnergyTest extends AppTestBase {
         assertEquals(110, power.getIntent().getIntExtra("power", 0));
     }
 
+    /** A device of the user's (13800000009), at a MAC of this class. */
+    private static DeviceCloudServer.Device device(String mac, String type) {
+        DeviceCloudServer.Device d = DeviceCloudServer.add(mac, "00-00", type, "0A-0B", "Device " + mac);
+        d.owner = "13800000009";
+        return d;
+    }
+
     @Test
-    public void monthlyReportSharesAndListsHistory() {
-        EnergyRoutes.addMonth(cloud, "1000", "2026-10", 100, 20);
-        EnergyRoutes.addMonth(cloud, "1000", "2026-11", 120, 30);
+    public void monthlyReportOfLastMonthAndHistoryAreTheUseOfTheUsersDevices() throws Exception {
+        DeviceCloudServer.Device heater = device("AC-CF-23-00-0E-01", "00-00-00-01");
+        String s = heater.state.get("01"); // on, measuring 100 W, for the last hour
+        heater.state.put("01", s.substring(0, 18) + "0064" + s.substring(22, 28) + "01" + s.substring(30));
+        heater.counted -= 3600000;
+        YearMonth last = YearMonth.now().minusMonths(1);
+        EnergyRoutes.addMonth(device("AC-CF-23-00-0E-02", "10-00-00-02"), last.toString(), 120, 30);
         click(hub, R.id.energy_report_month);
         EnergyReportMonthWebActivtiy report = next(hub, EnergyReportMonthWebActivtiy.class);
-        Calendar last = Calendar.getInstance();
-        last.add(Calendar.MONTH, -1);
-        assertTrue(text(report, R.id.title).startsWith(last.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US)));
+        assertTrue(text(report, R.id.title).startsWith(last.getMonth().getDisplayName(TextStyle.FULL, Locale.US)));
+        try (Scanner page = new Scanner(new URL(page(report)).openStream(), "UTF-8")) {
+            String html = page.useDelimiter("\\A").next();
+            assertTrue(html, html.contains("<h3>" + last + "</h3>") && html.contains("Energy: 30.0 kWh"));
+        }
 
         click(report, R.id.share_to_friend);
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
@@ -171,9 +188,10 @@ public class EnergyTest extends AppTestBase {
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
-        View newest = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("2026-11", ((TextView) newest.findViewById(R.id.month)).getText().toString());
-        assertEquals("On 120 h · 30 kWh · fee 15.00", ((TextView) newest.findViewById(R.id.power_total)).getText().toString());
+        View newest = rows.findViewHolderForAdapterPosition(0).itemView, before = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(YearMonth.now().toString(), ((TextView) newest.findViewById(R.id.month)).getText().toString());
+        assertEquals("On 1 h · 0.1 kWh · fee 0.05", ((TextView) newest.findViewById(R.id.power_total)).getText().toString());
+        assertEquals("On 120 h · 30 kWh · fee 15.00", ((TextView) before.findViewById(R.id.power_total)).getText().toString());
         assertEquals(View.GONE, history.findViewById(R.id.empty_layer).getVisibility());
     }
 
