@@ -33,11 +33,12 @@ public class EnergyRoutes {
             int from = (Integer.parseInt(call.param("start")) - 1) * count;
             JsonArray list = new JsonArray();
             for (int i = months.size() - 1 - from; i >= 0 && list.size() < count; i--) {
+                double[] v = months.get(i).getValue();
                 JsonObject month = new JsonObject();
                 month.addProperty("month", months.get(i).getKey());
-                month.addProperty("countTime", figure(months.get(i).getValue()[0]));
-                month.addProperty("countEnergy", figure(months.get(i).getValue()[1]));
-                month.addProperty("sumCharge", String.format(Locale.US, "%.2f", months.get(i).getValue()[1] * perKwh));
+                month.addProperty("countTime", figure(v[0]));
+                month.addProperty("countEnergy", figure(v[1]));
+                month.addProperty("sumCharge", String.format(Locale.US, "%.2f", v[1] * perKwh));
                 list.add(month);
             }
             JsonObject data = new JsonObject();

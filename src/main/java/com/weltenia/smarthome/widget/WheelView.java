@@ -64,14 +64,14 @@ public class WheelView extends ScrollView {
             views.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
         }
         getLayoutParams().height = itemHeight * (offset * 2 + 1);
-        selection = rowAt(selection * itemHeight);
+        selection = nearestRow(selection);
         scrollPending = true;
         refreshItems();
     }
 
     /** position 从 0 起, 不含上方的空行 */
     public void setSeletion(int position) {
-        selection = items.isEmpty() ? position : rowAt(position * itemHeight);
+        selection = items.isEmpty() ? position : nearestRow(position);
         scrollPending |= !isLaidOut();
         final int y = selection * itemHeight;
         post(new Runnable() {
@@ -125,7 +125,12 @@ public class WheelView extends ScrollView {
 
     /** 滚动到 y 时中间一行的位置, 从 0 起 */
     private int rowAt(int y) {
-        return Math.max(0, Math.min(Math.round(y / (float) itemHeight), items.size() - offset * 2 - 1));
+        return nearestRow(Math.round(y / (float) itemHeight));
+    }
+
+    /** 列表中离 row 最近的一行, 从 0 起 */
+    private int nearestRow(int row) {
+        return Math.max(0, Math.min(row, items.size() - offset * 2 - 1));
     }
 
     private void refreshItems() {
