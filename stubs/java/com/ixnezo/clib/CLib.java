@@ -499,6 +499,10 @@ public class CLib {
         return ctrl(h, 1202, 1251, new Change() {
             public boolean apply(Plug p) {
                 meter(p);
+                if (on && !p.air.air_work_stat.onoff) {
+                    p.elec.last_on_elec.begin_time = (int) (System.currentTimeMillis() / 1000);
+                    p.elec.last_on_elec.elec = 0;
+                }
                 p.air.air_work_stat.onoff = on;
                 p.elec.cur_power = on ? 1000 : 0;
                 p.elec.cur_milli_power = p.elec.cur_power * 1000;

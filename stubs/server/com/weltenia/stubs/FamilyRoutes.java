@@ -30,6 +30,8 @@ public class FamilyRoutes {
     public final Set<String> shares = new HashSet<>();
     /** tagid -> {tagid, tagname, userid} */
     public final Map<Integer, JsonObject> tags = new LinkedHashMap<>();
+    /** the highest tagid given: a deleted group's id isn't given again */
+    private int lastTag;
 
     private FamilyRoutes(CloudServer cloud) {
         this.cloud = cloud;
@@ -216,7 +218,8 @@ public class FamilyRoutes {
         });
         c.route("POST", "user/tag", call -> {
             JsonObject t = new JsonObject();
-            t.addProperty("tagid", f.tags.keySet().stream().max(Integer::compare).orElse(0) + 1);
+            f.lastTag = Math.max(f.lastTag, f.tags.keySet().stream().max(Integer::compare).orElse(0)) + 1;
+            t.addProperty("tagid", f.lastTag);
             t.addProperty("tagname", call.param("tagName"));
             t.addProperty("userid", call.param("userId"));
             f.tags.put(t.get("tagid").getAsInt(), t);
@@ -233,6 +236,11 @@ public class FamilyRoutes {
         c.route("DELETE", "user/tag/(\\d+)", call -> {
             if (f.tags.remove(Integer.valueOf(call.path.group(1))) == null) {
                 throw new CloudServer.Refused("No such group");
+            }
+            for (DeviceCloudServer.Device d : DeviceCloudServer.DEVICES.values()) {
+                if (d.tagid == Integer.parseInt(call.path.group(1))) {
+                    d.tagid = 0;
+                }
             }
             return null;
         });

@@ -36,6 +36,7 @@ import com.weltenia.smarthome.activity.TvControllerActivity;
 import com.weltenia.smarthome.activity.TvMatchActivity;
 import com.weltenia.smarthome.family.ShareFamily.ShareActivity;
 import com.weltenia.smarthome.utils.Md5Util;
+import com.weltenia.smarthome.utils.TimeUtils;
 import com.weltenia.stubs.DeviceCloudServer;
 
 import org.junit.Before;
@@ -255,6 +256,22 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         assertEquals(Arrays.asList(cleared.total_elec.elec / 1000.0 + " kWh", cleared.last_on_elec.elec / 1000.0 + " kWh"),
                 Arrays.asList(text(power, R.id.power_total), text(power, R.id.power_stage)));
         assertEquals(cleared.elec_days_info.elec_data[0] / 100, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
+    }
+
+    @Test
+    public void switchingOnStartsTheSincePowerOnPeriodAgain() {
+        PluginDeviceDetailActivity screen = openPlug(true);
+        click(screen, R.id.device_on);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        click(screen, R.id.device_on);
+        until(() -> !stat().onoff);
+        long on = System.currentTimeMillis();
+        click(screen, R.id.device_on);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        click(screen, R.id.active_power_item);
+        PowerInfoActivity power = next(screen, PowerInfoActivity.class);
+        assertEquals(Arrays.asList("Since " + TimeUtils.getTime(on, TimeUtils.DEFAULT_DATE_FORMAT), "1.0 kWh", "2.0 kWh"),
+                Arrays.asList(text(power, R.id.power_stage_startime), text(power, R.id.power_stage), text(power, R.id.power_total)));
     }
 
     /** Pairs the remote from the plug row, then sends a key and learns the given ones on its remote screen. */

@@ -1,6 +1,7 @@
 package com.weltenia.smarthome.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Sharing one device with friends (ShareActivity) and device groups (SelectGroupActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +87,18 @@ public class ShareAndGroupTest extends FamilyTestBase {
         chooseItem(1);
         nameGroup("Kids");
         waitFor(() -> "Kids".equals(((com.weltenia.smarthome.entity.Tag) list.getItemAtPosition(1)).getTagname()));
+        int study = ((com.weltenia.smarthome.entity.Tag) list.getItemAtPosition(2)).getTagid();
+        heater.tagid = study;
+        plug.tagid = 1;
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         chooseItem(0);
         confirm();
         waitFor(() -> list.getCount() == 2 && family.tags.size() == 1);
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(heater.tagid, plug.tagid)); // the deleted group's device is in none
+        click(select, R.id.submit_action);
+        nameGroup("Office");
+        waitFor(() -> list.getCount() == 3);
+        assertNotEquals(study, ((com.weltenia.smarthome.entity.Tag) list.getItemAtPosition(2)).getTagid());
 
         list.performItemClick(null, 1, 1);
         assertEquals(1, GlobalApplication.PREF_MANAGER.getInt("tagid", 0));
