@@ -106,9 +106,8 @@ public class AccountScreensTest extends AppTestBase {
         chooseItem(2);
         chooseItem(0);
         chooseItem(1);
-        waitFor(() -> user.has("area3"));
+        waitFor(() -> "ZhejiangHangzhouXihu".equals(text(profile, R.id.detail)));
         assertEquals("330106", user.get("area3").getAsString());
-        assertEquals("ZhejiangHangzhouXihu", text(profile, R.id.detail));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
