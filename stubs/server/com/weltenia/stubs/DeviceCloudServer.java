@@ -122,9 +122,7 @@ public class DeviceCloudServer {
             d.counted = now;
             if (on(d)) {
                 int watts = Integer.parseInt(d.state.get("01").substring(18, 22), 16);
-                double[] m = d.months.computeIfAbsent(YearMonth.now().toString(), k -> new double[2]);
-                m[0] += hours;
-                m[1] += (watts == 0xFFFF ? 0 : watts) * hours / 1000;
+                EnergyRoutes.addMonth(d, YearMonth.now().toString(), hours, (watts == 0xFFFF ? 0 : watts) * hours / 1000);
             }
         }
     }

@@ -89,10 +89,15 @@ public class EnergyRoutes {
     private static void add(Map<String, double[]> into, DeviceCloudServer.Device d) {
         DeviceCloudServer.count(d);
         for (Map.Entry<String, double[]> m : d.months.entrySet()) {
-            double[] v = into.computeIfAbsent(m.getKey(), k -> new double[2]);
-            v[0] += m.getValue()[0];
-            v[1] += m.getValue()[1];
+            add(into, m.getKey(), m.getValue()[0], m.getValue()[1]);
         }
+    }
+
+    /** Adds a month's hours and kWh into month -> {hours, kWh}. */
+    private static void add(Map<String, double[]> into, String month, double hours, double kwh) {
+        double[] v = into.computeIfAbsent(month, k -> new double[2]);
+        v[0] += hours;
+        v[1] += kwh;
     }
 
     /** The months of the devices the user owns, those of one group only when tagId isn't null. */
@@ -113,8 +118,6 @@ public class EnergyRoutes {
 
     /** Records a month's use for a device, as it would have reported it. */
     public static void addMonth(DeviceCloudServer.Device d, String month, double hours, double kwh) {
-        double[] v = d.months.computeIfAbsent(month, k -> new double[2]);
-        v[0] += hours;
-        v[1] += kwh;
+        add(d.months, month, hours, kwh);
     }
 }

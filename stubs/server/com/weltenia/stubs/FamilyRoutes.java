@@ -234,11 +234,12 @@ public class FamilyRoutes {
             return t;
         });
         c.route("DELETE", "user/tag/(\\d+)", call -> {
-            if (f.tags.remove(Integer.valueOf(call.path.group(1))) == null) {
+            int tagId = Integer.parseInt(call.path.group(1));
+            if (f.tags.remove(tagId) == null) {
                 throw new CloudServer.Refused("No such group");
             }
             for (DeviceCloudServer.Device d : DeviceCloudServer.DEVICES.values()) {
-                if (d.tagid == Integer.parseInt(call.path.group(1))) {
+                if (d.tagid == tagId) {
                     d.tagid = 0;
                 }
             }
