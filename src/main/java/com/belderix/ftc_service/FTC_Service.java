@@ -156,10 +156,13 @@ public class FTC_Service {
 	    	  // Each packet opens its own socket on a fixed port, joins the group, sends, and
 	    	  // closes.
 	    	  MulticastSocket sock = new MulticastSocket(54064);
+	          try {
 	          sock.setReuseAddress(true);
 	          if (datagramPacket.getAddress().isMulticastAddress()) sock.joinGroup(datagramPacket.getAddress());
 	          sock.send(datagramPacket);	
+	          } finally {
 	          sock.close();
+	          }
 	    }
 	
 	/**
@@ -207,6 +210,7 @@ public class FTC_Service {
 				// holds only the latest one.
 				while(listening)
 				{
+					 if(server == null) break;
 					 try {
 						Socket s = server.accept();
 						if(s != null)
