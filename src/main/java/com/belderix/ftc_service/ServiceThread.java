@@ -26,14 +26,23 @@ public class ServiceThread implements Runnable {
 			String line;
 			while ((line = readLine(in)) != null && !line.isEmpty()) {
 				if (line.toLowerCase().startsWith("content-length:")) {
-					length = Integer.parseInt(line.substring(15).trim());
+					try {
+						length = Integer.parseInt(line.substring(15).trim());
+					} catch (NumberFormatException e) {
+						length = -1;
+					}
 				}
 			}
-			byte[] body = new byte[length];
-			for (int n = 0, r; n < length && (r = in.read(body, n, length - n)) > 0; n += r) {
+			if (length < 0) {
+				socket.close();
+				return;
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int n = 0, c; n < length && (c = in.read()) != -1; n++) {
+				body.write(c);
 			}
 			if (listener != null) {
-				listener.onFTCfinished(socket, new String(body, "UTF-8"));
+				listener.onFTCfinished(socket, body.toString("UTF-8"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
