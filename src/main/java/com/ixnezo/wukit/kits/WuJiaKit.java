@@ -423,12 +423,12 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
     }
 
     /**
-     * Handle-free colour conversion done directly in the native library. The native result code is
-     * mapped to a kit code.
+     * Handle-free colour conversion done directly in the native library. The native RGB value is
+     * returned as is.
      */
     public int ledeHsl2Rgb(float h, float s, float l) {
         int rs = CLib.ClColorHSL2RGB(h, s, l);
-        return KitRs.clibRsMap(rs);
+        return rs;
     }
 
     /**
