@@ -56,7 +56,7 @@ public class SdkEventDispatcher {
     }
     public void dispatchEvent(int event, int handle, int errno) {
         LogHelp.logDebug("dispatch sdk event, event = " + event + " handle = " + handle +  " errno = " + errno);
-        for (SdkEventListener l: listeners) {
+        for (SdkEventListener l: new ArrayList<SdkEventListener>(listeners)) {
             // Each listener decides for itself from both the event id and the handle.
             if (l.isCareEvent(event, handle)) {
                 l.onEventReceived(event, handle, errno);
