@@ -75,28 +75,31 @@ public class AirDevice extends SmartDevice {
 
         result.append(DataTypeConverter.DecConvertHex(getCoolingValveOutputVoltage())); //制冷阀输出电压
         result.append(DataTypeConverter.DecConvertHex(getHotValveOutputVoltage())); //制热阀输出电压
-        // String fields are appended as is, so a null one is written as the text "null" and shifts
-        // every later field.
-        result.append(getReserved0()); //预留保护信息
+        // String fields that were never set are written as zeros of their field width.
+        result.append(orDefault(getReserved0(), "00000000")); //预留保护信息
 
         result.append(getPowerOn() ? "01" : "00");
         result.append(TmpUtils.tptToData(getTptSetting())); //温度设置
 
         // getMode gives "00" when no mode was set; curWindSpeed, curTptModel and the other string
-        // fields have no such default.
+        // fields are given the same default here.
         result.append(getMode()); //工作模式 -1
-        result.append(getCurWindSpeed()); //当前风速 -1
-        result.append(getCurTptModel()); //当前模式温度 -1
+        result.append(orDefault(getCurWindSpeed(), "00")); //当前风速 -1
+        result.append(orDefault(getCurTptModel(), "00")); //当前模式温度 -1
         result.append(TmpUtils.tptToData(getTptProgramModel())); //程序模式温度设置-校准温度 -1
-        result.append(getStatusProgramModel()); //置当前运行模式是定时，自控、手动（不需要设置温度，只传固定值） -1
+        result.append(orDefault(getStatusProgramModel(), "00")); //置当前运行模式是定时，自控、手动（不需要设置温度，只传固定值） -1
         result.append(TmpUtils.tptToData(getTptLowProtected())); //低温保护功能
 
         result.append(getLock() ? "01" : "00");
         result.append(DataTypeConverter.DecConvertHex(getLanStatus())); //以太网连接状态
         result.append(getSmartModel()); //智能模式
-        result.append(getReserved()); //预留兼容字段
+        result.append(orDefault(getReserved(), "")); //预留兼容字段
 
         return result.toString();
+    }
+
+    private static String orDefault(String value, String empty) {
+        return value == null ? empty : value;
     }
 
     @Override
