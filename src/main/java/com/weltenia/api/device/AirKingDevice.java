@@ -14,20 +14,20 @@ public class AirKingDevice extends SmartDevice {
 	//出风温度
 	private float getInTmp;
 	//压缩机，风机，四通阀，风机档位，加热
-	private String deviceStatus;
+	private String deviceStatus = "00";
 	//故障，化霜，滤网更换，负离子更换
-	private String alarm;
+	private String alarm = "00";
 	//预留
-	private String reverse0;
+	private String reverse0 = "000000000000";
 	//睡眠 ，外机过载，排气过载，电源过载, 阻尼，阻力调高，阻力调低,变频故障，NULL
-	private String exception;
+	private String exception = "0000";
 	//预留
-	private String reserve1;
-	private String windSpeed;
+	private String reserve1 = "00000000";
+	private String windSpeed = "00";
 	//对角吹，三面吹， 上下吹，四面吹
-	private String windSwitch;
+	private String windSwitch = "00";
 	//预留
-	private String reverse2;
+	private String reverse2 = "00000000";
 	private String adjustTpt;
 	//上限制冷
 	private float maxTptCold;
