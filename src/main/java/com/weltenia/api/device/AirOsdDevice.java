@@ -51,8 +51,8 @@ public class AirOsdDevice extends SmartDevice {
 		Log4j.e("壁挂炉设备数据 = "+dataFieldType0);
 		StringBuffer sb = new StringBuffer();
 		sb.append(dataFieldType0);
-		// A block under 32 characters is returned as received, with nothing patched into it.
-		if (dataFieldType0.length() < 32) {
+		// A block of 88 characters or fewer is returned as received, with nothing patched into it.
+		if (dataFieldType0.length() <= 88) {
 			return sb.toString();
 		}
 		// Power, setting and mode are written at characters 88, 112 and 182, which are bytes 44,
