@@ -62,7 +62,7 @@ public class AirOsdTzDevice extends SmartDevice {
 		Log4j.e("壁挂炉设备数据 = "+dataFieldType0);
 		StringBuffer sb = new StringBuffer();
 		sb.append(dataFieldType0);
-		if (dataFieldType0.length() < 32) {
+		if (dataFieldType0.length() < 184+24) {
 			return sb.toString();
 		}
 		//0x00 0x01 数据都偏移 24 个字符
