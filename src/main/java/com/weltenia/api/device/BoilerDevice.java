@@ -65,7 +65,7 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
             // The patch offsets are hex-character positions in the data field after the 6-char
             // header. They match the offsets setTypeOneData reads: chars 32-33 hold on/off and
             // chars 36-37 hold the set temperature.
-            if (dataFieldType0!= null && dataFieldType0.length() >= 32){
+            if (dataFieldType0!= null && dataFieldType0.length() >= 38){
                 stringBuffer.replace(32, 34, this.statusOnOff ? "01" : "00");
                 stringBuffer.replace(36, 38, TmpUtils.tptToData(this.tempSetting));
                 Log4j.e("类型0x00 数据内容 = " + stringBuffer.toString());
