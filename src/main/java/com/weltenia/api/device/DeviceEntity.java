@@ -43,8 +43,7 @@ public class DeviceEntity implements Parcelable{
     private int running;
 
     /**
-     * powerrate is not written to or read from the Parcel. A copy rebuilt from a Parcel therefore
-     * has powerrate 0 whatever the source held.
+     * powerrate is written to and read from the Parcel last, after running.
      */
     private float powerrate;
 
@@ -305,7 +304,7 @@ public class DeviceEntity implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The sequence of writes is the wire format: thirty fields in declaration order. The
+        // The sequence of writes is the wire format: thirty-one fields in declaration order. The
         // Parcel constructor must read the same types in the same order, or every later field
         // shifts.
         dest.writeString(this.slaveid);
@@ -338,6 +337,7 @@ public class DeviceEntity implements Parcelable{
         dest.writeString(this.indoortemperature);
         dest.writeString(this.mode);
         dest.writeInt(this.running);
+        dest.writeFloat(this.powerrate);
     }
 
     public DeviceEntity() {
@@ -378,6 +378,7 @@ public class DeviceEntity implements Parcelable{
         this.indoortemperature = in.readString();
         this.mode = in.readString();
         this.running = in.readInt();
+        this.powerrate = in.readFloat();
     }
 
     public static final Creator<DeviceEntity> CREATOR = new Creator<DeviceEntity>() {
