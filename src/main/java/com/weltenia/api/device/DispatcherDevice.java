@@ -191,9 +191,9 @@ public class DispatcherDevice extends SmartDevice {
 		sb.append(DataTypeConverter.DecConvertHex(getVoltage()));// 电压
 		sb.append(String.format("%04X", getPower()));// 功率 (2字节, 与解析一致)
 		// The reserved strings are echoed back exactly as parsed, so unknown bytes survive a round
-		// trip.
-		sb.append(getReserved0());
-		sb.append(getReserved());
+		// trip. Before any parse, reserved0 is sent as "FF" bytes and reserved is left out.
+		sb.append(getReserved0() != null ? getReserved0() : "FFFFFF");
+		sb.append(getReserved() != null ? getReserved() : "");
 		Log4j.i("getDataFieldTypeOne = " + sb.toString());
 		return sb.toString();
 	}
@@ -227,15 +227,14 @@ public class DispatcherDevice extends SmartDevice {
 		int begin = 4;
 		String temp = s.substring(begin, begin + 2);
 		int heat_byte = (int) HexHelper.HexConverDec(temp);
-		// Bit 0 takes priority over bit 3. When neither bit is set, heatStatus, IsHeating and
-		// prihibitHeating keep their previous values. A set bit only ever switches a flag to true
-		// here, never to false.
+		// Bit 0 takes priority over bit 3 for heatStatus. When neither bit is set, heatStatus keeps
+		// its previous value. IsHeating and prihibitHeating follow bits 0 and 3 on every frame.
+		setIsHeating(getBitN(heat_byte, 0) == 1);// 加热状态
+		setPrihibitHeating(getBitN(heat_byte, 3) == 1);
 		if (getBitN(heat_byte, 0) == 1) {
 			setHeatStatus(true);
-			setIsHeating(true);// 加热状态
 		} else if (getBitN(heat_byte, 3) == 1) {
 			setHeatStatus(false);
-			setPrihibitHeating(true);
 		}
 		{
 			int begin10 = 10;
