@@ -48,7 +48,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         heat.state.put("01", HEAT_01);
         heat.state.put("02", HEAT_02);
         plug = device("10-00-00-02", "Desk plug");
-        plug.state.put("01", HEAT_01);
+        plug.state.put("01", HEAT_01.substring(0, 38) + "2E" + HEAT_01.substring(40)); // entertainment 23 degrees
         plug.state.put("02", HEAT_02);
         login(heat, plug);
     }
@@ -103,6 +103,7 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         comfort.setProgress(50);
         shadowOf(comfort).getOnSeekBarChangeListener().onStopTrackingTouch(comfort);
         waitFor(() -> plug.state.get("01").substring(34, 36).equals("28")); // 20 degrees
+        assertEquals("2E", plug.state.get("01").substring(38, 40)); // the entertainment temperature is sent back as the plug had it
         click(quick, R.id.layout_custom_settings);
         assertTrue(shadowOf(quick).getNextStartedActivity().getStringExtra("url").startsWith(cloud.baseUrl().replace("v2/", "chart.jsp?id=") + plug.mac + plug.slave));
 

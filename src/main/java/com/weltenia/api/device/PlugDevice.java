@@ -326,8 +326,11 @@ public class PlugDevice extends SmartDevice {
             setSaveEnergyModeTpt(TmpUtils.DataToTpt(saveEnergyModeTpt));
         }
 
-        // entertainment mode temperature is not taken over
-        data1.substring(38, 40);
+        // entertainment mode temperature
+        String entertainmentModeTpt = data1.substring(38, 40);
+        if (!entertainmentModeTpt.equals("FF")) {
+            setEntertainmentModeTpt(TmpUtils.DataToTpt(entertainmentModeTpt));
+        }
 
         String enUomicModeTpt = data1.substring(40, 42);
         if (!enUomicModeTpt.equals("FF")) {
