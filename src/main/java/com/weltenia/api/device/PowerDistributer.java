@@ -96,7 +96,7 @@ public class PowerDistributer extends SmartDevice {
         int c_resumeTime1 = resumeTime%256;
         buffer.append(HexHelper.DecConvertHex(c_resumeTime));
         buffer.append(HexHelper.DecConvertHex(c_resumeTime1));
-        buffer.append(reverse1);
+        buffer.append(reverse1 != null ? reverse1 : "00000000");
 
         Log4j.e("设置功率分配器数据: "+ buffer.toString());
         return buffer.toString();
