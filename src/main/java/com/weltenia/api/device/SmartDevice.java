@@ -773,7 +773,7 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
 		} else {
 			packet.setPackObserver(new DataSendDelegate() {
 				public void notifyTcpPacketSendSucceed(Object field) {
-					Log4j.e("==========设置设备状态 #01成功" + field.toString());
+					Log4j.e("==========设置设备状态 #01成功" + field);
 				}
 
 
