@@ -205,7 +205,7 @@ public class BindService extends Service {
 		if (TextUtils.isEmpty(tmp)) {
 			return;
 		}
-		if(tmp.startsWith("3230323641504F4B")){// 模块绑定返回数据包
+		if(tmp.startsWith("3230323641504F4B") && tmp.length() >= 28){// 模块绑定返回数据包
 			String mac = tmp.substring(16,tmp.length()-12);
 			Log4j.e("AP绑定返回数据包 = " + tmp);
 			Intent i = new Intent("com.smarthome.action_add_device_ap");
@@ -221,7 +221,7 @@ public class BindService extends Service {
 	 * 是否是一键模式返回数据包
 	 */
 	boolean isOneKeyFeedback(String data) {
-		if (!data.startsWith("0024"))
+		if (!data.startsWith("0024") || data.length() < 16)
 			return false;
 		String header = data.substring(0, 16);
 		String encryptHex = data.substring(16);
@@ -229,6 +229,8 @@ public class BindService extends Service {
 				HexHelper.hexStringToBytes(encryptHex));
 		String rawHex = HexHelper.bytesToHexString(rawHexBytes);
 		String allString = header + rawHex;
+		if (allString.length() < 60)
+			return false;
 		String deviceMac = allString.substring(30, 42);
 		String deviceType = allString.substring(52, 60);
 		String deviceVCode = allString.substring(60);
