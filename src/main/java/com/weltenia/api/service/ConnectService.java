@@ -40,6 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * SmartDevice SDK 网络守护程序
@@ -53,7 +54,9 @@ public class ConnectService extends IntentService {
 	 * packet loop only sends while it is true. The reader thread sets it after the socket opens; a
 	 * read error, the end of the reader loop or a failed send clears it.
 	 */
-	public static boolean tcpChannelIsReady = false;
+	public static volatile boolean tcpChannelIsReady = false;
+	private final AtomicBoolean tcpDeamonRunning = new AtomicBoolean(false);
+	private final AtomicBoolean packetLoopStarted = new AtomicBoolean(false);
 	Socket socket;
 	OutputStream outStream;
 	InputStream inStream;
@@ -73,8 +76,8 @@ public class ConnectService extends IntentService {
 
 	/**
 	 * Connects to port 2026 on Config.TCP_SERVER_IP with a 20000 ms timeout, then keeps the
-	 * socket's streams for the reader and sender threads. An IOException is only logged, so
-	 * callers cannot tell from the return whether the connection succeeded.
+	 * socket's streams for the reader and sender threads. An IOException is logged and leaves
+	 * socket null.
 	 */
 	private void openTcpChannel() {
 		try {
@@ -106,6 +109,12 @@ public class ConnectService extends IntentService {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
+			socket = null;
 		}
 	}
 
@@ -114,7 +123,7 @@ public class ConnectService extends IntentService {
 	 */
 	private void startTcpDeamon() {
 		Log4j.i("startTcpDeamon ..");
-		if (tcpChannelIsReady) {
+		if (tcpChannelIsReady || !tcpDeamonRunning.compareAndSet(false, true)) {
 			return;
 		}
 		// 将所有设备状态重置为START
@@ -127,7 +136,9 @@ public class ConnectService extends IntentService {
 		}
 
 		InitUdpChanel();
-		dellPacket();
+		if (packetLoopStarted.compareAndSet(false, true)) {
+			dellPacket();
+		}
 
 		// The delay gives the reader thread time to open the socket before the app sends anything.
 		new Handler().postDelayed(new Runnable() {
@@ -274,6 +285,9 @@ public class ConnectService extends IntentService {
 				openTcpChannel();
 				if (socket == null) {
 					Log4j.e("tcpChannel or selector is null");
+					notifyNetworkDisconnect();
+					tcpDeamonRunning.set(false);
+					startUp(ConnectService.this);
 					return;
 				}
 				Log4j.e("Open tcpChannel OK");
@@ -287,7 +301,7 @@ public class ConnectService extends IntentService {
 					boolean flag = true;
 					while (flag) {
 						if (!tcpChannelIsReady) {
-							Thread.sleep(500);
+							flag = false;
 							continue;
 						}
 						try {
@@ -332,6 +346,7 @@ public class ConnectService extends IntentService {
 					e.printStackTrace();
 				}
 				notifyNetworkDisconnect();
+				tcpDeamonRunning.set(false);
 
 				// Reconnects only if startUp's Wi-Fi and connectivity checks pass right now.
 				startUp(ConnectService.this);
