@@ -48,6 +48,14 @@ public class TcpResponseHandler {
     public static String mURL = "/message/";
     private static String sMsgType;
     private static String sMsgId;
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
 
     public static void handleTcpResponse(Context ctx, String hexPacket) throws ClassNotFoundException {
         if (hexPacket.length() < 52) {
@@ -151,7 +159,7 @@ public class TcpResponseHandler {
         String url = System.getProperty("weltenia.api", "https://api.smarthome.example/v2/") + mURL + lMsgId;
 
         final String apiToken = SdkApplication.getInstance().getToken();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -315,7 +323,7 @@ public class TcpResponseHandler {
         }
         //设备控制和状态查询
         else if (command == Constants.Command.CmdDataRW.getCmd()){
-            if (messageBody.length() < 4) {
+            if (messageBody.length() < 6) {
                 Log4j.e("\n\n##############################");
                 Log4j.e("错误的数据 = " + messageBody);
                 Log4j.e("##############################\n\n");
