@@ -242,6 +242,18 @@ public class AddDeviceTest extends AppTestBase {
     }
 
     @Test
+    public void apModeAddsAnUnsavedWpaHomeNetworkWithItsPassphrase() {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration saved : wm.getConfiguredNetworks()) {
+            wm.removeNetwork(saved.networkId);
+        }
+        bound(add(0, "homepass1"));
+        WifiConfiguration home = wm.getConfiguredNetworks().stream().filter(c -> "\"HomeNet\"".equals(c.SSID)).findFirst().get();
+        assertTrue(home.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+        assertEquals("\"homepass1\"", home.preSharedKey);
+    }
+
+    @Test
     public void oneKeyModeSendsTheWifiByEasyLinkAndTheDeviceCallsBack() {
         GlobalApplication.PREF_MANAGER.putInt("tagid", 3); // the group the user is in
         AddDeviceDetailActivity form = add(1, "homepass1");

@@ -215,6 +215,7 @@ public class APModeManager {
 				return;
 			}
 		} 
+		callback.onFail(null);
 	}
 	
 	private void waitForIpConfig(Callback callback) {
@@ -374,18 +375,16 @@ public class APModeManager {
                 break;
 
             case SECURITY_PSK:
-            	config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE );
+            	config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                     
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
                 if (password.length() != 0) {
-                	int length = password.length();
-                	// WEP-40, WEP-104, and 256-bit WEP (WEP-232?)
-                	if ((length == 10 || length == 26 || length == 58) &&
-                			password.matches("[0-9A-Fa-f]*")) {
-                		config.wepKeys[0] = password;
+                	// A 64-digit hex string is a raw PSK; anything else is a passphrase.
+                	if (password.matches("[0-9A-Fa-f]{64}")) {
+                		config.preSharedKey = password;
                 	} else {
-                		config.wepKeys[0] = '"' + password + '"';
+                		config.preSharedKey = '"' + password + '"';
                 	}
                 }
                 break;
