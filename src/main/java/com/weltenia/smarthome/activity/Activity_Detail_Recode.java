@@ -75,6 +75,9 @@ public class Activity_Detail_Recode extends BaseActivity {
                   //设置Listview内容
 
                   List<RecodeDetail.DataBean.AnswersBean> answers = detail.getData().getAnswers();
+                  if (answers == null) {
+                      answers = new ArrayList<>();
+                  }
                   List<String> data = new ArrayList<>();
                   for (RecodeDetail.DataBean.AnswersBean answer : answers) {
                       String s = answer.getContent();
