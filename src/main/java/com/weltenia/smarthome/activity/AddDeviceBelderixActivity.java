@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -90,7 +91,11 @@ public class AddDeviceBelderixActivity extends BaseActivity implements View.OnCl
         smartDeviceFilter.addAction("com.smarthome.action_add_device_ap");
         smartDeviceFilter.addAction("com.smarthome.action_add_device_ap_fail");
         smartDeviceFilter.addAction("com.smarthome.action_add_device_ap_success");
-        registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter);
+        }
 
         PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "2026");
@@ -111,8 +116,8 @@ public class AddDeviceBelderixActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    mPwdView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mPwdView.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 else
                     mPwdView.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
