@@ -303,6 +303,7 @@ public class AddDeviceTest extends AppTestBase {
         ActivityController<AddPluginActivity> opened = Robolectric.buildActivity(AddPluginActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
         AddPluginActivity form = opened.get();
         assertEquals("HomeNet", ((TextView) form.findViewById(R.id.ssid)).getText().toString());
+        opened.pause().stop().restart().start().resume(); // back from the phone's Wi-Fi settings
         if (wrongPassword != null) { // the plug stays off the LAN; the kit gives up (its 120 s, here at once)
             type(form, R.id.password, wrongPassword);
             click(form, R.id.add_device);

@@ -196,6 +196,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case 2: // device login failed
 				toast(getString(R.string.login_device_fail));
+				hideProgressDialog();
 				break;
 			case 3: // device login succeeded
 				if(handle>0 && obj_handle == handle)
@@ -271,8 +272,8 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected void onStop(){
-		super.onStop();
+	protected void onDestroy(){
+		super.onDestroy();
     	GlobalApplication.getKit().unRegisterEvent(this);
 	}
 	
