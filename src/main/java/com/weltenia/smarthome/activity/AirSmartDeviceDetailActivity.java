@@ -315,11 +315,12 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity impl
             // "FF" means no mode is set. Any other non-numeric string makes parseInt throw. The
             // numbers 0–3 here line up with the codes sent by changeMode in onCheckedChanged.
             int nModeValue = Integer.parseInt(value);
+            mModeGroup.setOnCheckedChangeListener(null);
             switch (nModeValue) {
                 case 0:
-                    // mModeGroup already has this activity as its listener. So this check() runs
-                    // onCheckedChanged, which sends changeMode, posts a log and fires the
-                    // analytics event for the mode just read from the device.
+                    // mModeGroup's listener is detached around these check() calls, so restoring
+                    // the mode just read from the device does not send changeMode, post a log or
+                    // fire the analytics event.
                     mModeGroup.check(R.id.wind);
                     if (!mOrder_check.isChecked()) {
                         mContent_mode.setText(getString(R.string.air_wind));
@@ -354,6 +355,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity impl
                 default:
                     break;
             }
+            mModeGroup.setOnCheckedChangeListener(this);
         }
 
         String themodes = airSmartDevice.getCurWindSpeed();
@@ -449,7 +451,7 @@ public class AirSmartDeviceDetailActivity extends SmartDeviceDetailActivity impl
     private void showNextDate() {
         // This is called from onInitViews and the mode listener before onResume's program fetch
         // has posted back. Until then mProgramData is null and the no-data text is shown.
-        if (mProgramData == null) {
+        if (mProgramData == null || mNextDate == null) {
             mContent_mode.setText(getString(R.string.no_tptdate));
         } else if (mNextDate.equals(" - ")) {
             mContent_mode.setText(getString(R.string.last_curve));
