@@ -363,14 +363,14 @@ public class ChangeDeviceInfoActivity extends BaseActivity implements View.OnCli
                 }
                 if (imageUri != null) {
                     String path = SDcardUtil.getAbsoluteFilePath(this, imageUri);
-                    // avatarPath is set before the existence check. A missing file still leaves it
-                    // pointing at that path.
-                    avatarPath = path;
-                    File auxFile = new File(avatarPath);
-                    if (!auxFile.exists()) {
+                    // avatarPath is set only after the existence check. An unresolved or missing
+                    // file leaves its previous value.
+                    File auxFile = path == null ? null : new File(path);
+                    if (auxFile == null || !auxFile.exists()) {
                         Toast.makeText(this, R.string.pls_select_pic_again, Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    avatarPath = path;
                     mAvatarIv.setImageBitmap(BitmapFactory.decodeFile(path));
                 }
                 break;
