@@ -128,7 +128,7 @@ public class FamilyActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	private void deleteItem(int position, final String userid, final String friendid) {
 		ShareUser su = new ShareUser();
-		su.setFriendTag(familyNames[5 - position]);
+		su.setFriendTag(familyNames[Math.max(0, 5 - position)]);
 		mUserList.remove(position);
 		mUserList.remove(mUserList.size() - 1);
 		mUserList.add(su);
@@ -153,10 +153,14 @@ public class FamilyActivity extends BaseActivity implements AdapterView.OnItemCl
 		rest.post(new Callback() {
 			@Override
 			public void onFailure(JSONObject rawJsonObj, int state, String msg) {
+				toast(msg);
+				getFamilyUsers();
 			}
 
 			@Override
 			public void onError() {
+				toast(getString(R.string.modify_fail));
+				getFamilyUsers();
 			}
 
 			@Override

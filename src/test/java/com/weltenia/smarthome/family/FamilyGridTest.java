@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.weltenia.smarthome.R;
 import com.weltenia.smarthome.activity.AddFamilyActivity;
 import com.weltenia.smarthome.activity.FamilyActivity;
@@ -95,6 +96,24 @@ public class FamilyGridTest extends FamilyTestBase {
         ListView list2 = shared.findViewById(R.id.list);
         waitFor(() -> list2.getCount() == 1);
         assertEquals("Bob's heater;", listed(list2));
+    }
+
+    @Test
+    public void memberPastTheSixthCellCanBeDeleted() {
+        for (int n = 2; n <= 7; n++) {
+            JsonObject member = new JsonObject();
+            member.addProperty("userId", "1000");
+            member.addProperty("friendId", "100" + n);
+            member.addProperty("friendName", "1380000001" + n);
+            member.addProperty("friendTag", "Member " + n);
+            family.friends.add(member);
+        }
+        controller.pause().resume();
+        waitFor(() -> cells.getCount() == 8);
+        longPress(6);
+        chooseItem(1);
+        waitFor(() -> family.friends.size() == 6);
+        assertNull(tagOf("1007"));
     }
 
     @Test
