@@ -612,8 +612,8 @@ public class HeatSmartDeviceDetailActivity extends SmartDeviceDetailActivity
 			// the next segment.
 			if (mProgramData == null) {
 				show();
-			} else {
-				// Same decoding as reloadProgramView, but without its length check.
+			} else if (mProgramData.length() >= DATALENGTH) {
+				// Same decoding as reloadProgramView, including its length check.
 				String codeNum = mProgramData.substring(0, 2);
 				// 主机程序编码
 				if ("08".equals(codeNum) || "01".equals(codeNum)) {
