@@ -114,6 +114,20 @@ public class SettingsScreensTest extends AppTestBase {
     }
 
     @Test
+    public void messageSettingsSaveWithNoQuietHoursSet() {
+        JsonObject config = JsonUtil.jsonStringToObject("{systemMessage:'1',family:'0',equipmentShare:'1',noDisturb:'0'}",
+                JsonObject.class);
+        user.add("messageConfig", config);
+        SettingActivity settings = open("Settings", SettingActivity.class);
+        click(settings, R.id.message_text);
+        MessageSetActivity messages = next(settings, MessageSetActivity.class);
+        waitFor(() -> !((TwoStatePreference) messages.findPreference("autoRun_family")).isChecked());
+        ((TwoStatePreference) messages.findPreference("autoRun_share")).setChecked(false);
+        waitFor(() -> "0".equals(config.get("equipmentShare").getAsString()));
+        assertFalse(config.has("beginTime"));
+    }
+
+    @Test
     public void aboutShowsVersionContactsUpdateAndTurnsOnDeveloperMode() {
         RuntimeEnvironment.getApplication().getSharedPreferences("pf", Context.MODE_PRIVATE).edit()
                 .putString("website", "www.weltenia-home.example").putString("telephone", "400-123").commit();

@@ -197,10 +197,12 @@ public class MessageSetActivity extends PreferenceActivity implements SharedPref
         rest.addParam("equipmentShare",autoRun_share.isChecked()?1:0);
         rest.addParam("noDisturb",autoRun_stop.isChecked()?1:0);
         rest.addParam("family",autoRun_family.isChecked()?1:0);
-        // getSummary is null until a time is picked or loaded from the server, and toString would
-        // throw in that case.
-        rest.addParam("beginTime",autoRun_start.getSummary().toString());
-        rest.addParam("endTime",autoRun_end.getSummary().toString());
+        // getSummary is null until a time is picked or loaded from the server, so a time is sent
+        // only once it is set.
+        if (autoRun_start.getSummary() != null)
+            rest.addParam("beginTime",autoRun_start.getSummary().toString());
+        if (autoRun_end.getSummary() != null)
+            rest.addParam("endTime",autoRun_end.getSummary().toString());
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
