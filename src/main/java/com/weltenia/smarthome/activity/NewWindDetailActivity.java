@@ -134,6 +134,10 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
                         SPUtils.put(this,NEWWIND_MODE,mWindDevice.getMode_status());
                         break;
                 }
+            } else {
+                mShutdown.setSelected(false);
+                resetSelected();
+                clickState(false);
             }
 
             if(mWindDevice.getAuxil_heat_status() != null && mWindDevice.getAuxil_heat_status()){
@@ -141,12 +145,12 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
             }
             mAuxilheat.setClickable(false);
 
-            if(mWindDevice.getAnion_status()){
+            if(mWindDevice.getAnion_status() != null && mWindDevice.getAnion_status()){
                 mAnion.setChecked(true);
             }
             mAnion.setClickable(false);
 
-            if(mWindDevice.getFilter_change_status()){
+            if(mWindDevice.getFilter_change_status() != null && mWindDevice.getFilter_change_status()){
                 mFilter.setChecked(true);
             }
             mFilter.setClickable(false);
@@ -271,6 +275,7 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (mWindDevice == null) return;
                 int progress = mNewwind.getProgress();
                 mWindDevice.setWind_grade(transForm2(progress));
                 mNewwind_grade.setText( getString(R.string.grade , transForm(mWindDevice.getWind_grade())));
@@ -301,6 +306,7 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (mWindDevice == null) return;
                 int progress = mExhaust.getProgress();
                 mWindDevice.setExhaust_wind_grade(transForm2(progress));
                 mExhaust_grade.setText( getString(R.string.grade , transForm(mWindDevice.getExhaust_wind_grade())));
@@ -349,7 +355,7 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
                 mWindDevice.commit(new DataSendDelegate() {
                     @Override
                     public void notifyTcpPacketSendSucceed(Object object) {
-                        Log4j.e("datas_success = "+object.toString());
+                        Log4j.e("datas_success = "+object);
                     }
 
                     @Override
@@ -359,7 +365,7 @@ public class NewWindDetailActivity extends BaseActivity implements View.OnClickL
                 });
                 break;
             default:
-                if (mPower_status) {
+                if (mPower_status != null && mPower_status) {
                     clickState(true);
                     switch (view.getId()) {
                         case R.id.smart:
