@@ -231,6 +231,28 @@ public class PlugScreensTest extends DeviceScreenTestBase {
     }
 
     @Test
+    public void aPlugWithoutPeriodTimersTakesABaseTimerWithItsDays() {
+        PluginDeviceDetailActivity screen = openPlug(true);
+        kit.timerGetInfo(h).is_support_period_timer = false;
+        click(screen, R.id.timer_item);
+        PluginTimerListActivity list = next(screen, PluginTimerListActivity.class);
+        click(list, R.id.submit_action);
+        PluginTimerEditActivity edit = next(list, PluginTimerEditActivity.class);
+        click(edit, R.id.stime);
+        pickTime(7, 30);
+        click(edit, R.id.etime);
+        pickTime(8, 0);
+        click(edit, R.id.repeat);
+        AlertDialog week = ShadowAlertDialog.getLatestAlertDialog();
+        ((CompoundButton) week.findViewById(R.id.day1)).setChecked(true);
+        week.findViewById(R.id.ok).performClick();
+        click(edit, R.id.submit_action);
+        until(() -> kit.timerGetInfo(h).timers.size() == 1);
+        assertFalse(kit.timerGetInfo(h).timers.get(0) instanceof ClibPeriodTimer);
+        assertEquals(0x01, kit.timerGetInfo(h).timers.get(0).week);
+    }
+
+    @Test
     public void electricityShowsPowerTotalLastPeriodAndMonthsAndClears() {
         kit.acSetPower(h, true);
         until(() -> stat().onoff);

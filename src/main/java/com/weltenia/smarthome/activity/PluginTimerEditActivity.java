@@ -95,8 +95,14 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 		}
 		else
 		{
-			periodTimer = new ClibPeriodTimer();
+			if( timerInfo == null )	return;
+			if(timerInfo.is_support_period_timer){
+				periodTimer = new ClibPeriodTimer();
+			}else{
+				timer = new ClibBaseTimer();
+			}
 		}
+		if( periodTimer == null && timer == null )	return;
 
 		// The end time is start plus duration in minutes, wrapped at midnight. Example: 22:30
 		// with duration 120 gives 1350+120=1470, minus 1440 = 30, shown as 00:30.
@@ -118,6 +124,8 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 			
 		}else{
 			timer.id = timerId;
+			this.week = timer.week;
+			setWeekViews(this.week);
 		}
 	}
 
@@ -290,8 +298,14 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 		}
 		else
 		{
-			periodTimer = new ClibPeriodTimer();
+			if( timerInfo == null ) return;
+			if(timerInfo.is_support_period_timer){
+				periodTimer = new ClibPeriodTimer();
+			}else{
+				timer = new ClibBaseTimer();
+			}
 		}
+		if( periodTimer == null && timer == null ) return;
 		// Period timers store a start plus a duration. Base timers store only a start, so the end
 		// time is not used for them.
 		if(timerInfo.is_support_period_timer){
