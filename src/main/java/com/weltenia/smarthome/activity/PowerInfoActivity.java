@@ -39,8 +39,8 @@ public class PowerInfoActivity extends BaseActivity{
 	private ClibElecInfo mElecInfo;
 	
 	
-	private List<String> mList_time;
-	private List<Integer> mList_elec;
+	private List<String> mList_time = new ArrayList<String>();
+	private List<Integer> mList_elec = new ArrayList<Integer>();
 	
 	
 	@Override
@@ -73,7 +73,7 @@ public class PowerInfoActivity extends BaseActivity{
 		});
 
 		// Must run before building the chart; if the kit is not KitElecApi or returns no info,
-		// both lists stay null and getLineData throws.
+		// both lists stay empty and the chart shows no data.
 		initData();
 		
 		LineData mLineData = getLineData(mList_time, mList_elec);
