@@ -257,6 +257,9 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         type(payload, R.id.payload, "50");
         click(payload, R.id.submit_action);
         assertEquals("The overload power is 100 to 20000 W", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        type(payload, R.id.payload, "99999999999");
+        click(payload, R.id.submit_action);
+        assertEquals("The overload power is 100 to 20000 W", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         type(payload, R.id.payload, "3000");
         click(payload, R.id.submit_action);
         waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));

@@ -63,9 +63,15 @@ public class PowerSetPayloadActivity extends BaseActivity implements View.OnClic
                 alert(getString(R.string.input_overload_power));
                 return;
             }
-            // Only emptiness is checked above, so non-digit or too-long input makes parseInt
-            // throw.
-            int payload = Integer.parseInt(text);
+            // Only emptiness is checked above, so non-digit or too-long input is rejected here
+            // with the range alert.
+            int payload;
+            try {
+                payload = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                alert(getString(R.string.duration_overload_power));
+                return;
+            }
             // Accepted range is 100 to 20000 inclusive; anything outside is rejected before the
             // device is touched.
             if(payload < 100 || payload > 20000){
