@@ -37,6 +37,10 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onInit();
+        // A screen that finishes in onInit sets up no views.
+        if (isFinishing()) {
+            return;
+        }
         onFindViews();
         onInitViews();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -72,6 +73,16 @@ public class DeviceDrawerTest extends DeviceScreenTestBase {
         waitFor(rename::isFinishing);
         assertEquals("Kitchen", heat.name);
         next(rename, SlideMenuActivity.class);
+    }
+
+    @Test
+    public void aSwitchTheDeviceRefusesTurnsBackWithoutBeingSentAgain() {
+        heat.online = false;
+        CompoundButton lock = (CompoundButton) screen.findViewById(R.id.child_lock);
+        click(screen, R.id.child_lock);
+        waitFor(() -> heat.received.contains("30/1/01") && !lock.isChecked());
+        settled(heat);
+        assertEquals(1, heat.received.stream().filter("30/1/01"::equals).count());
     }
 
     @Test

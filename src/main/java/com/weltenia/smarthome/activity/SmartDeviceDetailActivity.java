@@ -67,6 +67,7 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 	public LinearLayout mLinearlayout;
 	public LinearLayout mSetExternLayout;
 	private SmartDeviceDataChangeReceiver mReceiver;
+	private boolean mRevertingCheck;
     public String mEquipmentid; // 设备ID
     public String mUserid; // 用户ID
 
@@ -80,10 +81,10 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 		String deviceKey = mDeviceMac.replace("-", "")
 				+ mSlaveMac.replace("-", "");
 		mDevice = DeviceManager.getSmartDevice(deviceKey);
-		// Only a toast is shown. A null device still reaches the mDevice calls in onFindViews and
-		// throws there.
+		// A toast is shown and the screen closes before its views are set up.
 		if (mDevice == null) {
 			toast(getString(R.string.no_device));
+			finish();
 		}
 
 		mReceiver = new SmartDeviceDataChangeReceiver();
@@ -172,6 +173,9 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				if (mRevertingCheck) {
+					return;
+				}
 				// The state is read from the box rather than taken from arg1. Both are the same
 				// value inside this callback.
 				final boolean lock = mChildrenLockView.isChecked();
@@ -185,9 +189,12 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 
 					@Override
 					public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-						// Rolling back the box fires this listener again, which sends the previous
-						// lock value to the device and logs it once more.
+						// Rolling back the box restores the previous lock value without sending it
+						// again.
+						mDevice.setLock(!lock);
+						mRevertingCheck = true;
 						mChildrenLockView.setChecked(!lock);
+						mRevertingCheck = false;
 					}
 				});
 
@@ -215,6 +222,9 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
+						if (mRevertingCheck) {
+							return;
+						}
 						final boolean on = mMainLockButton.isChecked(); // 获取对应的开关状态
 						Log4j.i("设备当前状态为" + on);
 						mDevice.setPowerOn(on); // 设置开关的开启和开关状态
@@ -229,9 +239,12 @@ public class SmartDeviceDetailActivity extends BaseActivity implements
 
 							@Override
 							public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-								// Rolling back the box fires this listener again, which sends the
-								// previous power state as a new command.
+								// Rolling back the box restores the previous power state without
+								// sending it again.
+								mDevice.setPowerOn(!on);
+								mRevertingCheck = true;
 								mMainLockButton.setChecked(!on);
+								mRevertingCheck = false;
 								Log4j.i("开关设备失败...");
 							}
 						});
