@@ -107,9 +107,10 @@ public class StbControllerActivity extends BaseActivity implements OnClickListen
 		}
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		// Events for this handle are registered in two ranges. 300–399 carries the learning codes
-		// acted on in callback. 0–99 is registered too, but callback handles none of its codes.
+		// Events for this handle are registered in three ranges. 300–399 and 400–499 carry the learning
+		// codes acted on in callback. 0–99 is registered too, but callback handles none of its codes.
 		acKit.registerEvent(300, 399, handle, this);
+		acKit.registerEvent(400, 499, handle, this);
 		acKit.registerEvent(0, 99, handle, this);
 
 	}
@@ -504,6 +505,7 @@ public class StbControllerActivity extends BaseActivity implements OnClickListen
 
 		case 310:// 等待用户按键超时
 			Toast.makeText(this, R.string.match_key_timeout, Toast.LENGTH_LONG).show();
+			hideProgressDialog();
 			break;
 
 		case 311:// 用户按键映射完成
