@@ -74,10 +74,11 @@ public class TvControllerActivity extends BaseActivity implements View.OnClickLi
             ehwkInfo = acKit.ehacGetInfo(handle);
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        // Two event ranges are subscribed: 300–399 carries the key-learning results handled in
-        // callback, and 0–99 is the second range.
+        // Event ranges are subscribed: 300–399 carries the key-learning results handled in
+        // callback, 0–99 is another range, and 400–499 carries 402, a key-learning failure.
         acKit.registerEvent(300, 399, handle, this);
         acKit.registerEvent(0, 99, handle, this);
+        acKit.registerEvent(400, 499, handle, this);
     }
 
     @Override
@@ -238,8 +239,8 @@ public class TvControllerActivity extends BaseActivity implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     // Learning starts before the progress dialog is shown. The dialog is then
-                    // closed only by callback event 311 (success) or 402 (failure); other learning
-                    // events leave it up.
+                    // closed only by callback event 311 (success), 310 (timeout) or 402 (failure);
+                    // other learning events leave it up.
                     acKit.ehacStartKeyLearning(handle, ehwkInfo.priv_rc.tv_info.d_id, keyId);
                     showProgressDialog("", getString(R.string.pls_press_key_to_plugin));
                     dialog.dismiss();
@@ -442,9 +443,9 @@ public class TvControllerActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Events 308 to 311 report the learning flow started in onKeyLongClick. Only 311 (success) and
-     * 402 (failure) end it by closing the progress dialog. 310 (timeout) only toasts, so the
-     * dialog stays up. Unlisted events are ignored.
+     * Events 308 to 311 report the learning flow started in onKeyLongClick. Only 311 (success),
+     * 310 (timeout) and 402 (failure) end it by closing the progress dialog. Unlisted events are
+     * ignored.
      */
     @Override
     public void callback(int skdEvent, int obj_handle, int err_no) {
@@ -461,6 +462,7 @@ public class TvControllerActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 310:
                 Toast.makeText(this, R.string.match_key_timeout, Toast.LENGTH_LONG).show();
+                hideProgressDialog();
                 break;
             case 402:
                 Toast.makeText(this, R.string.learn_fail, Toast.LENGTH_LONG).show();
