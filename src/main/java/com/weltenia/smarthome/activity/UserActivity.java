@@ -173,6 +173,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case R.id.nickItem:
+			if (user == null) {
+				break;
+			}
 			String nick = user.getNickname();
 			if (!TextUtils.isEmpty(user.getNickname())) {
 				nick = URLDecoder.decode(user.getNickname());
@@ -221,6 +224,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 				hideProgressDialog();
 				toast(getString(R.string.modify_infos_success));
 				User user = GlobalApplication.getInstance().getUser_2();
+				if (user == null) {
+					return;
+				}
 				user.setAddress(detail);
 				mDetailTv.setText(URLDecoder.decode(user.getAddress()));
 
