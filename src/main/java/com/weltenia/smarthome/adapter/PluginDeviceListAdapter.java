@@ -189,6 +189,7 @@ public class PluginDeviceListAdapter extends BaseAdapter {
 				}
 			}else{
 				holder.tempTv.setText(mContext.getString(R.string.inner_temp, String.valueOf(item.getInnerTpt())));
+				holder.tvLayout.setVisibility(View.GONE);
 				holder.switchIv.setImageResource(R.mipmap.device_closed);
 			}
 			
