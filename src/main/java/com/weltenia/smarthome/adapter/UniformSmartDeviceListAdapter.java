@@ -521,6 +521,9 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
         } else if(device instanceof NewWindDevice){
             NewWindDevice windDevice = (NewWindDevice) device;
             Boolean power_status = windDevice.getPower_status();
+            if (power_status == null) {
+                return; // no state read yet: nothing to send
+            }
             windDevice.setPower_status(!power_status);
             // A null delegate means no callback. A failed send for this device type is never
             // reverted here.
@@ -534,7 +537,7 @@ public class UniformSmartDeviceListAdapter extends BaseAdapter {
             device.commit(new DataSendDelegate() {
                 @Override
                 public void notifyTcpPacketSendSucceed(Object dataField) {
-                    Log4j.e("========poweron change success========"+dataField.toString());
+                    Log4j.e("========poweron change success========"+dataField);
                 }
 
                 @Override
