@@ -80,6 +80,7 @@ public class FamilyListTest extends FamilyTestBase {
         click(detail, R.id.submit_action);
         rename("Papa");
         waitFor(() -> "Papa".equals(tagOf("1001")) && "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Papa", text(detail.findViewById(R.id.familyTag_tv)));
 
         click(detail, R.id.family_bt);
         Intent share = shadowOf(detail).getNextStartedActivity();

@@ -186,8 +186,10 @@ public class FamilyDetailFragment extends Fragment {
                 case 291:
                     String picture = msg.getData().getString("picture");
                     // getActivity() is null if the fragment was detached before the reply arrived,
-                    // and Glide.with then fails.
-                    Glide.with(getActivity()).load(picture).into(mAvatar);
+                    // and nothing is loaded then.
+                    if(getActivity()!=null){
+                        Glide.with(getActivity()).load(picture).into(mAvatar);
+                    }
 
                     break;
             }
@@ -280,12 +282,16 @@ public class FamilyDetailFragment extends Fragment {
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
-                Toast.makeText(getActivity(),getString(R.string.del_friend_success),Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null){
+                    Toast.makeText(getActivity(),getString(R.string.del_friend_success),Toast.LENGTH_SHORT).show();
+                }
                 /** 删除好友后 通过 EventBus 将好友的ID传到通讯录进行 列表删除操作 */
                 EventBus.getDefault().post(new FriendListEvent(mShareUser.getFriendId()));
                 // Closes the whole host activity, not just this fragment, because the contact no
                 // longer exists.
-                getActivity().finish(); // 结束页面
+                if(getActivity()!=null){
+                    getActivity().finish(); // 结束页面
+                }
             }
 
             @Override
@@ -344,10 +350,12 @@ public class FamilyDetailFragment extends Fragment {
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
-                // Only the local copy is updated; mFamilyTag keeps showing the old tag until the
-                // screen is rebuilt.
+                // Updates the local copy and the displayed tag.
                 mShareUser.setFriendTag(friendTag);
-                Toast.makeText(getActivity(),getString(R.string.modify_success),Toast.LENGTH_SHORT).show();
+                mFamilyTag.setText(friendTag);
+                if(getActivity()!=null){
+                    Toast.makeText(getActivity(),getString(R.string.modify_success),Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -357,7 +365,9 @@ public class FamilyDetailFragment extends Fragment {
 
             @Override
             public void onError() {
-                Toast.makeText(getActivity(),getString(R.string.modify_fail),Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null){
+                    Toast.makeText(getActivity(),getString(R.string.modify_fail),Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
