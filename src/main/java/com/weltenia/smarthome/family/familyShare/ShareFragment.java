@@ -256,12 +256,22 @@ public class ShareFragment extends Fragment {
 
             @Override
             public void onFailure(JSONObject rawJsonObj, int state, String msg) {
-
+                if (mFresh != null) {
+                    mFresh.setRefreshing(false);
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取设备失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onError() {
-
+                if (mFresh != null) {
+                    mFresh.setRefreshing(false);
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取设备错误", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
