@@ -141,12 +141,16 @@ public class SharedFragment extends Fragment {
 
             @Override
             public void onFailure(JSONObject rawJsonObj, int state, String msg) {
-
+                if (mFresh != null) {
+                    mFresh.setRefreshing(false);
+                }
             }
 
             @Override
             public void onError() {
-
+                if (mFresh != null) {
+                    mFresh.setRefreshing(false);
+                }
             }
         });
     }
@@ -251,7 +255,9 @@ public class SharedFragment extends Fragment {
         rest.post(new Callback() {
             @Override
             public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
-                Toast.makeText(getActivity(), "取消成功", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "取消成功", Toast.LENGTH_SHORT).show();
+                }
                 // Removes the instance that was tapped, so the row disappears without a reload.
                 mShared_DeviceList.remove(data);
                 mAdapter.notifyDataSetChanged();
