@@ -79,14 +79,17 @@ public class PagerChangeFragment extends Fragment {
             layout.setLayoutParams(layartextLp);
             if (mImages != null) {
                 GifImageView gifImageView = new GifImageView(getActivity());
-                layartextLp.height = dm.widthPixels * 2 / 3;
-                layartextLp.width = dm.widthPixels * 2 / 3;
-                gifImageView.setLayoutParams(layartextLp);
+                LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(dm.widthPixels * 2 / 3, dm.widthPixels * 2 / 3);
+                imageLp.gravity = Gravity.CENTER_HORIZONTAL;
+                imageLp.setMargins(0, top, 0, 0);
+                gifImageView.setLayoutParams(imageLp);
                 gifImageView.setImageResource((Integer) mImages.get(i));
                 layout.addView(gifImageView);
             }
-            layartextLp.width = dm.widthPixels * 5 / 6;
-            view1.setLayoutParams(layartextLp);
+            LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(dm.widthPixels * 5 / 6, ViewGroup.LayoutParams.WRAP_CONTENT);
+            textLp.gravity = Gravity.CENTER_HORIZONTAL;
+            textLp.setMargins(0, top, 0, 0);
+            view1.setLayoutParams(textLp);
 
             String textstr = titles.get(i);
             view1.setText(textstr);
