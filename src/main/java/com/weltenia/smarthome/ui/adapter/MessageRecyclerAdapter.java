@@ -113,11 +113,14 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
 
 
     /**
-     * Only types 5 and 6 keep the button visible; the button is never re-enabled or re-shown here,
-     * so a recycled row keeps the state set for an earlier item.
+     * Only types 5 and 6 keep the button visible; for them the button is first re-shown, re-enabled
+     * and given its layout label, then adjusted for the item's state.
      */
     private void showStatu(int messageType,int confirm,TextView agree , long minutes) {
         if (messageType == 5 || messageType == 6) {
+            agree.setVisibility(View.VISIBLE);
+            agree.setEnabled(true);
+            agree.setText(R.string.agree_request);
             switch (confirm) {
                 case 0:
                     // An unconfirmed type 5 message counts as timed out once it is more than 20
@@ -145,7 +148,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
     }
 
     /**
-     * Differences of 60000 ms or less set no text, so the view keeps whatever it showed before.
+     * Differences of 60000 ms or less show just_now.
      */
     private void settime(TextView timeContent, long messageTime) {
         long now = TimeUtils.getCurrentTimeInLong();
@@ -160,6 +163,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
             timeContent.setText(R.string.one_day_ago);
         } else if (difftime >= 172800000) {
             timeContent.setText(TimeUtils.getTime(messageTime, TimeUtils.DATE_FORMAT_DATE));
+        } else {
+            timeContent.setText(R.string.just_now);
         }
     }
 
