@@ -466,10 +466,15 @@ public class ChartDateUtil {
             flagNumber = data.substring(index, index + 2);
             // 温度的十六进制
             temp = strTemp.substring(index, index + 2);
-            // This loop does not skip "FF" or range-check the code, so such a slot makes the array
-            // lookup throw.
+            // Empty "FF" slots and codes beyond the times array are skipped.
+            if (flagNumber.equals("FF")) {
+                continue;
+            }
             float time = HexHelper.HexConverDec(flagNumber);
             String[] times = context.getResources().getStringArray(R.array.times);
+            if (time >= times.length) {
+                continue;
+            }
             flagTime = times[(int) time];
             // Stops at the first slot that starts after the current hour, so the value is the last
             // slot reached in string order.
