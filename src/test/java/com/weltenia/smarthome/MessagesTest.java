@@ -112,6 +112,8 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> notices.getAdapter().getItemCount() == 12);
         RecyclerView requests = page(center, 1);
         assertEquals(2, requests.getAdapter().getItemCount());
+        waitFor(() -> requests.getChildCount() == 2);
+        assertEquals("Just now", text(requests.getChildAt(0), R.id.message_time));
     }
 
     @Test

@@ -97,7 +97,9 @@ public class MessageItemView extends FrameLayout implements
         // The age is in milliseconds. For example, 30 * 60 * 1000 = 1,800,000 falls in the first
         // range, and 3 days falls in the last range, which shows the formatted date.
         long time = currentTime - messageTime;
-        if (time > 60 * 1000 && time < 59 * 60 * 1000) {
+        if (time <= 60 * 1000) {
+            mMessage_time.setText(R.string.just_now);
+        } else if (time > 60 * 1000 && time < 59 * 60 * 1000) {
             mMessage_time.setText(R.string.one_min_ago);
         } else if (time >= 59 * 60 * 1000 && time < 24 * 60 * 60 * 1000) {
             mMessage_time.setText(R.string.one_hour_ago);
@@ -113,6 +115,9 @@ public class MessageItemView extends FrameLayout implements
         // Only types 5 and 6 keep the action button. For confirm, 0 is pending, 1 is agreed and 2
         // is refused.
         if (messageType == 5 || messageType == 6) {
+            mMessage_text.setVisibility(VISIBLE);
+            mMessage_text.setEnabled(true);
+            mMessage_text.setText(R.string.agree_request);
             switch (confirm) {
                 case 0:
                     long now = System.currentTimeMillis();
@@ -210,18 +215,23 @@ public class MessageItemView extends FrameLayout implements
         Rest rest = new Rest("message/confirm");
         rest.addParam("userId", userid);    // 用户id
         rest.addParam("messageId", mMessage.getMessageId());
+        final MessageInfo.DataBean.DataListBean item = mMessage;
         rest.post(new Callback() {
 
             @Override
             public void onSuccess(JSONObject response, int status, String content) throws JSONException {
+                item.setConfirm(1);
+                if (mMessage != item) {
+                    return;
+                }
                 mMessage_text.setEnabled(false);
                 mMessage_text.setText("已同意");
             }
 
             @Override
             public void onFailure(JSONObject response, int status, String content) {
-                // On failure the button is re-enabled so the user can try again. onError leaves it
-                // disabled.
+                // On failure the button is re-enabled so the user can try again. onError does the
+                // same.
                 mMessage_text.setEnabled(true);
                 mMessage_text.setText("同意");
 
@@ -229,7 +239,11 @@ public class MessageItemView extends FrameLayout implements
 
             @Override
             public void onError() {
-
+                if (mMessage != item) {
+                    return;
+                }
+                mMessage_text.setEnabled(true);
+                mMessage_text.setText("同意");
             }
         });
 
