@@ -146,7 +146,11 @@ public class AddDeviceDetailActivity extends BaseActivity implements View.OnClic
     filter.addAction("com.smarthome.action_add_device_ap");
     filter.addAction("com.smarthome.action_add_device_ap_fail");
     filter.addAction("com.smarthome.action_add_device_ap_success");
-    registerReceiver(mSmartDeviceAddedReceiver, filter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(mSmartDeviceAddedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(mSmartDeviceAddedReceiver, filter);
+    }
 
     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
     // 创建一个PowerManager.WakeLock 对象，该对象可以用来控制设备休眠
@@ -194,7 +198,7 @@ public class AddDeviceDetailActivity extends BaseActivity implements View.OnClic
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          mPwdView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+          mPwdView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
           mPwdView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

@@ -77,7 +77,7 @@ public class AddPluginActivity extends BaseActivity implements View.OnClickListe
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(isChecked)
-					mPwdView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
+					mPwdView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 				else
 					mPwdView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); 
 				
