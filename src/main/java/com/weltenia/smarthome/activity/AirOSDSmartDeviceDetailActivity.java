@@ -53,8 +53,6 @@ public class AirOSDSmartDeviceDetailActivity extends SmartDeviceDetailActivity
         mHotModeButton = (RadioButton) findViewById(R.id.hot);
         mWindModeButton = (RadioButton) findViewById(R.id.wind);
         mAutoModeButton = (RadioButton) findViewById(R.id.auto);
-        // This listener is attached before onInitViews restores the mode, so the restoring check()
-        // call fires onCheckedChanged and commits the current mode back to the device.
         mModeGroup.setOnCheckedChangeListener(this);
 
         mEnergyView = findViewById(R.id.active_power_item);
@@ -94,7 +92,9 @@ public class AirOSDSmartDeviceDetailActivity extends SmartDeviceDetailActivity
         final AirOsdDevice airSmartDevice = (AirOsdDevice) mDevice;
         String mode = airSmartDevice.getMode();
         // "FF" means unknown mode. Codes 0 to 3 map to wind, cold, hot and auto, and other codes
-        // leave the group unchecked.
+        // leave the group unchecked. The listener is detached while the mode is restored, so the
+        // mode just read is not committed back to the device.
+        mModeGroup.setOnCheckedChangeListener(null);
         if(!mode.equals("FF")) {
             switch (Integer.parseInt(mode)) {
                 case 3:
@@ -113,6 +113,7 @@ public class AirOSDSmartDeviceDetailActivity extends SmartDeviceDetailActivity
                     break;
             }
         }
+        mModeGroup.setOnCheckedChangeListener(this);
     }
 
     @Override
