@@ -373,8 +373,8 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
                     // Resolves the picked content Uri to a file path. The existence check below
                     // rejects Uris that do not map to a readable file.
                     avatarPath = SDcardUtil.getAbsoluteFilePath(this, imageUri);
-                    File auxFile = new File(avatarPath);
-                    if (!auxFile.exists()) {
+                    File auxFile = avatarPath == null ? null : new File(avatarPath);
+                    if (auxFile == null || !auxFile.exists()) {
                         Toast.makeText(this, R.string.pls_select_pic_again, Toast.LENGTH_SHORT).show();
                     } else {
                         setUserAvatar(avatarPath);

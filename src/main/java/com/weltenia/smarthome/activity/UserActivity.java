@@ -433,8 +433,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 				imageUri = data.getData();
 			if (imageUri != null) {
 				String path = SDcardUtil.getAbsoluteFilePath(this, imageUri);
-				File auxFile = new File(path);
-				if (!auxFile.exists()) {
+				File auxFile = path == null ? null : new File(path);
+				if (auxFile == null || !auxFile.exists()) {
 					Toast.makeText(UserActivity.this,
 							R.string.pls_select_pic_again, Toast.LENGTH_SHORT)
 							.show();
