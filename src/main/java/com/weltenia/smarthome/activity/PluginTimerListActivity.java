@@ -292,4 +292,10 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
 		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GlobalApplication.getKit().unRegisterEvent(this);
+	}
 }

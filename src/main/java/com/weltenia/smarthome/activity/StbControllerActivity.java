@@ -521,4 +521,9 @@ public class StbControllerActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		acKit.unRegisterEvent(this);
+	}
 }

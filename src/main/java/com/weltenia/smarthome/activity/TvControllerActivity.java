@@ -472,4 +472,10 @@ public class TvControllerActivity extends BaseActivity implements View.OnClickLi
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        acKit.unRegisterEvent(this);
+    }
 }
