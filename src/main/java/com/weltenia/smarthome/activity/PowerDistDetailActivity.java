@@ -49,6 +49,10 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
 		mSlaveMac = getIntent().getStringExtra("slaveMac");
 		String deviceKey = mDeviceMac.replace("-", "") + mSlaveMac.replace("-", "");
 		mDevice = (PowerDistributer)DeviceManager.getSmartDevice(deviceKey);
+		if (mDevice == null) {
+			toast(getString(R.string.no_device));
+			finish();
+		}
 		mReceiver  = new SmartDeviceDataChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("smartdevice.data.change");
