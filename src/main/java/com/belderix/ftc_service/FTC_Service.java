@@ -157,11 +157,11 @@ public class FTC_Service {
 	    	  // closes.
 	    	  MulticastSocket sock = new MulticastSocket(54064);
 	          try {
-	          sock.setReuseAddress(true);
-	          if (datagramPacket.getAddress().isMulticastAddress()) sock.joinGroup(datagramPacket.getAddress());
-	          sock.send(datagramPacket);	
+	              sock.setReuseAddress(true);
+	              if (datagramPacket.getAddress().isMulticastAddress()) sock.joinGroup(datagramPacket.getAddress());
+	              sock.send(datagramPacket);
 	          } finally {
-	          sock.close();
+	              sock.close();
 	          }
 	    }
 	
