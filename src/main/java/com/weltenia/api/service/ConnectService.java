@@ -89,7 +89,7 @@ public class ConnectService extends IntentService {
 			if (socket == null) {
 				return;
 			}
-			socket.connect(new InetSocketAddress(Config.TCP_SERVER_IP, 2026), 20000);
+			socket.connect(new InetSocketAddress(Config.TCP_SERVER_IP, Config.TCP_SERVER_PORT), 20000);
 			socket.setReuseAddress(true);//设置重用地址
 			socket.setKeepAlive(true);//设置连接保持
 			socket.setTcpNoDelay(true);//设置立刻发送
@@ -98,7 +98,7 @@ public class ConnectService extends IntentService {
 			socket.setReceiveBufferSize(4096);//设置接收缓冲区大小
 			socket.setOOBInline(true);//设置开启紧急数据传送
 			if(!socket.isConnected()){
-				socket.connect(new InetSocketAddress(Config.TCP_SERVER_IP, 2026), 20000);
+				socket.connect(new InetSocketAddress(Config.TCP_SERVER_IP, Config.TCP_SERVER_PORT), 20000);
 				socket.setReuseAddress(true);//设置重用地址
 			}
 			if (socket == null) {
@@ -397,7 +397,7 @@ public class ConnectService extends IntentService {
 					long currentTime = System.currentTimeMillis();
 
 					// 发送心跳包
-					if (currentTime - SdkApplication.getInstance().mLastBeatTime > 30000
+					if (currentTime - SdkApplication.getInstance().mLastBeatTime > SdkApplication.TCP_BEAT_DURATION
 							&& SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY) {
 						SdkApplication.getInstance().heartBeat();
 					}
@@ -419,9 +419,9 @@ public class ConnectService extends IntentService {
 								sendTcpPacket(item.getHexPacket());
 								item.setPrevSendTime(thisTime);
 								item.setCountSent(1);
-							} else if (thisTime - prevSendTime > 10000) { // 判断是否重发
+							} else if (thisTime - prevSendTime > Config.TCP_REPEAT_DURATION) { // 判断是否重发
 								int sentCount = item.getCountSent();
-								if (sentCount < 3) { // 最多发送3次
+								if (sentCount < Config.TCP_REPEAT_MAX_COUNT) { // 最多发送3次
 									sendTcpPacket(item.getHexPacket());
 									item.setPrevSendTime(thisTime);
 									item.setCountSent(sentCount + 1);
