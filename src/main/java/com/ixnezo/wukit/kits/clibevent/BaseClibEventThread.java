@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.ixnezo.wukit.kits.KitClibService;
+
 import java.util.ArrayList;
 
 /**
@@ -66,14 +68,14 @@ public class BaseClibEventThread extends HandlerThread implements ClibEventApi
     }
     public boolean doHandleMsg(Message msg)
     {
-        // 5588 tags messages built by procEvent; other messages are left to the handler's default
-        // path.
-        if(msg.what == 5588) {
+        // EVENT_MSG_WHAT tags messages built by procEvent; other messages are left to the handler's
+        // default path.
+        if(msg.what == KitClibService.EVENT_MSG_WHAT) {
             Bundle b = msg.getData();
-            int event = b.getInt("event");
-            int handle = b.getInt("obj_handle");
-            int err = b.getInt("err_no");
-            long resid = b.getLong("event_id");
+            int event = b.getInt(KitClibService.KEY_EVENT);
+            int handle = b.getInt(KitClibService.KEY_HANDLE);
+            int err = b.getInt(KitClibService.KEY_ERRNO);
+            long resid = b.getLong(KitClibService.KEY_EVENT_ID);
             // Events outside every registered range are dropped here, on the worker thread.
             if (isCareEvent(event)) {
                 return doEventProce(event, handle, err, resid);
@@ -102,12 +104,12 @@ public class BaseClibEventThread extends HandlerThread implements ClibEventApi
             // null.
             if(handler != null){
                 Message msg = handler.obtainMessage();
-                msg.what = 5588;
+                msg.what = KitClibService.EVENT_MSG_WHAT;
                 Bundle b = new Bundle();
-                b.putInt("event", event);
-                b.putInt("obj_handle", handle);
-                b.putInt("err_no", err);
-                b.putLong("event_id", resid);
+                b.putInt(KitClibService.KEY_EVENT, event);
+                b.putInt(KitClibService.KEY_HANDLE, handle);
+                b.putInt(KitClibService.KEY_ERRNO, err);
+                b.putLong(KitClibService.KEY_EVENT_ID, resid);
                 msg.setData(b);
                 handler.sendMessage(msg);
             }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixnezo.wukit.kits.KitClibService;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -36,12 +38,12 @@ public class ClibEventPump {
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Only messages tagged 5588 are this pump's; pumpMsg sets the same value.
-                if (msg.what == 5588) {
+                // Only messages tagged EVENT_MSG_WHAT are this pump's; pumpMsg sets the same value.
+                if (msg.what == KitClibService.EVENT_MSG_WHAT) {
                     Bundle b = msg.getData();
-                    int clibEvent = b.getInt("event");
-                    int handle =  b.getInt("obj_handle");
-                    int err_no = b.getInt("err_no");
+                    int clibEvent = b.getInt(KitClibService.KEY_EVENT);
+                    int handle =  b.getInt(KitClibService.KEY_HANDLE);
+                    int err_no = b.getInt(KitClibService.KEY_ERRNO);
                     
                     int sdkEvent = eventMap(clibEvent, handle, err_no);
                     if (sdkEvent != BaseEventMapper.NOT_SUPPORT) {
@@ -81,11 +83,11 @@ public class ClibEventPump {
         if (!findEventInHistory(eventId)) {
             addToEventHistory(eventId);
             Message msg = handler.obtainMessage();
-            msg.what = 5588;
+            msg.what = KitClibService.EVENT_MSG_WHAT;
             Bundle b = new Bundle();
-            b.putInt("event", event);
-            b.putInt("obj_handle", objHandle);
-            b.putInt("err_no", errNo);
+            b.putInt(KitClibService.KEY_EVENT, event);
+            b.putInt(KitClibService.KEY_HANDLE, objHandle);
+            b.putInt(KitClibService.KEY_ERRNO, errNo);
             msg.setData(b);
             handler.sendMessage(msg);
         }
