@@ -46,7 +46,7 @@ public class DataPacketFactory {
 		//cmd = N
 		buf.append(HexHelper.DecConvertHex(smartDevice.getCmd()));
 		//cmd label 255 = O
-		buf.append(HexHelper.DecConvertHex(feedback ? 0 : 255));
+		buf.append(HexHelper.DecConvertHex(feedback ? 0 : Config.ACK_CMD));
 		//read write = P
 		buf.append(HexHelper.DecConvertHex(write ? 1 : 0));
 		//child command  = Q 
@@ -363,7 +363,7 @@ public class DataPacketFactory {
 		//cmd = N
 		buf.append(HexHelper.DecConvertHex(Constants.Command.CmdInit.getCmd()));
 		//cmd label 255 = O
-		buf.append(HexHelper.DecConvertHex(255));
+		buf.append(HexHelper.DecConvertHex(Config.ACK_CMD));
 		//read write = P
 		buf.append(HexHelper.DecConvertHex(0));
 		//child command = Q
@@ -436,7 +436,7 @@ public class DataPacketFactory {
 		//cmd = N
 		buf.append(HexHelper.DecConvertHex(Constants.Command.CmdReToken.getCmd()));
 		//cmd label 255 = O
-		buf.append(HexHelper.DecConvertHex(255));
+		buf.append(HexHelper.DecConvertHex(Config.ACK_CMD));
 		//read write = P
 		buf.append(HexHelper.DecConvertHex(0));
 		//child command = Q
