@@ -62,9 +62,9 @@ public class TcpResponseHandler {
             Log4j.w("数据包长度不够26字节 = " + hexPacket);
             return;
         }
-        String leaL = hexPacket.substring(0, 2);
-        String leaH = hexPacket.substring(2, 4);
-        int length = (int) HexHelper.HexConverDec(leaL) * 256 + (int) HexHelper.HexConverDec(leaH);
+        String lenHigh = hexPacket.substring(0, 2);
+        String lenLow = hexPacket.substring(2, 4);
+        int length = (int) HexHelper.HexConverDec(lenHigh) * 256 + (int) HexHelper.HexConverDec(lenLow);
 
         if (length != (hexPacket.length() / 2)) {
             Log4j.w("可能有多包在一起的情况 = " + hexPacket);
@@ -73,9 +73,6 @@ public class TcpResponseHandler {
                 Log4j.w("数据包长度有问题 = " + hexPacket);
                 return;
             }
-            leaL = hexPacket.substring(0, 2);
-            leaH = hexPacket.substring(2, 4);
-            length = (int) HexHelper.HexConverDec(leaL) * 256 + (int) HexHelper.HexConverDec(leaH);
             String packet1 = hexPacket.substring(0, length * 2);
 
             String packet2 = hexPacket.substring(length * 2);
