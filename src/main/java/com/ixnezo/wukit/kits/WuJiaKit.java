@@ -64,12 +64,12 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
 
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devHandle);
         if (dev == null) {
-            rs.setValue(-5);
+            rs.setValue(KitRs.NOT_FOUND);
             return null;
         }
 
         if ((dev instanceof NcAirplugApi) == false) {
-            rs.setValue(-2);
+            rs.setValue(KitRs.NOT_SUPPORT);
             return null;
         }
 
@@ -87,12 +87,12 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
 
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devHandle);
         if (dev == null) {
-            rs.setValue(-5);
+            rs.setValue(KitRs.NOT_FOUND);
             return null;
         }
 
         if (((Object) dev instanceof LedeDev) == false) {
-            rs.setValue(-2);
+            rs.setValue(KitRs.NOT_SUPPORT);
             return null;
         }
 
@@ -107,11 +107,11 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
         rs.setValue(0);
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devHandle);
         if (dev == null) {
-            rs.setValue(-5);
+            rs.setValue(KitRs.NOT_FOUND);
             return null;
         }
         if ((dev instanceof DevTimerApi) == false) {
-            rs.setValue(-2);
+            rs.setValue(KitRs.NOT_SUPPORT);
             return null;
         }
         return (DevTimerApi)dev;
@@ -125,11 +125,11 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
         rs.setValue(0);
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devHandle);
         if (dev == null) {
-            rs.setValue(-5);
+            rs.setValue(KitRs.NOT_FOUND);
             return null;
         }
         if ((dev instanceof DevElecApi) == false) {
-            rs.setValue(-2);
+            rs.setValue(KitRs.NOT_SUPPORT);
             return null;
         }
         return (DevElecApi)dev;
@@ -263,12 +263,12 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
 
         BaseWifiDev dev = KitUserManager.getInstance().findDev(devHandle);
         if (dev == null) {
-            rs.setValue(-5);
+            rs.setValue(KitRs.NOT_FOUND);
             return null;
         }
 
         if (((Object) dev instanceof EplugDev) == false) {
-            rs.setValue(-2);
+            rs.setValue(KitRs.NOT_SUPPORT);
             return null;
         }
 
@@ -427,8 +427,7 @@ public class WuJiaKit extends AirplugKit implements KitNcAirplugApi, KitLedeApi 
      * returned as is.
      */
     public int ledeHsl2Rgb(float h, float s, float l) {
-        int rs = CLib.ClColorHSL2RGB(h, s, l);
-        return rs;
+        return CLib.ClColorHSL2RGB(h, s, l);
     }
 
     /**
