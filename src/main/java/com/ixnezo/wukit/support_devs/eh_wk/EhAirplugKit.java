@@ -5,6 +5,7 @@ import com.ixnezo.wukit.clibinterface.ClibRcKeyLearningStat;
 import com.ixnezo.wukit.clibinterface.ClibRcPairStat;
 import com.ixnezo.wukit.clibinterface.EhAirplugPairProc;
 import com.ixnezo.wukit.dev.BaseWifiDev;
+import com.ixnezo.wukit.kits.KitRs;
 import com.ixnezo.wukit.kits.clibevent.ClibEventApi;
 import com.ixnezo.wukit.kits.clibevent.ClibEventDispachter;
 import com.ixnezo.wukit.support_devs.wukong.AirplugKit;
@@ -40,11 +41,11 @@ public class EhAirplugKit extends AirplugKit implements KitEhAirplugApi {
         ret.setValue(0);
         BaseWifiDev dev = KitUserManager.getInstance().findDev(handle);
         if (dev == null) {
-            ret.setValue(-5);
+            ret.setValue(KitRs.NOT_FOUND);
             return null;
         }
         if (!(dev instanceof EhAirplugDev)) {
-            ret.setValue(-2);
+            ret.setValue(KitRs.NOT_SUPPORT);
             return null;
         }
         return (EhAirplugDev) dev;
@@ -96,7 +97,7 @@ public class EhAirplugKit extends AirplugKit implements KitEhAirplugApi {
         ClibEventApi eh = ClibEventDispachter.getInstance().findEventProc(tag);
         if (eh != null) {
 
-            return -3;
+            return KitRs.EXIST;
         } else {
             // The index is narrowed from short to byte, so values outside -128..127 wrap.
             EhAirplugPairProc pairProc = new EhAirplugPairProc(tag, handle,(byte)index);
@@ -119,12 +120,12 @@ public class EhAirplugKit extends AirplugKit implements KitEhAirplugApi {
         String tag = "rcCodePair";
         ClibEventApi eh = ClibEventDispachter.getInstance().findEventProc(tag);
         if (eh == null) {
-            return -5;
+            return KitRs.NOT_FOUND;
         }
         // The cast assumes whatever is registered under "rcCodePair" is an EhAirplugPairProc.
         EhAirplugPairProc ep = (EhAirplugPairProc) eh;
         if (handle != ep.getDevHandle()) {
-            return -5;
+            return KitRs.NOT_FOUND;
         }
         // The processor and its relay rule go with the stop, so a new pairing can start.
         ep.stopMatch();

@@ -17,6 +17,7 @@ import com.ixnezo.wukit.kitapis.KitLedApi;
 import com.ixnezo.wukit.kitapis.KitSmartApi;
 import com.ixnezo.wukit.kitapis.KitTimerApi;
 import com.ixnezo.wukit.kits.BaseKit;
+import com.ixnezo.wukit.kits.KitRs;
 import com.ixnezo.wukit.kits.clibevent.AirplugEventMapper;
 import com.ixnezo.wukit.kits.clibevent.AirplugMatchProc;
 import com.ixnezo.wukit.kits.clibevent.ClibEventApi;
@@ -64,12 +65,12 @@ public class AirplugKit extends BaseKit implements KitAirplugApi, KitElecApi, Ki
         BaseWifiDev dev = KitUserManager.getInstance().findDev(handle) ;
         if ( null == dev )
         {
-            ret.setValue(-5);
+            ret.setValue(KitRs.NOT_FOUND);
             return null ;
         }
         if ( ! (dev instanceof AirplugDev))
         {
-            ret.setValue(-2) ;
+            ret.setValue(KitRs.NOT_SUPPORT) ;
             return null ;
         }
         return (AirplugDev) dev ;
@@ -124,7 +125,7 @@ public class AirplugKit extends BaseKit implements KitAirplugApi, KitElecApi, Ki
         String name = "airplugCodeMatch" ;
         if ( null != ClibEventDispachter.getInstance().findEventProc(name) )
         {
-            return -3;
+            return KitRs.EXIST;
         }
         AirplugMatchProc amp = new AirplugMatchProc(name , handle) ;
         // Must match the 1200..1299 range of the mappers so the match process receives the air
@@ -147,14 +148,14 @@ public class AirplugKit extends BaseKit implements KitAirplugApi, KitElecApi, Ki
         ClibEventApi eventProc = ClibEventDispachter.getInstance().findEventProc(name) ;
         if ( null == eventProc )
         {
-            return -5 ;
+            return KitRs.NOT_FOUND ;
         }
         // The cast relies on the name "airplugCodeMatch" only ever being registered with an
         // AirplugMatchProc, as acStartCodeMatch does.
         AirplugMatchProc amp = (AirplugMatchProc)eventProc ;
         if ( handle != amp.getDevHandle() )
         {
-            return -5 ;
+            return KitRs.NOT_FOUND ;
         }
 
         // The process and its relay rule go with the stop, so a new start is allowed and the stop
