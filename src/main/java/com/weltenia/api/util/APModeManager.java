@@ -182,7 +182,7 @@ public class APModeManager {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-				} while (count < 30);
+				} while (count < MAX_SEARCH_AP_RETRY);
 				Log4j.w("没有搜索到2026热点");
 				callback.onFail(null);
 			}
