@@ -41,10 +41,10 @@ public class Rest {
     private HashMap<String, Object> mParams = new HashMap<>();
     private RequestBody formBody;
 
-    public static final int STATUS_OK = 0;
-    public static final int STATUS_FAIL = 1;
+    public static final int STATUS_OK = 1;
+    public static final int STATUS_FAIL = 0;
 
-    public static final int STATUS_ERROR = STATUS_FAIL * 999;
+    public static final int STATUS_ERROR = 999;
 
     public Rest(String method) {
         this.method = method;
@@ -232,13 +232,13 @@ public class Rest {
                                 @Override
                                 public void handleMessage(Message msg2) {
                                     super.handleMessage(msg2);
-                                    if (msg2.what == 1) {
+                                    if (msg2.what == STATUS_OK) {
                                         try {
                                             callback.onSuccess(raw, msg2.what, msg);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                    } else if (msg2.what == 0) {
+                                    } else if (msg2.what == STATUS_FAIL) {
                                         callback.onFailure(raw, msg2.what, msg);
                                     } else {
                                         callback.onError();
