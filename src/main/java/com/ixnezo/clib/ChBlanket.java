@@ -45,9 +45,9 @@ public class ChBlanket {
 	public boolean getSectorInfo(boolean is_left) {	
 		int ret;
 		if(is_left)
-			ret = CLib.ClBlanketQueryInfo(dev_handle, (byte) areaBlanketLeft);
+			ret = CLib.ClBlanketQueryInfo(dev_handle, areaBlanketLeft);
 		else
-			ret = CLib.ClBlanketQueryInfo(dev_handle, (byte) areaBlanketRight);
+			ret = CLib.ClBlanketQueryInfo(dev_handle, areaBlanketRight);
 		if(ret != 0) {
 			System.out.println("get scort info failed, ret = " + ret);
 			return false;

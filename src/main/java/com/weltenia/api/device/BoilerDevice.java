@@ -92,7 +92,7 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
     //获取某一位状态
     protected int getBitN(int data, int n) {
         // Returns bit n as 0 or 1. For example, data 0x0A (10) and n 1 give (10 & 2) >> 1 = 1.
-        return (int) ((data & (int) Math.pow(2, n)) >> n);
+        return (data & (int) Math.pow(2, n)) >> n;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class BoilerDevice extends SmartDevice implements IBoilerDevice {
         // Status byte bits: 0 is hot water, 1 is fire, 3 is exception.
         boolean hotWater = getBitN(status_num, 0) == 1;//热水
         boolean fire = getBitN(status_num, 1) == 1;
-        boolean warter = getBitN((int) status_num, 2) == 1;
+        boolean warter = getBitN(status_num, 2) == 1;
         this.fire = fire;
         this.hotwater = hotWater;
         boolean exception = getBitN(status_num, 3) == 1;//是否有异常

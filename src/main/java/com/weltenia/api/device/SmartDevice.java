@@ -279,7 +279,7 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
 	public float getActivePower() {
 		if(this.power==255)
 			return 0f;
-		return  (float)power/10f;
+		return  power/10f;
 	}
 
 	/**

@@ -356,7 +356,7 @@ public class PluginTimerEditActivity extends BaseActivity implements WukitEventH
 	 * 1.
 	 */
 	protected int getBitN(int status,int n){
-		double temp = (double) Math.pow(2, n);
+		double temp = Math.pow(2, n);
 		return (status&(int)temp)>>n;
 	}
 	

@@ -101,7 +101,7 @@ public class PluginTimerListActivity extends BaseActivity implements View.OnClic
 	}
 	
 	protected int getBitN(int status,int n){
-		double temp = (double) Math.pow(2, n);
+		double temp = Math.pow(2, n);
 		return (status&(int)temp)>>n;
 	}
 

@@ -210,7 +210,7 @@ public class PowerInfoActivity extends BaseActivity{
         mElecInfo = kit.elecGetInfo(mHandle);
         if(mElecInfo == null) return;
 		// 当前功率		
-	      float cur_power = (float) mElecInfo.cur_milli_power / 1000f;
+	      float cur_power = mElecInfo.cur_milli_power / 1000f;
 	        
 	        mPower_current.setText(cur_power + "W");
 	      // 累计用电量	      
