@@ -26,9 +26,9 @@ public class PowerDistributer extends SmartDevice {
 
     private String alarm;
     private int config;
-    private String reverse0;
+    private String powerCode;
 
-    private String reverse1;
+    private String reserved1;
     private int mode;//模式
     private int maxPower;//最大功率
     private int closeTime;//关闭时间
@@ -71,7 +71,7 @@ public class PowerDistributer extends SmartDevice {
         //接收端口模式编码（配置码）
         buffer.append(HexHelper.DecConvertHex(config));//配置码
         //功率
-        buffer.append(reverse0); //4个字节功率码
+        buffer.append(powerCode); //4个字节功率码
 
         buffer.append(HexHelper.DecConvertHex(mode));
 
@@ -96,7 +96,7 @@ public class PowerDistributer extends SmartDevice {
         int c_resumeTime1 = resumeTime%256;
         buffer.append(HexHelper.DecConvertHex(c_resumeTime));
         buffer.append(HexHelper.DecConvertHex(c_resumeTime1));
-        buffer.append(reverse1 != null ? reverse1 : "00000000");
+        buffer.append(reserved1 != null ? reserved1 : "00000000");
 
         Log4j.e("设置功率分配器数据: "+ buffer.toString());
         return buffer.toString();
@@ -159,9 +159,9 @@ public class PowerDistributer extends SmartDevice {
         // Integer division drops the last digit: a raw 1234 gives 123.
         setPower(power/10);
         // The same 8 characters are kept raw for sending back.
-        reverse0 = data1.substring(18, 26);
+        powerCode = data1.substring(18, 26);
 
-        // A 26-character body carries no settings. mode, maxPower, the times and reverse1 keep
+        // A 26-character body carries no settings. mode, maxPower, the times and reserved1 keep
         // their previous values.
         if(data1.length() == 26) {
             return;
@@ -196,7 +196,7 @@ public class PowerDistributer extends SmartDevice {
         resumeTime =  int_resumeTime_First*256 + int_resumeTime_Last;
 
         // This needs at least 52 characters in data1, or substring throws.
-        reverse1 = data1.substring(44, 52);
+        reserved1 = data1.substring(44, 52);
     }
 
     @Override
@@ -266,8 +266,8 @@ public class PowerDistributer extends SmartDevice {
         dest.writeString(status);
         dest.writeString(alarm);
         dest.writeInt(config);
-        dest.writeString(reverse0);
-        dest.writeString(reverse1);
+        dest.writeString(powerCode);
+        dest.writeString(reserved1);
         dest.writeInt(mode);
         dest.writeInt(maxPower);
         dest.writeInt(closeTime);
@@ -281,8 +281,8 @@ public class PowerDistributer extends SmartDevice {
         status = in.readString();
         alarm = in.readString();
         config = in.readInt();
-        reverse0 = in.readString();
-        reverse1 = in.readString();
+        powerCode = in.readString();
+        reserved1 = in.readString();
         mode = in.readInt();
         maxPower = in.readInt();
         closeTime = in.readInt();
