@@ -18,16 +18,16 @@ public class AirKingDevice extends SmartDevice {
 	//故障，化霜，滤网更换，负离子更换
 	private String alarm = "00";
 	//预留
-	private String reverse0 = "000000000000";
+	private String reserved0 = "000000000000";
 	//睡眠 ，外机过载，排气过载，电源过载, 阻尼，阻力调高，阻力调低,变频故障，NULL
 	private String exception = "0000";
 	//预留
-	private String reserve1 = "00000000";
+	private String reserved1 = "00000000";
 	private String windSpeed = "00";
 	//对角吹，三面吹， 上下吹，四面吹
 	private String windSwitch = "00";
 	//预留
-	private String reverse2 = "00000000";
+	private String reserved2 = "00000000";
 	private String adjustTpt;
 	//上限制冷
 	private float maxTptCold;
@@ -38,7 +38,7 @@ public class AirKingDevice extends SmartDevice {
 	//下限制热
 	private float minTptHot;
 	//预留
-	private String reverse3;
+	private String reserved3;
 
 	//设备模式
 	private String mode;
@@ -56,8 +56,8 @@ public class AirKingDevice extends SmartDevice {
 	@Override
 	protected String getDataFieldTypeOne() {
 		// Fields are concatenated in wire order, so each getter must return a value of exactly its
-		// slot width or every later field shifts. For example, reverse0 must be 12 characters and
-		// reserve1 must be 8.
+		// slot width or every later field shifts. For example, reserved0 must be 12 characters and
+		// reserved1 must be 8.
 		StringBuffer sb = new StringBuffer();
 		//出风温度 - 04
 		sb.append(TmpUtils.tptToData(getGetInTmp()));
@@ -66,11 +66,11 @@ public class AirKingDevice extends SmartDevice {
 		//00
 		sb.append(getAlarm());
 		//000000000000
-		sb.append(getReverse0());
+		sb.append(getReserved0());
 		//0000
 		sb.append(getException());
 		//00000000
-		sb.append(getReserve1());
+		sb.append(getReserved1());
 		//00(开，关)
 		sb.append(getPowerOn()?"01":"00");
 		//10
@@ -82,7 +82,7 @@ public class AirKingDevice extends SmartDevice {
 		//0300
 		sb.append(getWindSwitch());
 		//00000000
-		sb.append(getReverse2());
+		sb.append(getReserved2());
 		//03
 		sb.append(TmpUtils.tptToData(getInnerTpt()));
 		//00
@@ -101,13 +101,13 @@ public class AirKingDevice extends SmartDevice {
 		setInnerTpt(TmpUtils.DataToTpt(tmpStr.substring(0, 2)));
 		setDeviceStatus(tmpStr.substring(2, 4));
 		setAlarm(tmpStr.substring(4, 6));
-		setReverse0(tmpStr.substring(6, 18));
+		setReserved0(tmpStr.substring(6, 18));
 		// A block of exactly 18 characters holds only outlet temperature, status, alarm and the
 		// first reserved run. The fields after that keep their previous values. A block shorter
 		// than 18 throws from substring.
 		if(tmpStr.length() == 18) return;
 		setException(tmpStr.substring(18, 22));
-		setReserve1(tmpStr.substring(22, 30));
+		setReserved1(tmpStr.substring(22, 30));
 		// Only "01" turns power on. Any other value counts as off.
 		if(tmpStr.substring(30, 32).equals("01")){
 			setPowerOn(true);
@@ -118,7 +118,7 @@ public class AirKingDevice extends SmartDevice {
 		setMode(tmpStr.substring(34, 36));
 		setWindSpeed(tmpStr.substring(36, 38));
 		setWindSwitch(tmpStr.substring(38, 40));
-		setReverse2(tmpStr.substring(40, 48));
+		setReserved2(tmpStr.substring(40, 48));
 	}
 
 	@Override
@@ -130,20 +130,20 @@ public class AirKingDevice extends SmartDevice {
 		setMinTptCold(TmpUtils.DataToTpt(data.substring(4, 6)));
 		setMaxTptHot(TmpUtils.DataToTpt(data.substring(6, 8)));
 		setMinTptHot(TmpUtils.DataToTpt(data.substring(8, 10)));
-		setReverse3(data.substring(10, 18));
+		setReserved3(data.substring(10, 18));
 	}
 	
 	@Override
 	protected String getDataFieldTypeTwo() {
 		// The layout mirrors setTypeTwoData: adjust 2, four limit temperatures at 2 each, then
-		// reverse3 at 8, for 18 characters in total.
+		// reserved3 at 8, for 18 characters in total.
 		StringBuffer sb = new StringBuffer();
 		sb.append(getAdjustTpt());
 		sb.append(TmpUtils.tptToData(getMaxTptCold()));
 		sb.append(TmpUtils.tptToData(getMinTptCold()));
 		sb.append(TmpUtils.tptToData(getMaxTptHot()));
 		sb.append(TmpUtils.tptToData(getMinTptHot()));
-		sb.append(getReverse3());
+		sb.append(getReserved3());
 		return sb.toString();
 	}
 
@@ -171,12 +171,12 @@ public class AirKingDevice extends SmartDevice {
 		this.alarm = alarm;
 	}
 
-	public String getReverse0() {
-		return reverse0;
+	public String getReserved0() {
+		return reserved0;
 	}
 
-	public void setReverse0(String reverse0) {
-		this.reverse0 = reverse0;
+	public void setReserved0(String reserved0) {
+		this.reserved0 = reserved0;
 	}
 
 	public String getException() {
@@ -187,12 +187,12 @@ public class AirKingDevice extends SmartDevice {
 		this.exception = exception;
 	}
 
-	public String getReserve1() {
-		return reserve1;
+	public String getReserved1() {
+		return reserved1;
 	}
 
-	public void setReserve1(String reserve1) {
-		this.reserve1 = reserve1;
+	public void setReserved1(String reserved1) {
+		this.reserved1 = reserved1;
 	}
 
 	public String getWindSpeed() {
@@ -211,12 +211,12 @@ public class AirKingDevice extends SmartDevice {
 		this.windSwitch = windSwitch;
 	}
 
-	public String getReverse2() {
-		return reverse2;
+	public String getReserved2() {
+		return reserved2;
 	}
 
-	public void setReverse2(String reverse2) {
-		this.reverse2 = reverse2;
+	public void setReserved2(String reserved2) {
+		this.reserved2 = reserved2;
 	}
 
 	public String getAdjustTpt() {
@@ -259,12 +259,12 @@ public class AirKingDevice extends SmartDevice {
 		this.minTptHot = minTptHot;
 	}
 
-	public String getReverse3() {
-		return reverse3;
+	public String getReserved3() {
+		return reserved3;
 	}
 
-	public void setReverse3(String reverse3) {
-		this.reverse3 = reverse3;
+	public void setReserved3(String reserved3) {
+		this.reserved3 = reserved3;
 	}
 	
 	public void setMode(String  mode){
