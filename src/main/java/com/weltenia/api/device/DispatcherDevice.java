@@ -258,15 +258,15 @@ public class DispatcherDevice extends SmartDevice {
 			int begin18 = 18;
 			String temp2 = s.substring(begin18, begin18 + 2);
 			String temp3 = s.substring(begin18 + 2, begin18 + 4);
-			int hight = (int) DataTypeConverter.HexConverDec(temp2);
+			int high = (int) DataTypeConverter.HexConverDec(temp2);
 			int low = (int) DataTypeConverter.HexConverDec(temp3);
 			// Power is two bytes, high byte first. For example, "01" and "2C" give 1*256+44 = 300.
 			// The value 65535 ("FFFF") is stored as 0.
-			int kk = hight * 256 + low;
-			if (kk == 65535) {
+			int power = high * 256 + low;
+			if (power == 65535) {
 				setPower(0);
 			} else {
-				setPower(kk);
+				setPower(power);
 			}
 
 		}
