@@ -229,15 +229,15 @@ public class PowerInfoActivity extends BaseActivity{
 	        // elec_data.
 	        long t = elecDays.nearest_data_time * 1000L;
 	        short[] eles = elecDays.elec_data;
-	        long han = 1000 * 60 * 60 * 24;
+	        long dayMs = 1000 * 60 * 60 * 24;
 	        mList_time = new ArrayList<String>();
 	        mList_elec = new ArrayList<Integer>();
-	        int ii = 0;
+	        int monthTotal = 0;
 	        String time = null;
 	        // Days are grouped by month label. A new label first closes out the previous month's
 	        // total, except on the first day when there is none.
 	        for (int i = 0; i < count; i++) {
-				long t1 = t-(i*han);
+				long t1 = t-(i*dayMs);
 				String time1 = TimeUtils.getTime(t1, TimeUtils.DATE_FORMAT_DATE);
 				String time2 = TimeUtils.getTime(t1, TimeUtils.DATE_FORMAT_MONTH);
 
@@ -245,26 +245,26 @@ public class PowerInfoActivity extends BaseActivity{
 					if (i == count - 1) {
 						// On the last day in a month already seen, that day is added and the total
 						// is closed, since no later new month will do it.
-						int j = ii += eles[i];
+						int j = monthTotal += eles[i];
 						mList_elec.add(j);
 					}
 				} else {
 					mList_time.add(time2);
 					time = time2;
 					if (i != 0) {
-						mList_elec.add(ii);
+						mList_elec.add(monthTotal);
 					}
-					ii = 0;
+					monthTotal = 0;
 				}
 
 				// Adds the day when its date string contains the current month label.
 				if (time1.contains(time)) {
-					ii += eles[i];
+					monthTotal += eles[i];
 				}
 			}
 	        // 最后一天开始新月份时补上该月用电量
 	        if (mList_elec.size() < mList_time.size()) {
-	        	mList_elec.add(ii);
+	        	mList_elec.add(monthTotal);
 	        }
 	        // Both lists were built newest first; reversing gives oldest to newest on the chart
 	        // with labels and values still paired.
