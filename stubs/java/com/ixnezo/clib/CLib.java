@@ -76,7 +76,7 @@ public class CLib {
         int run;
         long metered = SystemClock.elapsedRealtime();
         /** how often it was switched on: a report runs for the latest time only */
-        int switchedOn;
+        int switchOnCount;
         /** learnt keys by rc << 16 | key (rc 0 is the aircon panel), with their names */
         Map<Integer, String> learnt = new HashMap<Integer, String>();
         int learning = -1;
@@ -214,7 +214,7 @@ public class CLib {
      * as a device does: the kit then reads its info and meter.
      */
     private static void reportWhileOn(final Plug p) {
-        final int on = ++p.switchedOn;
+        final int thisSwitchOn = ++p.switchOnCount;
         final Handler hd = handler;
         if (hd == null) {
             return;
@@ -223,7 +223,7 @@ public class CLib {
             @Override
             public void run() {
                 synchronized (CLib.class) {
-                    if (p.switchedOn != on || !p.air.air_work_stat.onoff) {
+                    if (p.switchOnCount != thisSwitchOn || !p.air.air_work_stat.onoff) {
                         return;
                     }
                     for (int h : users.keySet()) {
