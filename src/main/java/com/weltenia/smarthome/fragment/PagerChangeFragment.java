@@ -69,14 +69,14 @@ public class PagerChangeFragment extends Fragment {
         mViews = new ArrayList<>();
         for (int i = 0; i <= titles.size() - 1; i++) {
             TextView view1 = new TextView(getActivity());
-            LinearLayout.LayoutParams layartextLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layartextLp.gravity = Gravity.CENTER_HORIZONTAL;
+            LinearLayout.LayoutParams layoutLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutLp.gravity = Gravity.CENTER_HORIZONTAL;
             view1.setGravity(Gravity.CENTER_HORIZONTAL);
             int top = Dp2Px(getActivity(), 30);
-            layartextLp.setMargins(0, top, 0, 0);
+            layoutLp.setMargins(0, top, 0, 0);
             LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setLayoutParams(layartextLp);
+            layout.setLayoutParams(layoutLp);
             if (mImages != null) {
                 GifImageView gifImageView = new GifImageView(getActivity());
                 LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(dm.widthPixels * 2 / 3, dm.widthPixels * 2 / 3);
