@@ -408,7 +408,7 @@ public class DataPacketFactory {
 	}
 	
 	public static byte[] createDataPacketAppRegetToken(Context context) {
-		Constants.APP_TOKEN = "00000000";
+		Constants.APP_TOKEN = Constants.DEFAULT_APP_TOKEN;
 		
 		String ip = IpUtils.getIpAddressHexString();
 		String port = HexHelper.DecConvertHex(Config.TCP_APP_PORT);

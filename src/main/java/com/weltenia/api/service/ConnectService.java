@@ -368,8 +368,8 @@ public class ConnectService extends IntentService {
 			SmartDevice dev = devices.get(key);
 			dev.setStatus(AbstractSmartDevice.DeviceStatus.OFFLINE);
 		}
-		Constants.APP_TOKEN = "00000000";
-		Config.SERVER_MAC = "000000000000";
+		Constants.APP_TOKEN = Constants.DEFAULT_APP_TOKEN;
+		Config.SERVER_MAC = Constants.DEFAULT_SERVER_MAC;
 		SdkApplication.getInstance().setAppStatus(SdkApplication.AppStatus.START);
 		Intent intent = new Intent("network.disconnect");
 		sendBroadcast(intent);
