@@ -248,20 +248,19 @@ public class AddDeviceUtil {
         sb.replace(0, 2, HexHelper.DecConvertHex(former));
         sb.replace(2, 4, HexHelper.DecConvertHex(second));
         
-        String str = sb.toString();
-        String str2 = str.substring(16);
-        byte[] token_bytes = CRCTools.CRC16(HexHelper.hexStringToBytes(str2));
+        String packet = sb.toString();
+        String crcInput = packet.substring(16);
+        byte[] token_bytes = CRCTools.CRC16(HexHelper.hexStringToBytes(crcInput));
         
         sb.replace(12, 16, HexHelper.bytesToHexString(token_bytes));
         
         String result = sb.toString();
-        String str4 = result.substring(0, 16);
-        String str5 = result.substring(16, result.length());
-        byte[] token_bytes2 = HexHelper.hexStringToBytes(str5);
-        String res = HexHelper.bytesToHexString(VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), token_bytes2));
+        String header = result.substring(0, 16);
+        String body = result.substring(16, result.length());
+        byte[] bodyBytes = HexHelper.hexStringToBytes(body);
+        String encryptedBody = HexHelper.bytesToHexString(VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(Constants.APP_TOKEN), bodyBytes));
         
-        String target = str4 + res;
-        return target;
+        return header + encryptedBody;
     }
     
     static String createAPAccount(String mac, String ssid, String pwd) {
