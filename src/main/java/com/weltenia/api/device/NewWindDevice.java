@@ -504,11 +504,10 @@ public class NewWindDevice extends SmartDevice {
     return buff.toString();
   }
 
-  protected int getBitN(int n, int continueByte) {
-    // This returns bit number continueByte of n as 0 or 1. For example, n = 10 (0b1010) with
-    // continueByte 1 gives 1, and with continueByte 0 gives 0.
-    int bit = ((int) (Math.pow(2, continueByte)) & n) >> continueByte;
-    return bit;
+  protected int getBitN(int value, int bit) {
+    // This returns bit number bit of value as 0 or 1. For example, value = 10 (0b1010) with bit 1
+    // gives 1, and with bit 0 gives 0.
+    return ((int) (Math.pow(2, bit)) & value) >> bit;
   }
 
   @Override
