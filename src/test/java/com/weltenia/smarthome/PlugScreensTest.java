@@ -179,11 +179,8 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         d.findViewById(R.id.ok).performClick();
     }
 
-    @Test
-    public void timersAreAddedSwitchedAndDeletedAndAreTheAppointments() {
-        PluginDeviceDetailActivity screen = openPlug(true);
-        click(screen, R.id.timer_item);
-        PluginTimerListActivity list = next(screen, PluginTimerListActivity.class);
+    /** Adds a timer from the timer list: 07:30 to 08:00 on the given days, not yet saved. */
+    private PluginTimerEditActivity newTimer(PluginTimerListActivity list, int... days) {
         click(list, R.id.submit_action);
         PluginTimerEditActivity edit = next(list, PluginTimerEditActivity.class);
         click(edit, R.id.stime);
@@ -192,9 +189,19 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         pickTime(8, 0);
         click(edit, R.id.repeat);
         AlertDialog week = ShadowAlertDialog.getLatestAlertDialog();
-        ((CompoundButton) week.findViewById(R.id.day1)).setChecked(true);
-        ((CompoundButton) week.findViewById(R.id.day7)).setChecked(true);
+        for (int day : days) {
+            ((CompoundButton) week.findViewById(day)).setChecked(true);
+        }
         week.findViewById(R.id.ok).performClick();
+        return edit;
+    }
+
+    @Test
+    public void timersAreAddedSwitchedAndDeletedAndAreTheAppointments() {
+        PluginDeviceDetailActivity screen = openPlug(true);
+        click(screen, R.id.timer_item);
+        PluginTimerListActivity list = next(screen, PluginTimerListActivity.class);
+        PluginTimerEditActivity edit = newTimer(list, R.id.day1, R.id.day7);
         assertEquals("Mon Sun ", text(edit, R.id.repeat));
         click(edit, R.id.submit_action);
         ListView timers = (ListView) list.findViewById(R.id.timer_list);
@@ -236,16 +243,7 @@ public class PlugScreensTest extends DeviceScreenTestBase {
         kit.timerGetInfo(h).is_support_period_timer = false;
         click(screen, R.id.timer_item);
         PluginTimerListActivity list = next(screen, PluginTimerListActivity.class);
-        click(list, R.id.submit_action);
-        PluginTimerEditActivity edit = next(list, PluginTimerEditActivity.class);
-        click(edit, R.id.stime);
-        pickTime(7, 30);
-        click(edit, R.id.etime);
-        pickTime(8, 0);
-        click(edit, R.id.repeat);
-        AlertDialog week = ShadowAlertDialog.getLatestAlertDialog();
-        ((CompoundButton) week.findViewById(R.id.day1)).setChecked(true);
-        week.findViewById(R.id.ok).performClick();
+        PluginTimerEditActivity edit = newTimer(list, R.id.day1);
         click(edit, R.id.submit_action);
         until(() -> kit.timerGetInfo(h).timers.size() == 1);
         assertFalse(kit.timerGetInfo(h).timers.get(0) instanceof ClibPeriodTimer);
