@@ -170,7 +170,7 @@ public class AccountScreensTest extends AppTestBase {
         }
         main.sendBroadcast(new Intent("smartdevice.added.notify"));
         waitFor(() -> deviceNames(main).size() == 2);
-        GlobalApplication.PREF_MANAGER.putString("accountmax@example.org", "MaxPass9");
+        GlobalApplication.PREF_MANAGER.putString("accountmax@example.org", Md5Util.MD5Encode("MaxPass9")); // as a login saves it
         UserActivity profile = Robolectric.buildActivity(UserActivity.class, menu(main, "My profile")).setup().get();
         click(profile, R.id.switchItem);
         AccountMgrActivity accounts = next(profile, AccountMgrActivity.class);
@@ -185,7 +185,7 @@ public class AccountScreensTest extends AppTestBase {
         ((TextView) dialog.findViewById(R.id.pwd)).setText("zz");
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(3, list.getCount());
-        assertEquals("zz", GlobalApplication.PREF_MANAGER.getString("accountzed@example.org", ""));
+        assertEquals(Md5Util.MD5Encode("zz"), GlobalApplication.PREF_MANAGER.getString("accountzed@example.org", "")); // not the password itself
 
         accounts.onItemLongClick(list, null, row(list, "zed@example.org"), 0);
         chooseItem(0);

@@ -1,6 +1,7 @@
 package com.weltenia.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class LoginTest extends AppTestBase {
         waitFor(login::isFinishing);
         next(login, RegisterStep2Activity.class);
         assertEquals("ann@example.org", GlobalApplication.PREF_MANAGER.getString("username", ""));
-        assertEquals("secret7", GlobalApplication.PREF_MANAGER.getString("accountann@example.org", ""));
+        assertEquals(Md5Util.MD5Encode("secret7"), GlobalApplication.PREF_MANAGER.getString("accountann@example.org", "")); // not the password itself
     }
 
     @Test
@@ -99,6 +100,7 @@ public class LoginTest extends AppTestBase {
         next(login, SlideMenuActivity.class);
         assertNotNull(GlobalApplication.getInstance().getToken());
         assertTrue(cloud.tokens.containsKey(GlobalApplication.getInstance().getToken()));
+        assertFalse(GlobalApplication.PREF_MANAGER.getAll().containsValue("pass123")); // only its digest is kept
     }
 
     @Test

@@ -127,10 +127,11 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
             }
         }
         if(!userSavedAlready){
-            GlobalApplication.getInstance().PREF_MANAGER.putString(key,pwd);
+            // An account keeps only its password's MD5 digest, which the login sends
+            GlobalApplication.getInstance().PREF_MANAGER.putString(key,Md5Util.MD5Encode(pwd));
             Account account=new Account();
             account.setUsername(name);
-            account.setPassword(pwd);
+            account.setPassword(Md5Util.MD5Encode(pwd));
             mDataList.add(account);
             mAdapter.notifyDataSetChanged();
         }
@@ -154,11 +155,12 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
         loginInUser(user.getUsername(),user.getPassword());
     }
 
+    // pwd is the saved MD5 digest of the account's password
     protected void loginInUser(final String name, final String pwd){
         showProgressDialog();
         Rest rest=new Rest("login");
         rest.addParam("userName",name);
-        rest.addParam("password", Md5Util.MD5Encode(pwd));
+        rest.addParam("password", pwd);
         rest.addParam("customercode", getString(R.string.customerid));
 
         rest.post(new Callback() {

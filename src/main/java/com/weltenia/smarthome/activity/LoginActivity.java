@@ -117,8 +117,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     GlobalApplication.getInstance().PREF_MANAGER.putString("username", mUser.getUsername());
                     GlobalApplication.getInstance().PREF_MANAGER.putString("userid", mUser.getUserid());
-                    GlobalApplication.getInstance().PREF_MANAGER.putString("password", pwd);
-                    saveAccount(mUser.getUsername(), pwd);
+                    // Only the password's MD5 digest, which the login sends, is kept
+                    GlobalApplication.getInstance().PREF_MANAGER.putString("password", Md5Util.MD5Encode(pwd));
+                    saveAccount(mUser.getUsername(), Md5Util.MD5Encode(pwd));
 
                     if (TextUtils.isEmpty(mUser.getArea1())) {
                         launch(LoginActivity.this, RegisterStep2Activity.class, null);
