@@ -16,7 +16,10 @@ import com.weltenia.smarthome.activity.LoginActivity;
 import com.weltenia.smarthome.activity.RegesterActivity;
 import com.weltenia.smarthome.activity.RegisterStep2Activity;
 import com.weltenia.smarthome.activity.SlideMenuActivity;
+import com.weltenia.smarthome.network.Callback;
+import com.weltenia.smarthome.network.Rest;
 import com.weltenia.smarthome.utils.Md5Util;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
@@ -112,5 +122,47 @@ public class LoginTest extends AppTestBase {
         AgreemeetActivity shown = next(reg, AgreemeetActivity.class);
         assertTrue(((TextView) shown.findViewById(R.id.agreement_text)).getText().toString().startsWith("This agreement"));
         assertEquals("User agreement", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A 402 with code 402001 renews the token and sends the call again, whole; any other 402, or a reply that isn't JSON, ends as an error. */
+    @Test
+    public void expiredTokenIsRenewedAndTheCallSentAgain() throws Exception {
+        List<String> seen = new ArrayList<>();
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath(), token = ex.getRequestHeaders().getFirst("token");
+            seen.add(path + " " + token + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = path.endsWith("refresh_token") ? "{\"status\":1,\"data\":{\"token\":\"new\"}}"
+                    : path.endsWith("gone") ? "{\"code\":402002}"
+                    : "new".equals(token) ? "{\"status\":1,\"data\":{}}" : "{\"code\":402001}";
+            body = path.endsWith("broken") ? "<html>Internal error</html>" : body;
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body.contains("code") ? 402 : body.startsWith("<") ? 500 : 200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        api.start();
+        System.setProperty("weltenia.api", "http://127.0.0.1:" + api.getAddress().getPort() + "/");
+        List<String> ends = new ArrayList<>();
+        Callback record = new Callback() {
+            public void onSuccess(JSONObject raw, int state, String msg) { ends.add("success"); }
+            public void onFailure(JSONObject raw, int state, String msg) { ends.add("failure"); }
+            public void onError() { ends.add("error"); }
+        };
+        try {
+            GlobalApplication.getInstance().setToken("old");
+            new Rest("user/nick").addParam("nick", "Ann").post(record);
+            waitFor(() -> ends.size() == 1);
+            assertEquals("success", ends.get(0));
+            assertEquals("/user/nick new {\"nick\":\"Ann\"}", seen.get(seen.size() - 1));
+            new Rest("gone").get(record);
+            waitFor(() -> ends.size() == 2);
+            assertEquals("error", ends.get(1));
+            new Rest("broken").get(record);
+            waitFor(() -> ends.size() == 3);
+            assertEquals("error", ends.get(2));
+        } finally {
+            api.stop(0);
+        }
     }
 }

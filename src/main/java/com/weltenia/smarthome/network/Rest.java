@@ -99,7 +99,8 @@ public class Rest {
             url = baseUrl() + method + "?" + buffer.toString();
         }
 
-        Log.i("2026", "http get url = " + url);
+        // The query may carry a password or token, so only the method is logged
+        Log.i("2026", "http get method = " + method);
         String token = GlobalApplication.getInstance().getToken();
         Request request = new Request.Builder()
                 .url(url)
@@ -165,20 +166,22 @@ public class Rest {
                                 public void onSuccess(JSONObject rawJsonObj, int state, String msg) throws JSONException {
                                     String token = rawJsonObj.getJSONObject("data").getString("token");
                                     GlobalApplication.getInstance().setToken(token);
-                                    //Then use the new token to try again
-                                    httpMethod.exec();
+                                    //Then send the same request again with the new token: its
+                                    //parameters were cleared when it was built
+                                    httpCallback(request.newBuilder().header("token", token).build(), callback, httpMethod);
                                 }
 
                                 @Override
                                 public void onFailure(JSONObject rawJsonObj, int state, String msg) {
-
+                                    callback.onError();
                                 }
 
                                 @Override
                                 public void onError() {
-
+                                    callback.onError();
                                 }
                             });
+                            return;
                         } else if (code == 402002) {
                             Context context = GlobalApplication.getInstance().getBaseContext();
                             Intent intent = new Intent();
@@ -188,6 +191,8 @@ public class Rest {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // A 402 that is not retried ends the call as an error
+                    postError(callback);
 
                 } else if(response.code() == 500) {
                     //Server error
@@ -214,6 +219,7 @@ public class Rest {
                         handler.sendEmptyMessage(state);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        postError(callback);
                     }
                 } else {
                     if (response.isSuccessful()) {
@@ -249,6 +255,7 @@ public class Rest {
                             handler.sendEmptyMessage(state);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            postError(callback);
                         }
 
                     } else {
@@ -266,6 +273,16 @@ public class Rest {
 
                 }
 
+            }
+        });
+    }
+
+    // A reply that can't be read ends the call as an error, on the main thread
+    private static void postError(final Callback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError();
             }
         });
     }
