@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -175,7 +176,13 @@ public class BaseActivity extends FragmentActivity {
                 mCommonReceiver.onReceive(context, intent);
             }
         };
-        registerReceiver(mReceiver, mCommonFilter);
+        // Only this app's broadcasts, such as com.weltenia.login with its account, reach the screen:
+        // not exported from Android 13, before it only holders of this app's signature permission
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, mCommonFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, mCommonFilter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
+        }
     }
 
     public void sendMessage(String action, Bundle bundle) {

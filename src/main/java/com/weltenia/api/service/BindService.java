@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.test.espresso.core.deps.guava.util.concurrent.ThreadFactoryBuilder;
 import android.text.TextUtils;
@@ -81,7 +82,13 @@ public class BindService extends Service {
 		mReceiver = new UdpDataReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("datagram.send");
-		registerReceiver(mReceiver, filter);
+		// Only this app may ask for a datagram: not exported from Android 13, before it only
+		// holders of this app's signature permission may send
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
+		}
 		Log4j.w("Udp Service started ..");
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -94,7 +94,8 @@ public class AddDeviceBelderixActivity extends BaseActivity implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter);
+            // Before Android 13, only holders of this app's signature permission may send these
+            registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
         }
 
         PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

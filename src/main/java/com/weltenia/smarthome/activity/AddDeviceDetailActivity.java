@@ -149,7 +149,8 @@ public class AddDeviceDetailActivity extends BaseActivity implements View.OnClic
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(mSmartDeviceAddedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      registerReceiver(mSmartDeviceAddedReceiver, filter);
+      // Before Android 13, only holders of this app's signature permission may send these
+      registerReceiver(mSmartDeviceAddedReceiver, filter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
     }
 
     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);

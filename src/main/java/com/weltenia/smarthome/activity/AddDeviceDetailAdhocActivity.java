@@ -97,7 +97,8 @@ public class AddDeviceDetailAdhocActivity extends BaseActivity implements View.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mSmartDeviceAddedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mSmartDeviceAddedReceiver, filter);
+            // Before Android 13, only holders of this app's signature permission may send these
+            registerReceiver(mSmartDeviceAddedReceiver, filter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
         }
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
