@@ -220,6 +220,14 @@ public class TcpDeviceScreensTest extends DeviceScreenTestBase {
         dist.state.put("01", dist.state.get("01").substring(0, 26) + "02" + dist.state.get("01").substring(28));
         DeviceCloudServer.push(dist, "01");
         waitFor(() -> ((RadioGroup) detail.findViewById(R.id.modes_group)).getCheckedRadioButtonId() == R.id.power_s_first);
+        settled(dist);
+        click(detail, R.id.device_on); // off here, then on again elsewhere in mode 01: that mode stays
+        waitFor(() -> dist.state.get("01").substring(26, 28).equals("FF"));
+        dist.state.put("01", dist.state.get("01").substring(0, 26) + "01" + dist.state.get("01").substring(28));
+        DeviceCloudServer.push(dist, "01");
+        waitFor(() -> ((RadioGroup) detail.findViewById(R.id.modes_group)).getCheckedRadioButtonId() == R.id.power_p_first);
+        settled(dist);
+        assertEquals("01", dist.state.get("01").substring(26, 28));
 
         click(detail, R.id.asso_item);
         PowerDeviceListActivity list = next(detail, PowerDeviceListActivity.class);

@@ -76,11 +76,13 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
     mDeviceOnOffView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// Turning on re-commits whatever mode the radio group currently holds before
-					// checking the device's stored mode.
+					// Turning on from off re-commits the mode the radio group holds before checking
+					// the device's stored mode; a device that reports itself on keeps its own mode.
 					if(isChecked){
 						int checkId = mModeGroupView.getCheckedRadioButtonId();
-						onRadioChecked(checkId);
+						if (mDevice.getMode() == 255) {
+							onRadioChecked(checkId);
+						}
 						mCloseDescView.setVisibility(View.GONE);
 						mModeSelectView.setVisibility(View.VISIBLE);
 						// Device mode 0, 1 and any other non-255 value map to the t, p and s radio
