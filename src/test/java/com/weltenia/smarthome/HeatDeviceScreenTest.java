@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.weltenia.smarthome.activity.EnergyReportActivity;
 import com.weltenia.smarthome.activity.HeatSmartDeviceDetailActivity;
 import com.weltenia.smarthome.activity.PlugSettingActivity;
+import com.weltenia.smarthome.activity.QuickSettingsActivity;
 import com.weltenia.smarthome.activity.QuickSettingsPlugActivity;
 import com.weltenia.smarthome.family.ShareFamily.ShareActivity;
 import com.weltenia.smarthome.widget.WheelView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The heater and plug screen against the device-cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,19 @@ public class HeatDeviceScreenTest extends DeviceScreenTestBase {
         commit(heat, screen, R.id.program, 30, "2804"); // program: its temperature and today's curve
         assertEquals(4, ((CircleChartView) screen.findViewById(R.id.chart)).getEntityList().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.chartContent).getVisibility());
+    }
+
+    /** A device that leaves the list while its screen is open: its quick settings close with a toast. */
+    @Test
+    public void quickSettingsOfADeviceThatIsGoneClose() throws Exception {
+        HeatSmartDeviceDetailActivity heatScreen = open(heat, HeatSmartDeviceDetailActivity.class);
+        HeatSmartDeviceDetailActivity plugScreen = open(plug, HeatSmartDeviceDetailActivity.class);
+        DeviceManager.getAllSmartDevices().clear();
+        click(heatScreen, R.id.quick_item);
+        assertTrue(next(heatScreen, QuickSettingsActivity.class).isFinishing());
+        click(plugScreen, R.id.quick_item);
+        assertTrue(next(plugScreen, QuickSettingsPlugActivity.class).isFinishing());
+        assertEquals("No device", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

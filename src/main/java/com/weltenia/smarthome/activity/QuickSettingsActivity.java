@@ -45,10 +45,10 @@ public class QuickSettingsActivity extends BaseActivity implements View.OnClickL
         mSlaveMac = getIntent().getStringExtra("slaveMac");
         String deviceKey = mDeviceMac.replace("-", "") + mSlaveMac.replace("-", "");
         device = (HeatDevice) DeviceManager.getSmartDevice(deviceKey);
-        // Only a toast is shown here; onFindViews still dereferences device and will fail if it is
-        // null.
+        // A missing device closes the screen, and BaseActivity then sets up no views.
         if (null == device) {
             toast(getString(R.string.no_device));
+            finish();
         }
     }
 

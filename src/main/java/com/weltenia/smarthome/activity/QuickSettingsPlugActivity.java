@@ -59,6 +59,7 @@ public class QuickSettingsPlugActivity extends BaseActivity implements View.OnCl
 
 		if (device == null) {
 			toast(getString(R.string.no_device));
+			finish();
 		}
 	}
 
