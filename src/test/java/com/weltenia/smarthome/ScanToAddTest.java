@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,6 +109,10 @@ public class ScanToAddTest extends AppTestBase {
         scan(scanner, "SN2026");
         assertEquals("Not a valid serial number", ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.isFinishing());
+        AddDeviceRoutes.SERIALS.put("SN202600000302", "AC-CF-23-00-03-02"); // a device the device cloud doesn't know
+        scan(scanner, "SN202600000302");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the refused binding
+        assertFalse(ShadowToast.showedToast("Device added"));
         scan(scanner, "SN202600000301");
         waitFor(scanner::isFinishing);
         assertEquals(user, device.owner);

@@ -74,9 +74,7 @@ public class ScanToAddFailedDeviceActivity extends CaptureActivity {
             public void onSuccess(JSONObject rawJsonObj, int state,
                                   String msg) {
                 hideProgressDialog();
-                // The success toast appears as soon as the lookup succeeds, before any binding has
-                // been attempted.
-                toast(getString(R.string.add_device_success));
+                // Success is shown once the binding succeeds.
                 Log4j.i(rawJsonObj.toString());
 
                 try {
