@@ -21,11 +21,11 @@ public class PlugDevice extends SmartDevice {
     private float tptCalibrated;//矫正温度
     private int sensorType;//温控器类型
     private int sensorExtenal;//外置传感器
-    private Boolean lowTptAlarm;//温度过低。
-    private Boolean highTptAlarm;//温度过高。
-    private Boolean tptSensorErrAlarm;//传感器故障。
-    private Boolean relayErrAlarm;//继电器故障。
-    private Boolean unKnowErrAlarm;//未知故障。
+    private Boolean lowTptAlarm = false;//温度过低。
+    private Boolean highTptAlarm = false;//温度过高。
+    private Boolean tptSensorErrAlarm = false;//传感器故障。
+    private Boolean relayErrAlarm = false;//继电器故障。
+    private Boolean unKnowErrAlarm = false;//未知故障。
     private float tptComfortableMode = 20.0F;//舒适模式
     private float tptSaveEnergyMode = 20.0F;//节能模式
     private float tptEntertainmentMode = 20.0F;//娱乐模式
@@ -147,8 +147,7 @@ public class PlugDevice extends SmartDevice {
             buffer.append("00");
         }
 
-        // The alarm flags are Boolean and start as null. Until setTypeOneData or the setters have
-        // filled them, unboxing here throws NullPointerException.
+        // The alarm flags start as false until setTypeOneData or the setters fill them.
         byte byte_1 = (byte) (getHighTptAlarm() ? 0x02 : 0x00);//bit1
         byte byte_2 = (byte) (getLowTptAlarm() ? 0x04 : 0x00); //bit2
         byte byte_3 = (byte) (getTptSensorErrAlarm() ? 0x08 : 0x00); //bit3
@@ -178,14 +177,15 @@ public class PlugDevice extends SmartDevice {
 
         buffer.append(powerStr);
         // Echoed verbatim from the last parse. It must be exactly 6 characters to keep later
-        // offsets right, and a null value appends "null".
-        buffer.append(getReserved0());
+        // offsets right; fields never read are sent as zeros of their width.
+        buffer.append(getReserved0() != null ? getReserved0() : "000000");
 
         buffer.append((getPowerOn() ? "01" : "00"));
 
         buffer.append(TmpUtils.tptToData(getTptSetting()));
-        // The mode is appended as stored, so it must already be a two-character hex code.
-        buffer.append(getMode());
+        // The mode is appended as stored, so it must already be a two-character hex code; a mode
+        // never read ("0") is sent as "00".
+        buffer.append(getMode().equals("0") ? "00" : getMode());
 
         buffer.append(TmpUtils.tptToData(getComfortableModeTpt()));
         buffer.append(TmpUtils.tptToData(getSaveEnergyModeTpt()));
@@ -200,8 +200,8 @@ public class PlugDevice extends SmartDevice {
 
         // smartMode and reserved are echoed as received. reserved takes whatever length the last
         // frame had.
-        buffer.append(getSmartMode());
-        buffer.append(getReserved());
+        buffer.append(getSmartMode() != null ? getSmartMode() : "00");
+        buffer.append(getReserved() != null ? getReserved() : "");
         Log4j.i("=========getDataFieldTypeOne = " + buffer.toString());
         return buffer.toString();
     }
@@ -224,7 +224,7 @@ public class PlugDevice extends SmartDevice {
         buffer.append("FF");
 
         buffer.append(DataTypeConverter.DecConvertHex(getLedType()));
-        buffer.append(getReserved2());
+        buffer.append(getReserved2() != null ? getReserved2() : "");
         Log4j.i("getDataFieldTypeTwo = " + buffer.toString());
         return buffer.toString();
     }

@@ -139,6 +139,16 @@ public class SdkTcpTest {
         waitFor(() -> !PacketManager.getAllCachedPacket().containsKey("2"));
     }
 
+    /** A heater or plug whose state was never read builds a frame as wide as a read one, in hex. */
+    @Test
+    public void unreadHeaterAndPlugBuildWholeFrames() {
+        for (SmartDevice dev : new SmartDevice[]{new HeatDevice(app), new PlugDevice(app)}) {
+            String frame = dev.getDataFieldTypeOne(), settings = dev.getDataFieldTypeTwo();
+            assertTrue(frame, frame.matches("[0-9A-Fa-f]{54}"));
+            assertTrue(settings, settings.matches("[0-9A-Fa-f]{18}"));
+        }
+    }
+
     /** Every class the factory builds: connect, read 01/02, write 01 and the pushed state parse back alike. */
     @Test
     public void everyDeviceClassRoundTrips() throws Exception {
