@@ -23,8 +23,8 @@ public class HeatDevice extends SmartDevice {
 		return alarmStatus;
 	}
 	/**
-	 * The mode is kept as the raw two-character hex code. It is written into the frame exactly as
-	 * stored.
+	 * The mode is kept as the raw two-character hex code. It is written into the frame as stored,
+	 * except the default "0" (never read), which is sent as "00".
 	 */
 	protected String mode = "0";
 
