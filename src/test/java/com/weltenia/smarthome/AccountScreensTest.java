@@ -55,7 +55,7 @@ public class AccountScreensTest extends AppTestBase {
         GlobalApplication.getInstance().setUser(JsonUtil.jsonStringToObject(user.toString(), User.class));
         GlobalApplication.PREF_MANAGER.putString("userid", user.get("userid").getAsString());
         GlobalApplication.PREF_MANAGER.putString("username", "eve@example.org");
-        GlobalApplication.PREF_MANAGER.putString("accounteve@example.org", "Secret7");
+        GlobalApplication.PREF_MANAGER.putString("accounteve@example.org", Md5Util.MD5Encode("Secret7"));
         main = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
     }
 
@@ -170,12 +170,13 @@ public class AccountScreensTest extends AppTestBase {
         }
         main.sendBroadcast(new Intent("smartdevice.added.notify"));
         waitFor(() -> deviceNames(main).size() == 2);
-        GlobalApplication.PREF_MANAGER.putString("accountmax@example.org", Md5Util.MD5Encode("MaxPass9")); // as a login saves it
+        GlobalApplication.PREF_MANAGER.putString("accountmax@example.org", "MaxPass9"); // as an earlier version saved it
         UserActivity profile = Robolectric.buildActivity(UserActivity.class, menu(main, "My profile")).setup().get();
         click(profile, R.id.switchItem);
         AccountMgrActivity accounts = next(profile, AccountMgrActivity.class);
         ListView list = accounts.findViewById(R.id.list);
         assertEquals(2, list.getCount());
+        assertEquals(Md5Util.MD5Encode("MaxPass9"), GlobalApplication.PREF_MANAGER.getString("accountmax@example.org", ""));
 
         click(accounts, R.id.submit_action);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

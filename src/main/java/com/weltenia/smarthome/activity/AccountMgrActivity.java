@@ -71,6 +71,11 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
             // 已保存的账户以 "account" 为前缀存储
             if(username.startsWith("account")){
                 String password=items.get(username);
+                // An account an earlier version saved with its plain password keeps its digest instead
+                if(!password.matches("[0-9a-f]{32}")){
+                    password=Md5Util.MD5Encode(password);
+                    GlobalApplication.getInstance().PREF_MANAGER.putString(username,password);
+                }
                 Account account=new Account();
                 username=username.substring(7);
                 account.setUsername(username);
