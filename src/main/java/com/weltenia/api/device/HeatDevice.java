@@ -104,7 +104,7 @@ public class HeatDevice extends SmartDevice {
 		sb.append(getPowerOn() ? "01" : "00");//开关机
 		sb.append(TmpUtils.tptToData(getTptSetting()));//当前温度设定
 		// Mode and smart mode are appended as raw strings, so each must already be a two-character
-		// hex code.
+		// hex code once read.
 		sb.append(getMode().equals("0") ? "00" : getMode());//运行模式
 		sb.append(TmpUtils.tptToData(getComfortableModeTpt()));//预设舒睡温度设定
 		sb.append(TmpUtils.tptToData(getSaveEnergyModeTpt()));//预设起床温度设定

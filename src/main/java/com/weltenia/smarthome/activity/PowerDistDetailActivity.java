@@ -86,7 +86,7 @@ public class PowerDistDetailActivity extends BaseActivity implements View.OnClic
 						mCloseDescView.setVisibility(View.GONE);
 						mModeSelectView.setVisibility(View.VISIBLE);
 						// Device mode 0, 1 and any other non-255 value map to the t, p and s radio
-						// buttons; check() then fires onRadioChecked, which commits again.
+						// buttons; check() then fires onRadioChecked, which commits that mode.
 						if (mDevice.getMode() == 0) {
 							mModeGroupView.check(R.id.power_t_first);
 							mModeDescTv.setText(getString(R.string.power_desc_t));
