@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import com.weltenia.api.util.HardwareHelper;
 import com.weltenia.smarthome.utils.ICommonReceiver;
 import com.weltenia.smarthome.widget.ActionBar;
 
@@ -176,13 +176,8 @@ public class BaseActivity extends FragmentActivity {
                 mCommonReceiver.onReceive(context, intent);
             }
         };
-        // Only this app's broadcasts, such as com.weltenia.login with its account, reach the screen:
-        // not exported from Android 13, before it only holders of this app's signature permission
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, mCommonFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, mCommonFilter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
-        }
+        // Only this app's broadcasts, such as com.weltenia.login with its account, reach the screen
+        HardwareHelper.registerAppReceiver(this, mReceiver, mCommonFilter);
     }
 
     public void sendMessage(String action, Bundle bundle) {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.test.espresso.core.deps.guava.util.concurrent.ThreadFactoryBuilder;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import android.util.Log;
 
 import com.weltenia.api.config.Constants;
 import com.weltenia.api.util.DataTypeConverter;
+import com.weltenia.api.util.HardwareHelper;
 import com.weltenia.api.util.HexHelper;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.api.util.VerifyTools;
@@ -82,13 +82,8 @@ public class BindService extends Service {
 		mReceiver = new UdpDataReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("datagram.send");
-		// Only this app may ask for a datagram: not exported from Android 13, before it only
-		// holders of this app's signature permission may send
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, filter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
-		}
+		// Only this app may ask for a datagram
+		HardwareHelper.registerAppReceiver(this, mReceiver, filter);
 		Log4j.w("Udp Service started ..");
 		return super.onStartCommand(intent, flags, startId);
 	}

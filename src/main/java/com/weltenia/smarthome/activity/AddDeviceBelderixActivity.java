@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -32,6 +31,7 @@ import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.device.SmartDeviceFactory;
 import com.weltenia.api.util.APModeManager;
 import com.weltenia.api.util.AddDeviceUtil;
+import com.weltenia.api.util.HardwareHelper;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
@@ -91,12 +91,7 @@ public class AddDeviceBelderixActivity extends BaseActivity implements View.OnCl
         smartDeviceFilter.addAction("com.smarthome.action_add_device_ap");
         smartDeviceFilter.addAction("com.smarthome.action_add_device_ap_fail");
         smartDeviceFilter.addAction("com.smarthome.action_add_device_ap_success");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Before Android 13, only holders of this app's signature permission may send these
-            registerReceiver(mSmartDeviceAddedReceiver, smartDeviceFilter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
-        }
+        HardwareHelper.registerAppReceiver(this, mSmartDeviceAddedReceiver, smartDeviceFilter);
 
         PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "2026");

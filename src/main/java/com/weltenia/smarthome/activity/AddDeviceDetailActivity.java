@@ -32,6 +32,7 @@ import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.device.SmartDeviceFactory;
 import com.weltenia.api.util.APModeManager;
 import com.weltenia.api.util.AddDeviceUtil;
+import com.weltenia.api.util.HardwareHelper;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
@@ -146,12 +147,7 @@ public class AddDeviceDetailActivity extends BaseActivity implements View.OnClic
     filter.addAction("com.smarthome.action_add_device_ap");
     filter.addAction("com.smarthome.action_add_device_ap_fail");
     filter.addAction("com.smarthome.action_add_device_ap_success");
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      registerReceiver(mSmartDeviceAddedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    } else {
-      // Before Android 13, only holders of this app's signature permission may send these
-      registerReceiver(mSmartDeviceAddedReceiver, filter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
-    }
+    HardwareHelper.registerAppReceiver(this, mSmartDeviceAddedReceiver, filter);
 
     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
     // 创建一个PowerManager.WakeLock 对象，该对象可以用来控制设备休眠

@@ -33,6 +33,7 @@ import com.weltenia.api.device.SmartDevice;
 import com.weltenia.api.device.SmartDeviceFactory;
 import com.weltenia.api.util.APModeManager;
 import com.weltenia.api.util.AddDeviceUtil;
+import com.weltenia.api.util.HardwareHelper;
 import com.weltenia.api.util.Log4j;
 import com.weltenia.smarthome.BaseActivity;
 import com.weltenia.smarthome.GlobalApplication;
@@ -92,14 +93,8 @@ public class AddDeviceDetailAdhocActivity extends BaseActivity implements View.O
         filter.addAction("com.smarthome.action_add_device_ap_success");
         filter.addAction("com.smarthome.action_add_device_ap_fail");
         filter.addAction("com.smarthome.action_add_device_ap");
-        // From Android 13 a registration flag is required. RECEIVER_NOT_EXPORTED limits these
-        // actions to broadcasts sent from inside this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mSmartDeviceAddedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Before Android 13, only holders of this app's signature permission may send these
-            registerReceiver(mSmartDeviceAddedReceiver, filter, getPackageName() + ".permission.LOCAL_BROADCAST", null);
-        }
+        // These actions are taken only from broadcasts sent from inside this app.
+        HardwareHelper.registerAppReceiver(this, mSmartDeviceAddedReceiver, filter);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is acquired in onResume and released in onPause, so it is held only while the
