@@ -98,10 +98,6 @@ public class AirDevice extends SmartDevice {
         return result.toString();
     }
 
-    private static String orDefault(String value, String empty) {
-        return value == null ? empty : value;
-    }
-
     @Override
     public void setTypeOneData(String data) {
         // The first three bytes (six characters) of the data are skipped before the field offsets

@@ -192,8 +192,8 @@ public class DispatcherDevice extends SmartDevice {
 		sb.append(String.format("%04X", getPower()));// 功率 (2字节, 与解析一致)
 		// The reserved strings are echoed back exactly as parsed, so unknown bytes survive a round
 		// trip. Before any parse, reserved0 is sent as "FF" bytes and reserved is left out.
-		sb.append(getReserved0() != null ? getReserved0() : "FFFFFF");
-		sb.append(getReserved() != null ? getReserved() : "");
+		sb.append(orDefault(getReserved0(), "FFFFFF"));
+		sb.append(orDefault(getReserved(), ""));
 		Log4j.i("getDataFieldTypeOne = " + sb.toString());
 		return sb.toString();
 	}

@@ -100,7 +100,7 @@ public class HeatDevice extends SmartDevice {
 		sb.append(DataTypeConverter.DecConvertHex(getVoltage()));//电压
 		sb.append("FF");//功率
 		// Fields never read are sent as zeros of their width, and a mode never read ("0") as "00"
-		sb.append(getReserved0() != null ? getReserved0() : "00000000");//预留
+		sb.append(orDefault(getReserved0(), "00000000"));//预留
 		sb.append(getPowerOn() ? "01" : "00");//开关机
 		sb.append(TmpUtils.tptToData(getTptSetting()));//当前温度设定
 		// Mode and smart mode are appended as raw strings, so each must already be a two-character
@@ -115,8 +115,8 @@ public class HeatDevice extends SmartDevice {
 		sb.append(TmpUtils.tptToData(getTptHightProtected()));//高防温度设定
 		sb.append(getLock() ? "01" : "00");//开关锁
 		sb.append(DataTypeConverter.DecConvertHex(getLanStatus()));//联网状态
-		sb.append(getSmartMode() != null ? getSmartMode() : "00");//智能模式
-		sb.append(getReserved() != null ? getReserved() : ""); //预留
+		sb.append(orDefault(getSmartMode(), "00"));//智能模式
+		sb.append(orDefault(getReserved(), "")); //预留
 		Log4j.i("getDataFieldTypeOne = " + sb.toString());
 		return sb.toString();
 	}
@@ -136,7 +136,7 @@ public class HeatDevice extends SmartDevice {
 		sb.append(DataTypeConverter.DecConvertHex(getBackTime()));//背光时间
 		sb.append(DataTypeConverter.DecConvertHex(getBackLight()));//背光模式
 		sb.append(DataTypeConverter.DecConvertHex(getLedType()));//LED模式
-		sb.append(getReserved2() != null ? getReserved2() : "");//预留
+		sb.append(orDefault(getReserved2(), ""));//预留
 		Log4j.i("getDataFieldTypeTwo = " + sb.toString());
 		return sb.toString();
 	}

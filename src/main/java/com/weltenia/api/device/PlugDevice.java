@@ -178,7 +178,7 @@ public class PlugDevice extends SmartDevice {
         buffer.append(powerStr);
         // Echoed verbatim from the last parse. It must be exactly 6 characters to keep later
         // offsets right; fields never read are sent as zeros of their width.
-        buffer.append(getReserved0() != null ? getReserved0() : "000000");
+        buffer.append(orDefault(getReserved0(), "000000"));
 
         buffer.append((getPowerOn() ? "01" : "00"));
 
@@ -200,8 +200,8 @@ public class PlugDevice extends SmartDevice {
 
         // smartMode and reserved are echoed as received. reserved takes whatever length the last
         // frame had.
-        buffer.append(getSmartMode() != null ? getSmartMode() : "00");
-        buffer.append(getReserved() != null ? getReserved() : "");
+        buffer.append(orDefault(getSmartMode(), "00"));
+        buffer.append(orDefault(getReserved(), ""));
         Log4j.i("=========getDataFieldTypeOne = " + buffer.toString());
         return buffer.toString();
     }
@@ -224,7 +224,7 @@ public class PlugDevice extends SmartDevice {
         buffer.append("FF");
 
         buffer.append(DataTypeConverter.DecConvertHex(getLedType()));
-        buffer.append(getReserved2() != null ? getReserved2() : "");
+        buffer.append(orDefault(getReserved2(), ""));
         Log4j.i("getDataFieldTypeTwo = " + buffer.toString());
         return buffer.toString();
     }

@@ -712,6 +712,11 @@ public class SmartDevice extends AbstractSmartDevice implements Parcelable {
     	return "";
     }
 
+    // A string field never read is written into a frame as the given default of its width
+    protected static String orDefault(String value, String empty) {
+        return value == null ? empty : value;
+    }
+
 	public void changeTptSetting(float newTmp) {
 		setTptSetting(newTmp);
 		commit(null);
