@@ -133,10 +133,11 @@ public class AccountMgrActivity extends BaseActivity implements View.OnClickList
         }
         if(!userSavedAlready){
             // An account keeps only its password's MD5 digest, which the login sends
-            GlobalApplication.getInstance().PREF_MANAGER.putString(key,Md5Util.MD5Encode(pwd));
+            String digest=Md5Util.MD5Encode(pwd);
+            GlobalApplication.getInstance().PREF_MANAGER.putString(key,digest);
             Account account=new Account();
             account.setUsername(name);
-            account.setPassword(Md5Util.MD5Encode(pwd));
+            account.setPassword(digest);
             mDataList.add(account);
             mAdapter.notifyDataSetChanged();
         }

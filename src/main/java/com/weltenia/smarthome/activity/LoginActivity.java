@@ -118,8 +118,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     GlobalApplication.getInstance().PREF_MANAGER.putString("username", mUser.getUsername());
                     GlobalApplication.getInstance().PREF_MANAGER.putString("userid", mUser.getUserid());
                     // Only the password's MD5 digest, which the login sends, is kept
-                    GlobalApplication.getInstance().PREF_MANAGER.putString("password", Md5Util.MD5Encode(pwd));
-                    saveAccount(mUser.getUsername(), Md5Util.MD5Encode(pwd));
+                    String digest = Md5Util.MD5Encode(pwd);
+                    GlobalApplication.getInstance().PREF_MANAGER.putString("password", digest);
+                    saveAccount(mUser.getUsername(), digest);
 
                     if (TextUtils.isEmpty(mUser.getArea1())) {
                         launch(LoginActivity.this, RegisterStep2Activity.class, null);
